@@ -1,0 +1,6 @@
+package net.dranoto.sdk;
+
+enum AdState {
+
+	INIT, SUCCESS, FAILURE, LOADING;
+}

@@ -1,0 +1,66 @@
+package net.dranoto.sdk;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+class ListWebViewClient extends WebViewClient
+{
+	final DranoToListActivity activity;
+	
+	ListWebViewClient(DranoToListActivity activity)
+	{
+		super();
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onPageStarted(WebView view, String url, Bitmap favicon)
+	{
+		if(activity.mProgressBar != null)
+		{
+			// Only acts when the bar is GONE, so repeated starts during redirects leave a visible
+			// spinner as it is.
+			if(activity.mProgressBar.getVisibility() == View.GONE)
+			{
+				activity.mProgressBar.setIndeterminate(true);
+				activity.mProgressBar.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+	
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url) 
+	{
+		// open non-http links with an external app
+		if(!url.startsWith("http:") && 
+		   !url.startsWith("https:"))
+		{
+			// Any other scheme goes to whichever app handles ACTION_VIEW. Returning true keeps the
+			// WebView from loading it.
+			Uri uri = Uri.parse(url);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			activity.startActivity(intent);
+			return true;
+		}
+		return false;
+	}
+	
+	@Override
+	public void onPageFinished(WebView view, String url)
+	{
+		if(activity.mProgressBar != null)
+		{
+			// ListChromeClient may already have hidden the bar after 70 percent, so this only acts
+			// while it is still visible.
+			if(activity.mProgressBar.getVisibility() == View.VISIBLE)
+			{
+				activity.mProgressBar.setIndeterminate(false);
+				activity.mProgressBar.setVisibility(View.GONE);
+			}
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package net.dranoto.sdk;
+
+import android.view.View;
+
+class SplashHideTask implements Runnable 
+{
+	final SplashFadeListener listener;
+	
+	SplashHideTask(SplashFadeListener listener)
+	{
+		this.listener = listener;
+	}
+	
+	@Override
+	public void run()
+	{
+		listener.chromeClient2.activity.splashImageView.setVisibility(View.GONE);
+		// Clearing the animation lets ListChromeClient start a new fade if the splash becomes
+		// visible again.
+		listener.chromeClient2.activity.splashImageView.setAnimation(null);
+	}
+}

@@ -1,0 +1,5 @@
+package net.dranoto.sdk;
+
+abstract interface StateListener {
+	abstract void onStateChanged(AdState state);
+}
