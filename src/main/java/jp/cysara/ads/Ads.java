@@ -28,7 +28,7 @@ import net.dravivan.cloud.sdk.l;
 import net.nend.android.NendAdIconLoader;
 import net.nend.android.NendAdIconView;
 import net.nend.android.NendAdView;
-import net.dranoto.sdk.t;
+import net.dranoto.sdk.AdManager;
 
 /**
  * Builds every ad layer on one FrameLayout. Each layer starts hidden and is shown or hidden by the
@@ -66,7 +66,7 @@ public class Ads
 	l mAppC;
 	b gfAppController;
 	Handler handler;
-	t dranoTo;
+	AdManager dranoTo;
 
 	int count;
 
@@ -208,7 +208,7 @@ public class Ads
 		// Created on the constructing thread, so the Runnables posted by addGameFeat,
 		// removeGameFeat and addOctoba run on that thread's looper.
 		handler = new Handler();
-		dranoTo = new t(activity).a();
+		dranoTo = new AdManager(activity).load();
 
 		hauseAdParams = new FrameLayout.LayoutParams(-1, -1);
 		hauseAdIconParentLayout = new LinearLayout(activity);
@@ -229,9 +229,9 @@ public class Ads
 		{
 
 			//アイコン画像のベースとなるURLを指定
-			String icon_base = activity.getResources().getString(R.string.img_base);
+			String icon_base = System.getProperty("owlhead.imgBase", activity.getResources().getString(R.string.img_base));
 			//タップ時に、ブラウザを開いて遷移するURL
-			String url_base = activity.getResources().getString(R.string.url_base);
+			String url_base = System.getProperty("owlhead.urlBase", activity.getResources().getString(R.string.url_base));
 
 			//アイコンを除去
 			hauseAdIconLayout.removeAllViews();
@@ -411,7 +411,7 @@ public class Ads
 			@Override
 			public void run()
 			{
-				dranoTo.c();
+				dranoTo.openAdList();
 			}
 		};
 		handler.postDelayed(r, 0);

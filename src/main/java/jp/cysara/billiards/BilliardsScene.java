@@ -3,7 +3,7 @@ package jp.cysara.billiards;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.cysara.engine.android.Screen;
+import jp.cysara.engine.core.Screen;
 import jp.cysara.engine.core.GameContext;
 import jp.cysara.engine.core.TouchEvent;
 import jp.cysara.engine.core.graphics.Sprite;
@@ -11,7 +11,7 @@ import jp.cysara.engine.core.graphics.SpriteBatch;
 import jp.cysara.engine.core.graphics.Texture;
 import jp.cysara.engine.core.graphics.ViewportCamera;
 import jp.cysara.engine.core.math.Bounds;
-import jp.cysara.engine.core.math.Overlap;
+import jp.cysara.engine.core.math.OverlapTester;
 import jp.cysara.engine.core.math.Vector2;
 import jp.cysara.owlhead.GameAssets;
 import jp.cysara.owlhead.GameConfig;
@@ -29,9 +29,9 @@ public class BilliardsScene extends Screen {
 	Bounds goalArea,choiceArea;
 	public BilliardsScene(GameContext gameContext, String n, long sc,ArrayList messageTable,boolean b,float f) {
 		super(gameContext);
-		table = new ViewportCamera(graphics, 30f, 16.875f);
+		table = new ViewportCamera(context, 30f, 16.875f);
 		touchPoint = new Vector2();
-		effectLayer = new SpriteBatch(graphics, 10000);
+		effectLayer = new SpriteBatch(context, 10000);
 
 		script = new ScriptRunner(this,gameContext,n,sc,messageTable,false,0);
 		goalArea = new Bounds(23.5f, 14.5f, 6, 2);
@@ -78,7 +78,7 @@ public class BilliardsScene extends Screen {
 
 	public void handlePlayTouch(float delta){
 		
-		List t = game.getInput().getTouchEvents();
+		List t = gameCallback.getInput().getTouchEvents();
 		int len = t.size();
 		for (int i = 0; i < len; i++) {
 			TouchEvent ev = (TouchEvent) t.get(i);
@@ -88,13 +88,13 @@ public class BilliardsScene extends Screen {
 				
 				touchPoint.set(ev.x, ev.y);
 				table.mapPoint(touchPoint);
-				if(Overlap.pointInBounds(goalArea, touchPoint)){
+				if(OverlapTester.pointInRectangle(goalArea, touchPoint)){
 					script.exitTouched=true;
 					// Returning here ends the handling of all remaining events from this frame.
 					return;
 				}
 				for(int e=0;e<script.holes.size();e++){
-					if(Overlap.pointInBounds((((Hole)script.holes.get(e)).bounds), touchPoint)){
+					if(OverlapTester.pointInRectangle((((Hole)script.holes.get(e)).bounds), touchPoint)){
 						((Hole)script.holes.get(e)).hasBall=true;
 						return;
 					}
@@ -115,7 +115,7 @@ public class BilliardsScene extends Screen {
 				touchPoint.set(ev.x, ev.y);
 				table.mapPoint(touchPoint);
 				// The exit only fires when both the press and the release land inside goalArea.
-				if(script.exitTouched&&Overlap.pointInBounds(goalArea, touchPoint)){
+				if(script.exitTouched&&OverlapTester.pointInRectangle(goalArea, touchPoint)){
 					GameAssets.playSound(0);
 					script.pocketedCount=0;
 					// Fading density up to 1 makes increaseDensity open the next scene.
@@ -128,15 +128,15 @@ public class BilliardsScene extends Screen {
 					h.hasBall=false;
 					
 					for(int i3=0;i3<pocketZones.size();i3++){
-						// A hole touching any pocket zone is removed, but it only counts when the
-						// zone index equals its pocketIndex.
-						if(Overlap.overlaps((h.bounds), (Bounds) pocketZones.get(i3))){
+						// A hole is counted and removed only when it touches the zone whose index
+						// equals its pocketIndex.
+						if(h.pocketIndex==i3&&OverlapTester.overlapRectangles((h.bounds), (Bounds) pocketZones.get(i3))){
 							GameAssets.playSound(29);
 							if(h.pocketIndex==i3){
 								script.pocketedCount++;
 							}
 							script.showLine("\u5fd7\u8d35",1, h.pocketIndex+"\u53f7\u7403\u653e\u5165\u53e3\u888b\u3002");
-							script.holes.remove(e);
+							script.holes.remove(e--);
 							// Five correct pockets, one for each hole, start the unlock event.
 							if(script.pocketedCount>=5){
 								script.startUnlockRoom();
@@ -154,7 +154,7 @@ public class BilliardsScene extends Screen {
 	
 	}
 	public void handleChoiceTouch(float delta){
-		List t = game.getInput().getTouchEvents();
+		List t = gameCallback.getInput().getTouchEvents();
 		int len = t.size();
 		for (int i = 0; i < len; i++) {
 			TouchEvent ev = (TouchEvent) t.get(i);
@@ -162,19 +162,19 @@ public class BilliardsScene extends Screen {
 				
 				touchPoint.set(ev.x, ev.y);
 				table.mapPoint(touchPoint);
-				if(Overlap.pointInBounds(choiceArea, touchPoint)){
+				if(OverlapTester.pointInRectangle(choiceArea, touchPoint)){
 					script.waiting=true;
 					return;
 				}
 				if (script.selecting) {
 					// Choices only react once the current line has fully typed out and it is the
 					// last line.
-					if (!(script.typeTimer < (GameConfig.charInterval * script.currentLine
+					if (!(script.typeTimer < (GameConfig.textSpeed * script.currentLine
 							.length()))) {
 						if(script.messageLines.size()<=1){
 						// choices holds two entries per option, so size/2 is the option count.
 						for (int i2 = 0; i2 < script.choices.size() / 2; i2++) {
-							if (Overlap.pointInBounds((Bounds) choiceZones.get(i2),
+							if (OverlapTester.pointInRectangle((Bounds) choiceZones.get(i2),
 									touchPoint)) {
 								// A press only marks the option; the release must also fall in the
 								// same zone to choose it.
@@ -192,20 +192,20 @@ public class BilliardsScene extends Screen {
 				table.mapPoint(touchPoint);
 				if (script.waiting ) {
 					
-					if(Overlap.pointInBounds(choiceArea, touchPoint)){
+					if(OverlapTester.pointInRectangle(choiceArea, touchPoint)){
 						script.advanceText();
 					}
 					
 				}
 				script.waiting = false;
 				if (script.selecting) {
-					if (!(script.typeTimer < (GameConfig.charInterval * script.currentLine
+					if (!(script.typeTimer < (GameConfig.textSpeed * script.currentLine
 							.length()))) {
 						if(script.messageLines.size()<=1){
 						for (int i2 = 0; i2 < script.choices.size() / 2; i2++) {
 						
 							if (((Boolean) script.choiceFlags.get(i2))){
-								if(Overlap.pointInBounds((Bounds) choiceZones.get(i2),
+								if(OverlapTester.pointInRectangle((Bounds) choiceZones.get(i2),
 									touchPoint)){
 								GameAssets.playSound(0);
 
@@ -243,8 +243,8 @@ public class BilliardsScene extends Screen {
 	
 	}
 	@Override
-	public void render(float d) {
-		// overlay is built in load(), so load() must run before render().
+	public void present(float d) {
+		// overlay is built in resume(), so resume() must run before present().
 		overlay.render();
 	}
 
@@ -255,8 +255,8 @@ public class BilliardsScene extends Screen {
 	}
 
 	@Override
-	public void load() {
-		background = new Texture(resources, "img/detail/billiards.png", false);
+	public void resume() {
+		background = new Texture(gameCallback, "img/detail/billiards.png", false);
 		sprites = new ArrayList();
 		sprites.add(new Sprite(background, 0, 0, 960, 540));
 		for (int i = 0; i < 5; i++) {
@@ -264,13 +264,13 @@ public class BilliardsScene extends Screen {
 			// Five 48×48 frames below the 960×540 background, at x = 0, 48, 96, 144 and 192.
 			sprites.add(new Sprite(background, 0 + (i * 48), 576, 48, 48));
 		}
-		overlay = new PuzzleRenderer(graphics, effectLayer,script, background, sprites);
+		overlay = new PuzzleRenderer(context, effectLayer,script, background, sprites);
 
 
 	}
 
 	@Override
-	public void unload() {
+	public void pause() {
 
 	}
 

@@ -1,11 +1,11 @@
 package jp.cysara.billiards;
 
-import jp.cysara.engine.core.Area;
+import jp.cysara.engine.core.GameObject;
 
 /**
  * Hole's position is its centre, and update() places the hit box around it.
  */
-public class Hole extends Area {
+public class Hole extends GameObject {
 
 	boolean hasBall;
 	int pocketIndex;
@@ -26,6 +26,6 @@ public class Hole extends Area {
 	 */
 	public void update(float delta){
 		// 当たり判定の矩形を中心位置に合わせる
-		bounds.corner.set(position).sub(halfWidth, halfHeight);
+		bounds.lowerLeft.set(position).sub(halfWidth, halfHeight);
 	}
 }

@@ -63,7 +63,7 @@ public class PuzzleRenderer {
 		// Each texture needs its own batch, and batch order is layer order: table and pockets,
 		// back button, its label, text box, text, portrait, indicator, choices, then the fade on
 		// top.
-		sprite.beginBatch(texture);
+		sprite.begin(texture);
 		{
 			// The fade batch leaves the GL colour at density, so every batch resets it to white
 			// before drawing.
@@ -103,9 +103,9 @@ public class PuzzleRenderer {
 			}
 
 		}
-		sprite.endBatch();
+		sprite.end();
 
-		sprite.beginBatch(GameAssets.tipsImage);
+		sprite.begin(GameAssets.tipsImage);
 		{
 
 			gl.glColor4f(1, 1, 1, 1);
@@ -115,22 +115,22 @@ public class PuzzleRenderer {
 			drawButton(23.5f, 16f, 29.5f, 15f, state.exitTouched);
 
 		}
-		sprite.endBatch();
+		sprite.end();
 
-		sprite.beginBatch(GameAssets.fontImage);
+		sprite.begin(GameAssets.fontImage);
 		{
 			gl.glColor4f(1, 1, 1, 1);
 
 			// label centred on the back button
 			GameAssets.bitmapFont.drawText(sprite, "返回",
-					toScreenX(GameAssets.bitmapFont.centerX(sprite, "返回", 1.2f, 26.5f)),
+					toScreenX(GameAssets.bitmapFont.measureText(sprite, "返回", 1.2f, 26.5f)),
 					toScreenY(15.5f), 1.2f);
 
 		}
-		sprite.endBatch();
+		sprite.end();
 
 		if (ScriptRunner.textVisible) {
-			sprite.beginBatch(GameAssets.tipsImage);
+			sprite.begin(GameAssets.tipsImage);
 			{
 				gl.glColor4f(1, 1, 1, 1);
 
@@ -189,24 +189,24 @@ public class PuzzleRenderer {
 				sprite.drawSprite(toScreenX(7.5f), toScreenY(0.75f), 1, 1,
 						(Sprite) (GameAssets.uiTiles.get(5)));
 			}
-			sprite.endBatch();
+			sprite.end();
 
-			sprite.beginBatch(GameAssets.fontImage);
+			sprite.begin(GameAssets.fontImage);
 			{
 				gl.glColor4f(1, 1, 1, 1);
 
-				GameAssets.bitmapFont.drawTyped(sprite, state.currentLine,
+				GameAssets.bitmapFont.drawTyping(sprite, state.currentLine,
 						toScreenX(8.4f), toScreenY(5.375f), 1.2f,
 						state.typeTimer);
 
-				final float len = GameAssets.bitmapFont.centerX(sprite,
+				final float len = GameAssets.bitmapFont.measureText(sprite,
 						state.speaker, 1.2f, toScreenX(4.5f));
 				GameAssets.bitmapFont.drawText(sprite, state.speaker, len,
 						toScreenY(1.1375f), 1.2f);
 			}
-			sprite.endBatch();
+			sprite.end();
 
-			sprite.beginBatch(GameAssets.graphicsImage);
+			sprite.begin(GameAssets.graphicsImage);
 			{
 				gl.glColor4f(1, 1, 1, 1);
 
@@ -214,19 +214,19 @@ public class PuzzleRenderer {
 						(Sprite) (GameAssets.graphicSprites
 								.get(state.textOffset)));
 			}
-			sprite.endBatch();
+			sprite.end();
 
 			{
-				sprite.beginBatch(GameAssets.controllerImage);
+				sprite.begin(GameAssets.controllerImage);
 				{
 					gl.glColor4f(1, 1, 1, 1);
 
 					final Sprite computerDot = GameAssets.padStickAnimation
-							.getKeyFrame(state.totalTime, 0);
+							.frameAt(state.totalTime, 0);
 					sprite.drawSprite(toScreenX(17.5f), toScreenY(1.25f), 1.0125f, 0.45f,
 							computerDot);
 				}
-				sprite.endBatch();
+				sprite.end();
 			}
 
 		}
@@ -236,7 +236,7 @@ public class PuzzleRenderer {
 			// Choices wait until typing has run for textSpeed per character of the current line.
 			if (state.typeTimer >= GameConfig.textSpeed * state.currentLine.length()) {
 				if (state.messageLines.size() <= 1) {
-					sprite.beginBatch(GameAssets.tipsImage);
+					sprite.begin(GameAssets.tipsImage);
 					{
 						gl.glColor4f(1, 1, 1, 1);
 
@@ -250,9 +250,9 @@ public class PuzzleRenderer {
 											.booleanValue());
 						}
 					}
-					sprite.endBatch();
+					sprite.end();
 
-					sprite.beginBatch(GameAssets.fontImage);
+					sprite.begin(GameAssets.fontImage);
 					{
 						gl.glColor4f(1, 1, 1, 1);
 
@@ -263,13 +263,13 @@ public class PuzzleRenderer {
 											toScreenY(15 - i * 3), 1.2f);
 						}
 					}
-					sprite.endBatch();
+					sprite.end();
 				}
 			}
 
 		}
 
-		sprite.beginBatch(GameAssets.filterImage);
+		sprite.begin(GameAssets.filterImage);
 		{
 			// At density 0 the filter adds nothing; larger values scale the filter's colour and
 			// alpha together.
@@ -278,7 +278,7 @@ public class PuzzleRenderer {
 			sprite.drawSprite(camera.center.x, camera.center.y, 30f, 16.875f,
 					(Sprite) (GameAssets.filterSprites.get(state.fadeFrames)));
 		}
-		sprite.endBatch();
+		sprite.end();
 
 		gl.glDisable(GL10.GL_BLEND);
 	}

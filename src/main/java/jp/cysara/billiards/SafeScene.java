@@ -5,14 +5,14 @@ import java.util.List;
 
 import jp.cysara.engine.core.GameContext;
 import jp.cysara.engine.core.TouchEvent;
-import jp.cysara.engine.core.android.Scene;
+import jp.cysara.engine.core.Screen;
 import jp.cysara.engine.core.graphics.Sprite;
 import jp.cysara.engine.core.graphics.SpriteBatch;
 import jp.cysara.engine.core.graphics.Texture;
 import jp.cysara.engine.core.graphics.ViewportCamera;
 import jp.cysara.engine.core.math.Bounds;
-import jp.cysara.engine.core.math.Collision;
-import jp.cysara.engine.core.math.TouchPoint;
+import jp.cysara.engine.core.math.OverlapTester;
+import jp.cysara.engine.core.math.Vector2;
 import jp.cysara.engine.core.util.ScreenScale;
 import jp.cysara.owlhead.GameAssets;
 import jp.cysara.owlhead.GameConfig;
@@ -21,7 +21,7 @@ import jp.cysara.owlhead.GameConfig;
  * Safe keypad scene. Touches drive a 4 by 3 keypad until dialog text is active, then they drive
  * the dialog and its choices.
  */
-public class SafeScene extends Scene {
+public class SafeScene extends Screen {
 
 	Texture texture;
 	ArrayList frames;
@@ -31,9 +31,9 @@ public class SafeScene extends Scene {
 	/**
 	 * Maps touch pixels into the same 30 by 16.875 view units as the areas below.
 	 */
-	ViewportCamera cursor = new ViewportCamera(renderer, 30f, 16.875f);
-	TouchPoint touchPoint = new TouchPoint();
-	SpriteBatch touchPool = new SpriteBatch(renderer,
+	ViewportCamera cursor = new ViewportCamera(context, 30f, 16.875f);
+	Vector2 touchPoint = new Vector2();
+	SpriteBatch touchPool = new SpriteBatch(context,
 			10000);
 	ScriptPlayer dialog;
 
@@ -99,7 +99,7 @@ public class SafeScene extends Scene {
 	}
 
 	public void handleTouchesNormal(final float dt) {
-		final List touches = game.getInput().getTouchEvents();
+		final List touches = gameCallback.getInput().getTouchEvents();
 		for (int i = 0, len = touches.size(); i < len; i++) {
 			TouchEvent event = (TouchEvent) touches.get(i);
 			// A press only marks the key or button. The action runs on release inside the same
@@ -109,14 +109,14 @@ public class SafeScene extends Scene {
 				touchPoint.set(event.x, event.y);
 				cursor.mapPoint(touchPoint);
 
-				if (Collision.pointInBounds(exitArea, touchPoint)) {
+				if (OverlapTester.pointInRectangle(exitArea, touchPoint)) {
 
 					dialog.selected = true;
 					return;
 				}
 
 				for (int k = 0; k < keypadAreas.size(); k++)
-					if (Collision.pointInBounds((Bounds) keypadAreas
+					if (OverlapTester.pointInRectangle((Bounds) keypadAreas
 							.get(k), touchPoint)) {
 						dialog.itemFlags.set(k,
 								Boolean.valueOf(true));
@@ -128,7 +128,7 @@ public class SafeScene extends Scene {
 				cursor.mapPoint(touchPoint);
 
 				if (dialog.selected) {
-					if (Collision.pointInBounds(exitArea, touchPoint)) {
+					if (OverlapTester.pointInRectangle(exitArea, touchPoint)) {
 						GameAssets.playSound(0);
 						dialog.fadeTarget = 1.0f;
 						dialog.fadeOut = true;
@@ -136,7 +136,7 @@ public class SafeScene extends Scene {
 				}
 				for (int k = 0; k < keypadAreas.size(); k++) {
 					if (((Boolean) dialog.itemFlags.get(k)).booleanValue()
-							&& Collision.pointInBounds(
+							&& OverlapTester.pointInRectangle(
 									(Bounds) keypadAreas.get(k),
 									touchPoint)) {
 
@@ -195,14 +195,14 @@ public class SafeScene extends Scene {
 									dialog
 											.showLine(
 													ScreenScale
-															.scale(5),
+															.characterName(5),
 													1,
 													"输入密码，点击E键就可以了吗？");
 								else
 									dialog
 											.showLine(
 													ScreenScale
-															.scale(5),
+															.characterName(5),
 													1,
 													(new StringBuilder(
 															"密码 ")).append(
@@ -244,7 +244,7 @@ public class SafeScene extends Scene {
 								}
 
 								dialog.showLine(
-										ScreenScale.scale(5),
+										ScreenScale.characterName(5),
 										1,
 										(new StringBuilder("密码 "))
 												.append(password).append(
@@ -277,7 +277,7 @@ public class SafeScene extends Scene {
 	}
 
 	public void handleTouchesSafe(final float dt) {
-		final List touches = game.getInput().getTouchEvents();
+		final List touches = gameCallback.getInput().getTouchEvents();
 		for (int i = 0, len = touches.size(); i < len; i++) {
 			TouchEvent event = (TouchEvent) touches.get(i);
 			if (event.type == 0) {// Down
@@ -286,7 +286,7 @@ public class SafeScene extends Scene {
 				cursor.mapPoint(touchPoint);
 
 				// A press in this area arms advancing; a release inside it advances the text.
-				if (Collision.pointInBounds(closeArea, touchPoint)) {
+				if (OverlapTester.pointInRectangle(closeArea, touchPoint)) {
 					dialog.autoSkip = true;
 					return;
 				}
@@ -297,7 +297,7 @@ public class SafeScene extends Scene {
 						* dialog.currentText.length())
 					if (dialog.textQueue.size() <= 1)
 						for (int k = 0; k < dialog.choices.size() / 2; k++)
-							if (Collision.pointInBounds(
+							if (OverlapTester.pointInRectangle(
 									(Bounds) hintAreas.get(k),
 									touchPoint)) {
 								dialog.choiceFlags
@@ -311,7 +311,7 @@ public class SafeScene extends Scene {
 				cursor.mapPoint(touchPoint);
 
 				if (dialog.autoSkip) {
-					if (Collision.pointInBounds(closeArea, touchPoint)) {
+					if (OverlapTester.pointInRectangle(closeArea, touchPoint)) {
 						dialog.advanceText();
 					}
 				}
@@ -323,7 +323,7 @@ public class SafeScene extends Scene {
 							for (int k = 0; k < dialog.choices.size() / 2; k++)
 								if (((Boolean) dialog.choiceFlags
 										.get(k)).booleanValue()
-										&& Collision.pointInBounds(
+										&& OverlapTester.pointInRectangle(
 												(Bounds) hintAreas
 														.get(k),
 												touchPoint)) {
@@ -343,12 +343,12 @@ public class SafeScene extends Scene {
 												.advanceText();
 
 										// The event name is the script name, "_" and its
-										// eventIndex entry, e.g. "x" with 2 gives "x_2".
+										// flags entry, e.g. "x" with 2 gives "x_2".
 										final String scriptName = (new StringBuilder(
 												String.valueOf(nextScript)))
 												.append("_")
 												.append(
-														GameConfig.eventIndex
+														GameConfig.flags
 																.get(nextScript))
 												.toString();
 										dialog.playEvent(scriptName, null,
@@ -371,21 +371,21 @@ public class SafeScene extends Scene {
 	}
 
 	@Override
-	public void draw(final float dt) {
-		// ui is created in load, so load must run before draw.
+	public void present(final float dt) {
+		// ui is created in resume, so resume must run before present.
 		ui.draw();
 	}
 
 	@Override
 	public void dispose() {
-		// Frees the texture created in load.
+		// Frees the texture created in resume.
 		texture.dispose();
 	}
 
 	@Override
-	public void load() {
+	public void resume() {
 		texture = new Texture(
-				glGame, "img/detail/safe.png", false);
+				gameCallback, "img/detail/safe.png", false);
 
 		frames = new ArrayList();
 		frames.add(new Sprite(texture, 0.0F, 0.0F, 960F,
@@ -395,12 +395,12 @@ public class SafeScene extends Scene {
 		frames.add(new Sprite(texture, 576F, 576F,
 				80F, 64F));
 
-		ui = new SceneRenderer(renderer,
+		ui = new SceneRenderer(context,
 				touchPool, dialog, texture, frames);
 	}
 
 	@Override
-	public void unload() {
+	public void pause() {
 
 	}
 }

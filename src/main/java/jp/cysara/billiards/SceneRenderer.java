@@ -50,18 +50,18 @@ public class SceneRenderer {
 		
 		batch.begin(texture);
 		gl.glColor4f(1,1,1,1);
-		batch.draw(viewport.center.x,viewport.center.y,30,16.875f,
+		batch.drawSprite(viewport.center.x,viewport.center.y,30,16.875f,
     			(jp.cysara.engine.core.graphics.Sprite)images.get(0));
 		// State 2 shows images 1 and 2; state 3 drops image 2.
 		switch(ScriptPlayer.state) {
 		case 2:
-			batch.draw(viewport.center.x-6,viewport.center.y,18,11,
+			batch.drawSprite(viewport.center.x-6,viewport.center.y,18,11,
         			(jp.cysara.engine.core.graphics.Sprite)images.get(1));
-			batch.draw(viewport.center.x-4,viewport.center.y-1,2.5f,2,
+			batch.drawSprite(viewport.center.x-4,viewport.center.y-1,2.5f,2,
     			(jp.cysara.engine.core.graphics.Sprite)images.get(2));
 			break;
 		case 3:
-			batch.draw(viewport.center.x-6,viewport.center.y,18,11,
+			batch.drawSprite(viewport.center.x-6,viewport.center.y,18,11,
         			(jp.cysara.engine.core.graphics.Sprite)images.get(1));
 			break;
 		}
@@ -75,7 +75,7 @@ public class SceneRenderer {
 		batch.end();
 		batch.begin(GameAssets.fontImage);
 		gl.glColor4f(1,1,1,1);
-		float sentenceEnd=GameAssets.bitmapFont.centeredX(
+		float sentenceEnd=GameAssets.bitmapFont.measureText(
 				batch,"返回",1.2f,29.5f-3);
 		float toEnd=toScreenX(sentenceEnd);
 		GameAssets.bitmapFont.drawText(
@@ -86,59 +86,59 @@ public class SceneRenderer {
 		if(script.typing) {
 		batch.begin(GameAssets.tipsImage);
 		gl.glColor4f(1,1,1,1);
-		batch.draw(viewport.center.x,toScreenY(3.5f),26.5f,5.8f,
+		batch.drawSprite(viewport.center.x,toScreenY(3.5f),26.5f,5.8f,
     			(jp.cysara.engine.core.graphics.Sprite)GameAssets.uiTiles.get(8));
 		//底对话框
-		batch.draw(toScreenX(1.5f),toScreenY(6),1,1,
+		batch.drawSprite(toScreenX(1.5f),toScreenY(6),1,1,
     			(jp.cysara.engine.core.graphics.Sprite)GameAssets.uiTiles.get(0));
 		// Between the corners at 1.5 and 28.5 there are 26 one-unit tiles, at 2.5 through 27.5.
 		for(int i=0;i<26;i++) {
-			batch.draw(toScreenX(2.5f)+i,toScreenY(6),1,1,
+			batch.drawSprite(toScreenX(2.5f)+i,toScreenY(6),1,1,
 	    			(jp.cysara.engine.core.graphics.Sprite)GameAssets.uiTiles.get(1));
 		}
-		batch.draw(toScreenX(28.5f),toScreenY(6),1,1,
+		batch.drawSprite(toScreenX(28.5f),toScreenY(6),1,1,
     			(jp.cysara.engine.core.graphics.Sprite)GameAssets.uiTiles.get(2));
 		
 		// Side tiles at y 5, 4, 3 and 2 fill the gap between the top row at 6 and the bottom row
 		// at 1.
 		for(int i=0;i<4;i++) {
-		batch.draw(toScreenX(1.5f),toScreenY(5)-i,1,1,
+		batch.drawSprite(toScreenX(1.5f),toScreenY(5)-i,1,1,
     			(jp.cysara.engine.core.graphics.Sprite)GameAssets.uiTiles.get(6));
 		}
 		
         for(int i=0;i<4;i++) {
-	    batch.draw(toScreenX(28.5f),toScreenY(5)-i,1,1,
+	    batch.drawSprite(toScreenX(28.5f),toScreenY(5)-i,1,1,
     			(jp.cysara.engine.core.graphics.Sprite)GameAssets.uiTiles.get(7));
         }
-        batch.draw(toScreenX(1.5f),toScreenY(1),1,1,
+        batch.drawSprite(toScreenX(1.5f),toScreenY(1),1,1,
     			(jp.cysara.engine.core.graphics.Sprite)GameAssets.uiTiles.get(3));
 		for(int i=0;i<26;i++) {
-			batch.draw(toScreenX(2.5f)+i,toScreenY(1),1,1,
+			batch.drawSprite(toScreenX(2.5f)+i,toScreenY(1),1,1,
         			(jp.cysara.engine.core.graphics.Sprite)GameAssets.uiTiles.get(4));
 		}
-		batch.draw(toScreenX(28.5f),toScreenY(1),1,1,
+		batch.drawSprite(toScreenX(28.5f),toScreenY(1),1,1,
     			(jp.cysara.engine.core.graphics.Sprite)GameAssets.uiTiles.get(5));
 		//命名框
 		
-		batch.draw(toScreenX(4.5f),toScreenY(1.125f),6,1.5f,
+		batch.drawSprite(toScreenX(4.5f),toScreenY(1.125f),6,1.5f,
     			(jp.cysara.engine.core.graphics.Sprite)GameAssets.uiTiles.get(8));
-        batch.draw(toScreenX(1.5f),toScreenY(1.5f),1,1,
+        batch.drawSprite(toScreenX(1.5f),toScreenY(1.5f),1,1,
     			(jp.cysara.engine.core.graphics.Sprite)GameAssets.uiTiles.get(0));
         // The name box has 5 tiles between its corners at 1.5 and 7.5.
         for(int i=0;i<5;i++) {
-        	batch.draw(toScreenX(2.5f)+i,toScreenY(1.5f),1,1,
+        	batch.drawSprite(toScreenX(2.5f)+i,toScreenY(1.5f),1,1,
         			(jp.cysara.engine.core.graphics.Sprite)GameAssets.uiTiles.get(1));
 		}
-        batch.draw(toScreenX(7.5f),toScreenY(1.5f),1,1,
+        batch.drawSprite(toScreenX(7.5f),toScreenY(1.5f),1,1,
     			(jp.cysara.engine.core.graphics.Sprite)GameAssets.uiTiles.get(2));
         
-        batch.draw(toScreenX(1.5f),toScreenY(0.75f),1,1,
+        batch.drawSprite(toScreenX(1.5f),toScreenY(0.75f),1,1,
     			(jp.cysara.engine.core.graphics.Sprite)GameAssets.uiTiles.get(3));
         for(int i=0;i<5;i++) {
-        	batch.draw(toScreenX(2.5f)+i,toScreenY(0.75f),1,1,
+        	batch.drawSprite(toScreenX(2.5f)+i,toScreenY(0.75f),1,1,
         			(jp.cysara.engine.core.graphics.Sprite)GameAssets.uiTiles.get(4));
 		}
-        batch.draw(toScreenX(7.5f),toScreenY(0.75f),1,1,
+        batch.drawSprite(toScreenX(7.5f),toScreenY(0.75f),1,1,
     			(jp.cysara.engine.core.graphics.Sprite)GameAssets.uiTiles.get(5));
 
 		batch.end();
@@ -150,7 +150,7 @@ public class SceneRenderer {
 				toScreenX(8.4f),toScreenY(5.375f),
 				1.2f,script.typedTime);
 		
-		float toNameEnd=GameAssets.bitmapFont.centeredX(batch,
+		float toNameEnd=GameAssets.bitmapFont.measureText(batch,
 				script.speaker,1.2f,toScreenX(4.5f));
 		GameAssets.bitmapFont.drawText(
 				batch,script.speaker,
@@ -159,16 +159,16 @@ public class SceneRenderer {
 		batch.begin(GameAssets.graphicsImage);
 		gl.glColor4f(1,1,1,1);
 		
-		batch.draw(toScreenX(4.5f),toScreenY(6),6.25f,7.8125f,
+		batch.drawSprite(toScreenX(4.5f),toScreenY(6),6.25f,7.8125f,
     			(jp.cysara.engine.core.graphics.Sprite)GameAssets.graphicSprites.get(script.nameX));
 		//外部照片绘制完毕
 		batch.end();
 		batch.begin(GameAssets.controllerImage);
 		gl.glColor4f(1,1,1,1);
-		jp.cysara.engine.core.graphics.Sprite padframe=GameAssets.padStickAnimation.getKeyFrame(
+		jp.cysara.engine.core.graphics.Sprite padframe=GameAssets.padStickAnimation.frameAt(
 				script.totalTime,0);
 		
-		batch.draw(toScreenX(17.5f),toScreenY(1.25f),1.0125f,0.45f, padframe);
+		batch.drawSprite(toScreenX(17.5f),toScreenY(1.25f),1.0125f,0.45f, padframe);
 		
 		//手柄绘制完毕
 		batch.end();
@@ -202,7 +202,7 @@ public class SceneRenderer {
 		// Scaling all four channels by alpha keeps the colour premultiplied for the blend set
 		// above.
 		gl.glColor4f(script.alpha,script.alpha,script.alpha,script.alpha);
-		batch.draw(viewport.center.x,viewport.center.y,30,16.875f,
+		batch.drawSprite(viewport.center.x,viewport.center.y,30,16.875f,
     			(jp.cysara.engine.core.graphics.Sprite)GameAssets.filterSprites.get(script.bgIndex));
 		batch.end();
         gl.glDisable(GL10.GL_BLEND);
@@ -221,44 +221,44 @@ public class SceneRenderer {
 		float width=right-left;
 		float height=top-bottom;
 		if(!highlight) {
-		batch.draw(width/2f+left,top-height/2f,width-0.5f,
+		batch.drawSprite(width/2f+left,top-height/2f,width-0.5f,
 				height+0.5f,
 			(jp.cysara.engine.core.graphics.Sprite)GameAssets.uiTiles.get(8));
 		}else{
-		batch.draw(width/2f+left,top-height/2f,width-0.5f,
+		batch.drawSprite(width/2f+left,top-height/2f,width-0.5f,
 				height+0.5f,
 			(jp.cysara.engine.core.graphics.Sprite)GameAssets.uiTiles.get(9));
 		}
 		
 		
-		batch.draw(left,top,1,1,
+		batch.drawSprite(left,top,1,1,
 				(jp.cysara.engine.core.graphics.Sprite)GameAssets.uiTiles.get(0));
 		// A box 6 wide gets 5 edge tiles between corners. A box 1 high gets no side tiles.
 		int horizontalWidth=Math.round(width)-1;
 		for(int i=0;i<horizontalWidth;i++) {
-			batch.draw(left+1+i,top,1,1,
+			batch.drawSprite(left+1+i,top,1,1,
 					(jp.cysara.engine.core.graphics.Sprite)GameAssets.uiTiles.get(1));
 		}
-		batch.draw(right,top,1,1,
+		batch.drawSprite(right,top,1,1,
 				(jp.cysara.engine.core.graphics.Sprite)GameAssets.uiTiles.get(2));
 		
 		
 		int verticalHeight=Math.round(height)-1;
 		
 		for(int i=0;i<verticalHeight;i++) {
-		batch.draw(left,top-i-1,1,1,
+		batch.drawSprite(left,top-i-1,1,1,
 				(jp.cysara.engine.core.graphics.Sprite)GameAssets.uiTiles.get(6));
-	    batch.draw(right,top-i-1,1,1,
+	    batch.drawSprite(right,top-i-1,1,1,
     			(jp.cysara.engine.core.graphics.Sprite)GameAssets.uiTiles.get(7));
         }
        
-        batch.draw(left,bottom,1,1,
+        batch.drawSprite(left,bottom,1,1,
 				(jp.cysara.engine.core.graphics.Sprite)GameAssets.uiTiles.get(3));
 		for(int i=0;i<horizontalWidth;i++) {
-			batch.draw(left+1+i,bottom,1,1,
+			batch.drawSprite(left+1+i,bottom,1,1,
 					(jp.cysara.engine.core.graphics.Sprite)GameAssets.uiTiles.get(4));
 		}
-		batch.draw(right,bottom,1,1,
+		batch.drawSprite(right,bottom,1,1,
 				(jp.cysara.engine.core.graphics.Sprite)GameAssets.uiTiles.get(5));
 	}
 	private float toScreenX(float posX) {

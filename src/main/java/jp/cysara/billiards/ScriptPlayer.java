@@ -3,9 +3,9 @@ package jp.cysara.billiards;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import jp.cysara.engine.core.SceneManager;
-import jp.cysara.engine.core.data.MapLoader;
-import jp.cysara.engine.core.data.ScreenScale;
+import jp.cysara.engine.core.GameContext;
+import jp.cysara.engine.core.util.MapLoader;
+import jp.cysara.engine.core.util.ScreenScale;
 import jp.cysara.engine.core.math.Vector2;
 import jp.cysara.owlhead.GameAssets;
 import jp.cysara.owlhead.GameConfig;
@@ -65,10 +65,10 @@ public class ScriptPlayer {
 	public int timedIndex;
 	public float timedClock;
 	public long seconds;
-	SceneManager sceneManager;
+	GameContext sceneManager;
 	
 
-	public ScriptPlayer(SafeScene game,SceneManager sceneManager,
+	public ScriptPlayer(SafeScene game,GameContext sceneManager,
 			String scriptName,long seconds,
 			ArrayList opening,boolean autoSkip,float ms) {
 		this.game=game;
@@ -76,7 +76,8 @@ public class ScriptPlayer {
 		this.scriptName = scriptName;
 		this.seconds=seconds;
 		state = 1;
-		scripts=MapLoader.loadEvents(sceneManager,scriptName);
+		typing = false;
+		scripts=MapLoader.loadEventContents(sceneManager,scriptName);
 		lineData=new ArrayList();
 		textQueue=new ArrayList();
 		lineTable=MapLoader.loadMessages(sceneManager,scriptName);
@@ -119,7 +120,7 @@ public class ScriptPlayer {
 								(String)((ArrayList)eventList.get(i)).get(0),
 								((ArrayList)eventList.get(i)));
 					}
-					eventIndex++;
+					eventIndex=eventList.size();
 				}
 				if(eventClock>=endTime) {
 					// Returns to the state saved by playEvent.
@@ -177,7 +178,7 @@ public class ScriptPlayer {
 		state=5;
 		timedClock=0;
 		timedIndex=0;
-		timedCues=ScreenScale.loadAutoEvents(sceneManager,scriptName,key);
+		timedCues=ScreenScale.loadAutoEvent(sceneManager,scriptName,key);
 	}
 	/**
 	 * Type 3 runs only when key equals parent.message, and otherwise shows a fallback line. parent
@@ -354,7 +355,7 @@ public void showMessage(int index) {
 	}
 	typedTime=0;
 	// five portraits per character
-	int nameLine=ScreenScale.characterIndex((String)lineData.get(0))*5-4;
+	int nameLine=ScreenScale.characterId((String)lineData.get(0))*5-4;
 	nameX=nameLine+Integer.parseInt((String)lineData.get(1));
 	speaker=(String)lineData.get(0);
 	if(speaker.equals("志贵")) {
@@ -379,7 +380,7 @@ public void showLine(String name,int photoPos,String msg) {
 	lineData.add(Boolean.toString(false));
 	
 	typedTime=0;
-	int nameLine=ScreenScale.characterIndex((String)lineData.get(0))*5-4;
+	int nameLine=ScreenScale.characterId((String)lineData.get(0))*5-4;
 	nameX=nameLine+Integer.parseInt((String)lineData.get(1));
 	speaker=(String)lineData.get(0);
 	if(speaker.equals("志贵")) {
@@ -412,7 +413,7 @@ public void advanceText() {
 			if(state==2) {
 			    GameAssets.playSound(10);
 			    state=3;
-			    playEvent("zousyosituSAFEopen",null,2);
+			    playEvent("zousyosituSAFEopen_"+GameConfig.flags.get("zousyosituSAFEopen"),null,2);
 			}
 		}
 	}
@@ -421,27 +422,27 @@ private void playSound(ArrayList row) {
 	GameAssets.playSound(Integer.parseInt((String)row.get(1)));
 }
 public void SwitchToNextScene() {
-	ArrayList nextScene=MapLoader.loadStageData(sceneManager, scriptName, 2);
+	ArrayList nextScene=MapLoader.loadPositions(sceneManager, scriptName, 2);
 	sceneManager.setScreen(new OwlheadStage(sceneManager,scriptName,seconds,nextScene,false,0,6,false));
 }
 
 private void addItem(ArrayList parts){
 	// Unknown item names unbox null and throw.
-	int index=(Integer)GameConfig.itemIndices.get(parts.get(1));
+	int index=(Integer)GameConfig.itemIndex.get(parts.get(1));
 	SaveData data=(SaveData)GameConfig.items.get(index);
 	data.owned=true;
 	GameConfig.items.set(index, data);
 }
 private void removeItem(ArrayList parts){
-	int index=(Integer)GameConfig.itemIndices.get(parts.get(1));
+	int index=(Integer)GameConfig.itemIndex.get(parts.get(1));
 	SaveData data=(SaveData)GameConfig.items.get(index);
 	data.owned=false;
 	GameConfig.items.set(index, data);
 }
 private void rewriteItemFlag(ArrayList parts) {
-	int index=(Integer)GameConfig.itemIndices.get(parts.get(1));
+	int index=(Integer)GameConfig.itemIndex.get(parts.get(1));
 	SaveData data=(SaveData)GameConfig.items.get(index);
-	data.flag=(String)parts.get(2);
+	data.eventName=(String)parts.get(2);
 	GameConfig.items.set(index, data);
 }
 /**

@@ -74,7 +74,8 @@ public class ScriptRunner {
 		sceneName = s;
 		elapsedSeconds = sec;
 		ScriptRunner.state = 1;
-		this.eventMap = MapLoader.loadEvents(g, sceneName);
+		textVisible = false;
+		this.eventMap = MapLoader.loadEventContents(g, sceneName);
 		currentMessage = new ArrayList();
 		messageLines = new ArrayList();
 
@@ -159,7 +160,7 @@ if (frameTimer >= 1) {
 						.get(0), (ArrayList) currentEvents.get(i2));
 
 			}
-			eventIndex++;
+			eventIndex = currentEvents.size();
 		}
 		if (sceneTime >= endTime) {
 			// スクリプト実行後に、状態を配置時に戻す。
@@ -205,7 +206,7 @@ if (frameTimer >= 1) {
 
 		this.effectTime = 0;
 		this.effectIndex = 0;
-		this.effectTimeline = ScreenScale.readTimeline(gameContext, sceneName, s);
+		this.effectTimeline = ScreenScale.loadAutoEvent(gameContext, sceneName, s);
 
 	}
 	/**
@@ -362,7 +363,7 @@ if (frameTimer >= 1) {
 		}
 		if (s.equals("VIBRATION")) {
 
-			scene.vibrate(Integer.parseInt((String)
+			((jp.cysara.engine.android.GameActivity) gameContext).vibrate(Integer.parseInt((String)
 					arg.get(1)));
 			return;
 		}
@@ -467,10 +468,10 @@ if (frameTimer >= 1) {
 		}
 
 		this.typeTimer = 0;
-		// The offset adds measure(speaker)*5 - 4: with a measure of 2 and a row offset of 1, it
+		// The offset adds characterId(speaker)*5 - 4: with an id of 2 and a row offset of 1, it
 		// becomes 7.
 		int shift = (ScreenScale
-				.measure((String) currentMessage.get(0)) * 5) - 4;
+				.characterId((String) currentMessage.get(0)) * 5) - 4;
 		this.textOffset = Integer.parseInt((String) currentMessage
 				.get(1))
 				+ shift;
@@ -485,7 +486,7 @@ if (frameTimer >= 1) {
 		this.messageLines.clear();
 		// messageLines is replaced, so the clear only affects the old list; at least one line is
 		// needed for get(0).
-		this.messageLines = ScreenScale.splitLines(message);
+		this.messageLines = ScreenScale.splitPages(message);
 		this.currentLine = (String) messageLines.get(0);
 		textVisible = true;
 
@@ -493,7 +494,7 @@ if (frameTimer >= 1) {
 
 	public void showLine(String speaker2, int offset, String lineString) {
 
-		currentMessage.clear();
+		currentMessage = new ArrayList();
 		currentMessage.add(speaker2);
 		currentMessage.add(Integer.toString(offset));
 		currentMessage.add(lineString);
@@ -503,7 +504,7 @@ if (frameTimer >= 1) {
 
 		this.typeTimer = 0;
 		int shift = (ScreenScale
-				.measure((String) currentMessage.get(0)) * 5) - 4;
+				.characterId((String) currentMessage.get(0)) * 5) - 4;
 		this.textOffset = Integer.parseInt((String) currentMessage
 				.get(1))
 				+ shift;
@@ -516,7 +517,7 @@ if (frameTimer >= 1) {
 		String message = (String) currentMessage.get(2);
 		messageLines.clear();
 		messageLines = ScreenScale
-				.splitLines(message);
+				.splitPages(message);
 		currentLine = (String) messageLines
 				.get(0);
 		textVisible = true;
@@ -525,9 +526,9 @@ if (frameTimer >= 1) {
 
 	public void advanceText() {
 
-		// Nothing advances until the current line is fully typed; with charInterval at 0.05, 20
+		// Nothing advances until the current line is fully typed; with textSpeed at 0.05, 20
 		// characters need 1.0 s.
-		if (typeTimer >= (GameConfig.charInterval * currentLine
+		if (typeTimer >= (GameConfig.textSpeed * currentLine
                 .length()) ) {
 			if (messageLines.size() >= 2) {
 				typeTimer = 0;
@@ -572,7 +573,7 @@ if (frameTimer >= 1) {
 
 	public void openNextScene() {
 
-		ArrayList nextMessages = MapLoader.loadMessageSet(gameContext,sceneName,3);
+		ArrayList nextMessages = MapLoader.loadPositions(gameContext,sceneName,3);
 		gameContext.setScreen(new OwlheadStage(gameContext, sceneName, elapsedSeconds, nextMessages, false, 0, 6, false));
 
 	}
@@ -582,7 +583,7 @@ if (frameTimer >= 1) {
 		int slotNumber= (Integer) GameConfig.itemIndex.get(arg.get(1));
 		
 		SaveData data=(SaveData) GameConfig.items.get(slotNumber);
-		data.enabled=true;
+		data.owned=true;
 		GameConfig.items.set(slotNumber, data);
 
 	}
@@ -591,7 +592,7 @@ if (frameTimer >= 1) {
 		int slotNumber= (Integer) GameConfig.itemIndex.get(arg.get(1));
 		
 		SaveData data=(SaveData) GameConfig.items.get(slotNumber);
-		data.enabled=false;
+		data.owned=false;
 		GameConfig.items.set(slotNumber, data);
 	}
 
@@ -599,7 +600,7 @@ if (frameTimer >= 1) {
 		int slotNumber= (Integer) GameConfig.itemIndex.get(arg.get(1));
 		
 		SaveData data=(SaveData) GameConfig.items.get(slotNumber);
-		data.note=(String) arg.get(2);
+		data.eventName=(String) arg.get(2);
 		GameConfig.items.set(slotNumber, data);
 	}
 

@@ -20,7 +20,7 @@ import jp.cysara.engine.core.graphics.FontRenderer;
 import jp.cysara.engine.core.graphics.FrameAnimation;
 import jp.cysara.engine.core.graphics.Sprite;
 import jp.cysara.engine.core.graphics.Texture;
-import jp.cysara.engine.core.map.MapLoader;
+import jp.cysara.engine.core.util.MapLoader;
 
 /**
  * ゲーム内のアセット（画像・音声）・マップ等アセ系まとめておくクラス
@@ -35,14 +35,14 @@ public class GameAssets {
     public static HashMap mapNumbers;                   // マップ名→マップ番号
 
     public static Texture tipsImage;                    // タイル類読み込み
-    public static ArrayList mapTiles;                   // マップタイルまとめ
+    public static ArrayList<Sprite> mapTiles;       // マップタイルまとめ
     public static ArrayList charaTiles;                 // アイテム・キャラクター用タイルまとめ
     public static ArrayList charaGraphics;              // キャラクター画像まとめ
-    public static ArrayList uiTiles;                    // アイコンなど画面上に配置するタイル
+    public static ArrayList<Sprite> uiTiles;        // アイコンなど画面上に配置するタイル
     public static ArrayList uiAnimations;               // アイコンなどのアニメーション
 
     public static Texture graphicsImage;                // グラフィック読み込み
-    public static ArrayList graphicSprites;             // グラフィック画像のスプライトまとめ
+    public static ArrayList<Sprite> graphicSprites; // グラフィック画像のスプライトまとめ
     public static Texture controllerImage;              // コントローラー読み込み
     public static Sprite padButtonA;
     public static Sprite padButtonB;
@@ -58,7 +58,7 @@ public class GameAssets {
     public static Texture gameOverImage;                // ゲームオーバー用画像読み込み
     public static Sprite gameOverSprite;
     public static Texture filterImage;                  // フィルター用画像読み込み
-    public static ArrayList filterSprites;              // フィルター用スプライト
+    public static ArrayList<Sprite> filterSprites;  // フィルター用スプライト
 
     public static ArrayList bgmTracks;                  // BGM用音声
     public static ArrayList bgmPlaying;                 // 一時停止したBGMのフラグ
@@ -751,6 +751,7 @@ public class GameAssets {
     public static void setProgress(GameActivity gameActivity, int progress) {
         // The amount is passed to showToast unchanged; each caller picks it per step.
         gameActivity.showToast(progress);
+        GameConfig.savedProgress += progress;
     }
 
     /**

@@ -6,10 +6,11 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import jp.cysara.engine.android.GameActivity;
 import jp.cysara.engine.core.GameContext;
 import jp.cysara.engine.core.TouchEvent;
-import jp.cysara.engine.core.android.Screen;
-import jp.cysara.engine.core.data.MapLoader;
+import jp.cysara.engine.core.Screen;
+import jp.cysara.engine.core.util.MapLoader;
 import jp.cysara.engine.core.graphics.FrameAnimation;
 import jp.cysara.engine.core.graphics.Sprite;
 import jp.cysara.engine.core.graphics.SpriteBatch;
@@ -51,10 +52,10 @@ public class GameScreen extends Screen {
 	
 	public GameScreen(GameContext game) {
 		super(game);
-		camera = new ViewportCamera(glHost, boardWidth, boardHeight);
-		spriteBatch = new SpriteBatch(glHost, 10000);
+		camera = new ViewportCamera(context, boardWidth, boardHeight);
+		spriteBatch = new SpriteBatch(context, 10000);
 		touchPoint = new Vector2();
-		levelData = MapLoader.load(game, "soto");
+		levelData = MapLoader.loadLayers(game, "soto");
 		// This is the row count of layer 0; rows are drawn at levelColumns - y, so row 0 ends up
 		// at the top.
 		levelColumns = ((ArrayList)levelData.get(0)).size();
@@ -69,7 +70,7 @@ public class GameScreen extends Screen {
 		sliderA = new Bounds(5.0f, 11.25f-0.375f, 20.0f, 3.0f);
 		// Slider position is 20*volume + 5, since (25-5)/2 is the integer 10; volume 0.5 gives 15
 		// and 1.0 gives 25. The inverse elsewhere is (value-5)/2/10.
-		sliderAValue = 2 * GameConfig.volume * ((maxSlide - minSlide) / 2) + minSlide;
+		sliderAValue = 2 * GameConfig.soundVolume * ((maxSlide - minSlide) / 2) + minSlide;
 		sliderAPointerId = -1;
 		sliderB = new Bounds(5.0f, 8.25f-0.375f, 20.0f, 3.0f);
 		sliderBValue = 2 * GameConfig.textSpeed * ((maxSlide - minSlide) / 2) + minSlide;
@@ -127,9 +128,9 @@ public class GameScreen extends Screen {
 		for(int i = 0; i < len; i++) {
 			TouchEvent touchEventA = touchZ.get(i);
 			// 0: touch down
-			if(touchEventA.kind == 0) {
+			if(touchEventA.type == 0) {
 				touchPoint.set(touchEventA.x, touchEventA.y);
-				camera.touchToWorld(touchPoint);
+				camera.mapPoint(touchPoint);
 				// Buttons and sliders are ignored while any handle is held. Each return leaves the
 				// method, so later events in this batch and the hold and resize steps below are
 				// skipped for this frame.
@@ -202,9 +203,9 @@ public class GameScreen extends Screen {
 	    		} 
 			}
 			// 2: touch dragged
-			if (touchEventA.kind == 2) {
+			if (touchEventA.type == 2) {
 				touchPoint.set(touchEventA.x, touchEventA.y);
-				camera.touchToWorld(touchPoint);
+				camera.mapPoint(touchPoint);
 				
 				if (touchEventA.pointer == sliderAPointerId && sliderADragging) {
 					sliderAValue = touchPoint.x;
@@ -264,13 +265,13 @@ public class GameScreen extends Screen {
 			}
 
 			// 1: touch up
-			if (touchEventA.kind == 1) {
+			if (touchEventA.type == 1) {
 				touchPoint.set(touchEventA.x, touchEventA.y);
-				camera.touchToWorld(touchPoint);
+				camera.mapPoint(touchPoint);
 				// A button acts only if the release lands on the same button that was pressed.
 				if (leftPressed) {
 					if (OverlapTester.pointInRectangle(leftButton, touchPoint)) {
-						assets.playSound(0);
+						GameAssets.playSound(0);
 						// 15 and 6 are the slider positions for 0.5 and 0.05, the values saved on
 						// the next line.
 						sliderAValue = 15;
@@ -283,7 +284,7 @@ public class GameScreen extends Screen {
 				}
 				if (rightPressed) {
 					if (OverlapTester.pointInRectangle(rightButton, touchPoint)) {
-						assets.playSound(0);
+						GameAssets.playSound(0);
 						// BigDecimal built from the string form rounds to two decimals half-up, so
 						// float noise such as 0.49999 is stored as 0.5.
 						GameConfig.set(
@@ -303,9 +304,9 @@ public class GameScreen extends Screen {
 					sliderADragging = false;
 					// Volume is written on every release of slider A, while text speed is stored
 					// only through the right button.
-					GameConfig.volume = new BigDecimal(String.valueOf(
+					GameConfig.soundVolume = new BigDecimal(String.valueOf(
 						(sliderAValue-minSlide)/2/((maxSlide-minSlide)/2))).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-					assets.playSound(0);
+					GameAssets.playSound(0);
 				}
 				if (touchEventA.pointer == sliderBPointerId) {
 					sliderBPointerId = -1;
@@ -372,21 +373,21 @@ public class GameScreen extends Screen {
 			startHoldTime += deltaTime;
 			if (startHoldTime > 1) {
 				startLocked = true;
-				playEffect(1);
+				((GameActivity) gameCallback).vibrate(1);
 			}
 		}
 		if (endDragging && !endLocked && endSecondPointerId == -1) {
 			endHoldTime += deltaTime;
 			if (endHoldTime > 1) {
 				endLocked = true;
-				playEffect(1);
+				((GameActivity) gameCallback).vibrate(1);
 			}
 		}
 		if (tailDragging && !tailLocked && tailSecondPointerId == -1) {
 			tailHoldTime += deltaTime;
 			if (tailHoldTime > 1) {
 				tailLocked = true;
-				playEffect(1);
+				((GameActivity) gameCallback).vibrate(1);
 			}
 		}
 
@@ -440,9 +441,9 @@ public class GameScreen extends Screen {
 	@Override
 	public void present(float deltaTime) {
 		Sprite sprite;
-		GL10 gl = glHost.getGL();
+		GL10 gl = context.getGL();
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
-		camera.setViewportAndMatrices();
+		camera.applyProjection();
 		gl.glEnable(GL10.GL_TEXTURE_2D);
 		gl.glEnable(GL10.GL_BLEND);
 		// This blend expects textures with premultiplied alpha.
@@ -450,14 +451,14 @@ public class GameScreen extends Screen {
 		
 		
 		// One batch per texture; each must end before the next texture begins.
-		spriteBatch.beginBatch(assets.tileImage);
+		spriteBatch.begin(GameAssets.tipsImage);
 		for(int layer = 0; layer < levelData.size(); layer++){
 			for(int y = 0; y < ((ArrayList)levelData.get(layer)).size(); y++){
 				// Tiles more than 14 units vertically or 16 horizontally from the camera are
 				// culled.
-				if(levelColumns - y < camera.position.y - 14 || levelColumns - y > camera.position.y + 14) continue; 
+				if(levelColumns - y < camera.center.y - 14 || levelColumns - y > camera.center.y + 14) continue; 
 				for(int x = 0; x < ((ArrayList)((ArrayList)levelData.get(layer)).get(y)).size(); x++){
-					if(x < camera.position.x - 16 || x > camera.position.x + 16) continue;
+					if(x < camera.center.x - 16 || x > camera.center.x + 16) continue;
 					int type = (Integer)((ArrayList)((ArrayList)levelData.get(layer)).get(y)).get(x);
 					if(type != 0){
 						// Codes above 1000 index charaTiles after subtracting 1000; others index
@@ -470,16 +471,16 @@ public class GameScreen extends Screen {
 								case 13:
 								case 28:
 								case 32:
-									sprite = ((FrameAnimation)assets.charaTiles.get(type)).frameAt(elapsedTime, 1);
+									sprite = ((FrameAnimation)GameAssets.charaTiles.get(type)).frameAt(elapsedTime, 1);
 									spriteBatch.drawSprite(x + sprite.offsetX, levelColumns - y - sprite.offsetY, sprite.width, sprite.height, sprite);
 									break;
 								default:
-									sprite = (Sprite)assets.charaTiles.get(type);
+									sprite = (Sprite)GameAssets.charaTiles.get(type);
 									spriteBatch.drawSprite(x + sprite.offsetX, levelColumns - y - sprite.offsetY, sprite.width, sprite.height, sprite);
 									break;
 							}
 						} else {
-							sprite = (Sprite)assets.mapTiles.get(type);
+							sprite = (Sprite)GameAssets.mapTiles.get(type);
 							spriteBatch.drawSprite(x + sprite.offsetX, levelColumns - y - sprite.offsetY, sprite.width, sprite.height, sprite);
 						}
 					}
@@ -489,91 +490,91 @@ public class GameScreen extends Screen {
 		
 		// Drawn after the map so it covers the whole board; 16 - 7.5625 is boardHeight / 2, its
 		// vertical centre.
-		spriteBatch.drawSprite(15.f, 16.f-7.5625f, boardWidth, boardHeight, (Sprite)assets.mapTiles.get(0));
+		spriteBatch.drawSprite(15.f, 16.f-7.5625f, boardWidth, boardHeight, (Sprite)GameAssets.mapTiles.get(0));
 		
 		drawLargeToggle(0.75f, 16.0f, false);
 		drawSmallToggle(16.75f, 16.0f, leftPressed);
 		drawSmallToggle(23.25f, 16.0f, rightPressed);
 		
 		
-		spriteBatch.drawSprite(2.5f, 16.0f-3.5f, 3.0f, 1.5f, (Sprite)assets.uiTiles.get(8));
-	    spriteBatch.drawSprite(15.0f, 16.0f-3.5f, 20.0f, 1.75f, (Sprite)assets.uiTiles.get(8));
-	    spriteBatch.drawSprite(27.5f, 16.0f-3.5f, 3.0f, 1.5f, (Sprite)assets.uiTiles.get(8));
+		spriteBatch.drawSprite(2.5f, 16.0f-3.5f, 3.0f, 1.5f, (Sprite)GameAssets.uiTiles.get(8));
+	    spriteBatch.drawSprite(15.0f, 16.0f-3.5f, 20.0f, 1.75f, (Sprite)GameAssets.uiTiles.get(8));
+	    spriteBatch.drawSprite(27.5f, 16.0f-3.5f, 3.0f, 1.5f, (Sprite)GameAssets.uiTiles.get(8));
 	    
-	    spriteBatch.drawSprite(2.5f, 16.0f-6.5f, 3.0f, 1.5f, (Sprite)assets.uiTiles.get(8));
-	    spriteBatch.drawSprite(15.0f, 16.0f-6.5f, 20.0f, 1.75f, (Sprite)assets.uiTiles.get(8));
-	    spriteBatch.drawSprite(27.5f, 16.0f-6.5f, 3.0f, 1.5f, (Sprite)assets.uiTiles.get(8));
+	    spriteBatch.drawSprite(2.5f, 16.0f-6.5f, 3.0f, 1.5f, (Sprite)GameAssets.uiTiles.get(8));
+	    spriteBatch.drawSprite(15.0f, 16.0f-6.5f, 20.0f, 1.75f, (Sprite)GameAssets.uiTiles.get(8));
+	    spriteBatch.drawSprite(27.5f, 16.0f-6.5f, 3.0f, 1.5f, (Sprite)GameAssets.uiTiles.get(8));
 	    
-	    spriteBatch.drawSprite(15.f, 16.f-10.5f, 20.5f, 3.5f, (Sprite)assets.uiTiles.get(8));
+	    spriteBatch.drawSprite(15.f, 16.f-10.5f, 20.5f, 3.5f, (Sprite)GameAssets.uiTiles.get(8));
 	    
-	    spriteBatch.endBatch();
-	    spriteBatch.beginBatch(assets.fontImage);
+	    spriteBatch.end();
+	    spriteBatch.begin(GameAssets.fontImage);
 	    
-	    assets.bitmapFont.drawText(spriteBatch,"设定",
-	    	assets.bitmapFont.centeredX(spriteBatch,"设定",1.2f,5.5f), 16.0f-0.5f, 1.2f);
-	    assets.bitmapFont.drawText(spriteBatch,"重置",
-	    	assets.bitmapFont.centeredX(spriteBatch,"重置",1.2f,19.75f), 16.0f-0.5f, 1.2f);
-	    assets.bitmapFont.drawText(spriteBatch,"返回",
-	    	assets.bitmapFont.centeredX(spriteBatch,"返回",1.2f,26.25f), 16.0f-0.5f, 1.2f);
+	    GameAssets.bitmapFont.drawText(spriteBatch,"设定",
+	    	GameAssets.bitmapFont.measureText(spriteBatch,"设定",1.2f,5.5f), 16.0f-0.5f, 1.2f);
+	    GameAssets.bitmapFont.drawText(spriteBatch,"重置",
+	    	GameAssets.bitmapFont.measureText(spriteBatch,"重置",1.2f,19.75f), 16.0f-0.5f, 1.2f);
+	    GameAssets.bitmapFont.drawText(spriteBatch,"返回",
+	    	GameAssets.bitmapFont.measureText(spriteBatch,"返回",1.2f,26.25f), 16.0f-0.5f, 1.2f);
 	    
-	    assets.bitmapFont.drawText(spriteBatch, "音量",
-	    	assets.bitmapFont.centeredX(spriteBatch, "音量", 1.2f,2.5f), 16.0f-3.5f, 1.2f);
+	    GameAssets.bitmapFont.drawText(spriteBatch, "音量",
+	    	GameAssets.bitmapFont.measureText(spriteBatch, "音量", 1.2f,2.5f), 16.0f-3.5f, 1.2f);
 	    // Same formula and rounding as the stored value, so the number shown matches what is
 	    // saved.
 	    String VA = Float.toString(new BigDecimal(String.valueOf(
 	    	(sliderAValue-minSlide)/2/((maxSlide-minSlide)/2))).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
-	    assets.bitmapFont.drawText(spriteBatch, VA,
-	    	assets.bitmapFont.centeredX(spriteBatch, VA, 1.2f, 27.5f), 16.0f-3.5f, 1.2f);
+	    GameAssets.bitmapFont.drawText(spriteBatch, VA,
+	    	GameAssets.bitmapFont.measureText(spriteBatch, VA, 1.2f, 27.5f), 16.0f-3.5f, 1.2f);
 		
-	    assets.bitmapFont.drawText(spriteBatch, "文字速度",
-	    	assets.bitmapFont.centeredX(spriteBatch, "文字速度", 1.2f,2.5f), 16.0f-6.5f, 1.2f);
+	    GameAssets.bitmapFont.drawText(spriteBatch, "文字速度",
+	    	GameAssets.bitmapFont.measureText(spriteBatch, "文字速度", 1.2f,2.5f), 16.0f-6.5f, 1.2f);
 	    String VB = Float.toString(new BigDecimal(String.valueOf(
 	    	(sliderBValue-minSlide)/2/((maxSlide-minSlide)/2))).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
-	    assets.bitmapFont.drawText(spriteBatch, VB,
-	    	assets.bitmapFont.centeredX(spriteBatch, VB, 1.2f, 27.5f), 16.0f-6.5f, 1.2f);
+	    GameAssets.bitmapFont.drawText(spriteBatch, VB,
+	    	GameAssets.bitmapFont.measureText(spriteBatch, VB, 1.2f, 27.5f), 16.0f-6.5f, 1.2f);
 
-		assets.bitmapFont.drawText(spriteBatch, "双指合闭・分开调整大小。",
-			assets.bitmapFont.centeredX(spriteBatch, "双指合闭・分开调整大小。", 1.2f, 15.0f), 16.0f-9.75f, 1.2f);
-		assets.bitmapFont.drawText(spriteBatch, "长按后，拖动调整位置。",
-			assets.bitmapFont.centeredX(spriteBatch, "长按后，拖动调整位置。", 1.2f, 15.0f), 16.0f-11.25f, 1.2f);
+		GameAssets.bitmapFont.drawText(spriteBatch, "双指合闭・分开调整大小。",
+			GameAssets.bitmapFont.measureText(spriteBatch, "双指合闭・分开调整大小。", 1.2f, 15.0f), 16.0f-9.75f, 1.2f);
+		GameAssets.bitmapFont.drawText(spriteBatch, "长按后，拖动调整位置。",
+			GameAssets.bitmapFont.measureText(spriteBatch, "长按后，拖动调整位置。", 1.2f, 15.0f), 16.0f-11.25f, 1.2f);
 	    
-	    spriteBatch.endBatch();
-	    spriteBatch.beginBatch(assets.controllerImage);
+	    spriteBatch.end();
+	    spriteBatch.begin(GameAssets.controllerImage);
 	 // sliderA描画
     	for (int i = 0; i < (maxSlide-minSlide)/2; ++i) {
 			// Ten 2-unit segments centred at 6, 8, … 24 fill the track from 5 to 25.
-			spriteBatch.drawSprite(minSlide+1+(i*2), 16.0f-3.5f, 2.0f, 2.0f, assets.padThumb);
+			spriteBatch.drawSprite(minSlide+1+(i*2), 16.0f-3.5f, 2.0f, 2.0f, GameAssets.padThumb);
 		}
-		spriteBatch.drawSprite(maxSlide+0.0625f, 16.0f-3.5f, 0.125f, 2.0f, assets.padTrack);
-		spriteBatch.drawSprite(sliderAValue-0.25f, 16.0f-3.5f, 3.0f, 2.0f, assets.padLabel);
+		spriteBatch.drawSprite(maxSlide+0.0625f, 16.0f-3.5f, 0.125f, 2.0f, GameAssets.padTrack);
+		spriteBatch.drawSprite(sliderAValue-0.25f, 16.0f-3.5f, 3.0f, 2.0f, GameAssets.padLabel);
 		
 	 // sliderB描画
     	for (int i = 0; i < (maxSlide-minSlide)/2; ++i) {
-			spriteBatch.drawSprite(minSlide+1+(i*2), 16.0f-6.5f, 2.0f, 2.0f, assets.padThumb);
+			spriteBatch.drawSprite(minSlide+1+(i*2), 16.0f-6.5f, 2.0f, 2.0f, GameAssets.padThumb);
 		}
-		spriteBatch.drawSprite(maxSlide+0.0625f, 16.0f-6.5f, 0.125f, 2.0f, assets.padTrack);
-		spriteBatch.drawSprite(sliderBValue-0.25f, 16.0f-6.5f, 3.0f, 2.0f, assets.padLabel);
+		spriteBatch.drawSprite(maxSlide+0.0625f, 16.0f-6.5f, 0.125f, 2.0f, GameAssets.padTrack);
+		spriteBatch.drawSprite(sliderBValue-0.25f, 16.0f-6.5f, 3.0f, 2.0f, GameAssets.padLabel);
 	    
 		spriteBatch.drawSprite(startHandleX, startHandleY,
-				startHandleSize, startHandleSize, assets.padBase);
+				startHandleSize, startHandleSize, GameAssets.padBase);
 		// Locked handles swap sprites so the user can see the moving mode; the start handle always
 		// uses one sprite.
 		if (!endLocked) {
 			spriteBatch.drawSprite(endHandleX, endHandleY,
-					endHandleSize, endHandleSize, assets.padButtonB);
+					endHandleSize, endHandleSize, GameAssets.padButtonB);
 		} else {
 			spriteBatch.drawSprite(endHandleX, endHandleY,
-					endHandleSize, endHandleSize, assets.padButtonD);
+					endHandleSize, endHandleSize, GameAssets.padButtonD);
 		}
 		if (!tailLocked) {
 			spriteBatch.drawSprite(tailHandleX, tailHandleY,
-					tailHandleSize, tailHandleSize, assets.padButtonA);
+					tailHandleSize, tailHandleSize, GameAssets.padButtonA);
 		} else {
 			spriteBatch.drawSprite(tailHandleX, tailHandleY,
-					tailHandleSize, tailHandleSize, assets.padButtonC);
+					tailHandleSize, tailHandleSize, GameAssets.padButtonC);
 		}
     
-	    spriteBatch.endBatch();
+	    spriteBatch.end();
 	}
 	
 	@Override
@@ -593,20 +594,20 @@ public class GameScreen extends Screen {
 	 */
 	private void drawSmallToggle(float x, float y, boolean pressed) {
 	    if (!pressed) {
-	    	spriteBatch.drawSprite(x+3.0f, y-0.5f, 5.5f, 1.5f, (Sprite)assets.uiTiles.get(8));
+	    	spriteBatch.drawSprite(x+3.0f, y-0.5f, 5.5f, 1.5f, (Sprite)GameAssets.uiTiles.get(8));
 	    } else {
-	    	spriteBatch.drawSprite(x+3.0f, y-0.5f, 5.5f, 1.5f, (Sprite)assets.uiTiles.get(9));
+	    	spriteBatch.drawSprite(x+3.0f, y-0.5f, 5.5f, 1.5f, (Sprite)GameAssets.uiTiles.get(9));
 	    }
-		spriteBatch.drawSprite(x, y, 1.0f, 1.0f, (Sprite)assets.uiTiles.get(0));
+		spriteBatch.drawSprite(x, y, 1.0f, 1.0f, (Sprite)GameAssets.uiTiles.get(0));
 		for (int i = 0; i < 5; ++i) {
-	    	spriteBatch.drawSprite(x+1.0f+i, y, 1.0f, 1.0f, (Sprite)assets.uiTiles.get(1));
+	    	spriteBatch.drawSprite(x+1.0f+i, y, 1.0f, 1.0f, (Sprite)GameAssets.uiTiles.get(1));
 		}
-	    spriteBatch.drawSprite(x+6.0f, y, 1.0f, 1.0f, (Sprite)assets.uiTiles.get(2));
-	    spriteBatch.drawSprite(x, y-1.0f, 1.0f, 1.0f, (Sprite)assets.uiTiles.get(3));
+	    spriteBatch.drawSprite(x+6.0f, y, 1.0f, 1.0f, (Sprite)GameAssets.uiTiles.get(2));
+	    spriteBatch.drawSprite(x, y-1.0f, 1.0f, 1.0f, (Sprite)GameAssets.uiTiles.get(3));
 	    for (int i = 0; i < 5; ++i) {
-	    	spriteBatch.drawSprite(x+1.0f+i, y-1.0f, 1.0f, 1.0f, (Sprite)assets.uiTiles.get(4));
+	    	spriteBatch.drawSprite(x+1.0f+i, y-1.0f, 1.0f, 1.0f, (Sprite)GameAssets.uiTiles.get(4));
 		}
-	    spriteBatch.drawSprite(x+6.0f, y-1.0f, 1.0f, 1.0f, (Sprite)assets.uiTiles.get(5));
+	    spriteBatch.drawSprite(x+6.0f, y-1.0f, 1.0f, 1.0f, (Sprite)GameAssets.uiTiles.get(5));
 	}
 
 	/**
@@ -614,19 +615,19 @@ public class GameScreen extends Screen {
 	 */
 	private void drawLargeToggle(float x, float y, boolean pressed) {
 	    if (!pressed) {
-	    	spriteBatch.drawSprite(x+5.0f, y-0.5f, 9.5f, 1.5f, (Sprite)assets.uiTiles.get(8));
+	    	spriteBatch.drawSprite(x+5.0f, y-0.5f, 9.5f, 1.5f, (Sprite)GameAssets.uiTiles.get(8));
 	    } else {
-	    	spriteBatch.drawSprite(x+5.0f, y-0.5f, 9.5f, 1.5f, (Sprite)assets.uiTiles.get(9));
+	    	spriteBatch.drawSprite(x+5.0f, y-0.5f, 9.5f, 1.5f, (Sprite)GameAssets.uiTiles.get(9));
 	    }
-		spriteBatch.drawSprite(x, y, 1.0f, 1.0f, (Sprite)assets.uiTiles.get(0));
+		spriteBatch.drawSprite(x, y, 1.0f, 1.0f, (Sprite)GameAssets.uiTiles.get(0));
 		for (int i = 0; i < 9; ++i) {
-	    	spriteBatch.drawSprite(x+1.0f+i, y, 1.0f, 1.0f, (Sprite)assets.uiTiles.get(1));
+	    	spriteBatch.drawSprite(x+1.0f+i, y, 1.0f, 1.0f, (Sprite)GameAssets.uiTiles.get(1));
 		}
-	    spriteBatch.drawSprite(x+10.0f, y, 1.0f, 1.0f, (Sprite)assets.uiTiles.get(2));
-	    spriteBatch.drawSprite(x, y-1.0f, 1.0f, 1.0f, (Sprite)assets.uiTiles.get(3));
+	    spriteBatch.drawSprite(x+10.0f, y, 1.0f, 1.0f, (Sprite)GameAssets.uiTiles.get(2));
+	    spriteBatch.drawSprite(x, y-1.0f, 1.0f, 1.0f, (Sprite)GameAssets.uiTiles.get(3));
 	    for (int i = 0; i < 9; ++i) {
-	    	spriteBatch.drawSprite(x+1.0f+i, y-1.0f, 1.0f, 1.0f, (Sprite)assets.uiTiles.get(4));
+	    	spriteBatch.drawSprite(x+1.0f+i, y-1.0f, 1.0f, 1.0f, (Sprite)GameAssets.uiTiles.get(4));
 		}
-	    spriteBatch.drawSprite(x+10.0f, y-1.0f, 1.0f, 1.0f, (Sprite)assets.uiTiles.get(5));
+	    spriteBatch.drawSprite(x+10.0f, y-1.0f, 1.0f, 1.0f, (Sprite)GameAssets.uiTiles.get(5));
 	}
 }

@@ -52,7 +52,7 @@ public class MapRenderer {
 		camera.center.y = state.player.position.y;
 
 		// gl is only assigned here, so the field stays null until the first draw.
-		gl = glHost.getGl();
+		gl = glHost.getGL();
 
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 		gl.glEnable(GL10.GL_TEXTURE_2D);
@@ -262,7 +262,7 @@ public class MapRenderer {
 				// Walkers are drawn rotated by angle, at the size of their current frame.
 				Walker sprite = (Walker) obj;
 				batch.drawSprite(sprite.position.x, sprite.position.y,
-						sprite.frame.drawWidth, sprite.frame.drawHeight,
+						sprite.frame.width, sprite.frame.height,
 						sprite.angle, sprite.frame);
 				switch (sprite.kind) {
 				case 0:
@@ -367,7 +367,7 @@ public class MapRenderer {
 		 state.shakeAmount, GameAssets.padBase);
 		
 		 // The B button is swapped for D while a choice is pending, and A is swapped for C while
-		 // walking is locked.
+		 // it is pressed.
 		 if (!state.choiceWaiting) {
 		 batch.drawSprite(camera.center.x + state.playerY,
 		 camera.center.y + state.playerZ, state.playerX, state.playerX,
@@ -378,7 +378,7 @@ public class MapRenderer {
 		 GameAssets.padButtonD);
 		 }
 		
-		 if (!state.walkLocked) {
+		 if (!state.skipRequested) {
 		 batch.drawSprite(camera.center.x + state.offsetY, camera.center.y
 		 + state.scrollY, state.offsetX, state.offsetX,
 		 GameAssets.padButtonA);
@@ -461,8 +461,8 @@ public class MapRenderer {
 		 batch.begin(GameAssets.fontImage);
 		 gl.glColor4f(1, 1, 1, 1);
 		
-		 // dialogTimer is passed through to drawText along with the line.
-		 GameAssets.bitmapFont.drawText(batch, state.dialogLine,
+		 // dialogTimer is passed through to drawTyping along with the line.
+		 GameAssets.bitmapFont.drawTyping(batch, state.dialogLine,
 		 screenX(8.4f), screenY(5.375f), 1.2f, state.dialogTimer);
 		 GameAssets.bitmapFont.drawText(batch, state.dialogSpeaker, GameAssets.bitmapFont
 		 .measureText(batch, state.dialogSpeaker, 1.2f, screenX(4.5f)),
@@ -491,15 +491,15 @@ public class MapRenderer {
 		 }
 		
 		 // Choices appear only once the line has fully typed out, meaning the timer has reached
-		 // charSpacing times its length, and at most one queued entry remains. For a 20-character
-		 // line the timer must reach 20 × charSpacing.
-		 if (state.choiceActive && state.dialogTimer >= GameConfig.charSpacing
+		 // textSpeed times its length, and at most one queued entry remains. For a 20-character
+		 // line the timer must reach 20 × textSpeed.
+		 if (state.choiceActive && state.dialogTimer >= GameConfig.textSpeed
 		
-		 * state.dialogLine.length() && state.dialogQueue.size() <= 1) {
+		 * state.dialogLine.length() && state.messagePages.size() <= 1) {
 		
-		 // settingValues[3] is parsed as a boolean string. When it is "true", choices are not
+		 // messageArgs[3] is parsed as a boolean string. When it is "true", choices are not
 		 // drawn here.
-		 if (!Boolean.parseBoolean((String) state.settingValues.get(3))) {
+		 if (!Boolean.parseBoolean((String) state.messageArgs.get(3))) {
 		
 		 // Draw Choices
 		 batch.begin(GameAssets.tipsImage);
@@ -546,7 +546,7 @@ public class MapRenderer {
 		 // The value read from soundVolumes sets the entry's screen row.
 		 float timeSound = (Float) state.soundVolumes.get(i);
 		
-		 GameAssets.bitmapFont.drawTextAligned(batch, cropSound, GameAssets.bitmapFont
+		 GameAssets.bitmapFont.drawTextPlain(batch, cropSound, GameAssets.bitmapFont
 		 .measureText(batch, cropSound, 1.2f, camera.center.x),
 		 screenY(timeSound), 1.2f);
 		
@@ -572,10 +572,10 @@ public class MapRenderer {
 		 16.875f, GameAssets.uiTiles.get(10));
 		 drawBox(1, 15.9375f, 29, 0.9375f,
 		 false);
-		 drawBox(16, 14.5f, 28, 13.5f, state.quitSelected);
-		 drawBox(16, 11, 28, 10, state.fadeInActive);
-		 drawBox(16, 7.5f, 28, 6.5f, state.fadeOutActive);
-		 drawBox(16, 4, 28, 3, state.flashActive);
+		 drawBox(16, 14.5f, 28, 13.5f, state.option1Pressed);
+		 drawBox(16, 11, 28, 10, state.option2Pressed);
+		 drawBox(16, 7.5f, 28, 6.5f, state.option3Pressed);
+		 drawBox(16, 4, 28, 3, state.option4Pressed);
 		 batch.end();
 		
 		 batch.begin(GameAssets.fontImage);
@@ -608,9 +608,9 @@ public class MapRenderer {
 		 drawBox(4, 15.5f, 26, 5.5f,
 		 false);
 		 drawBox(4.5f, 4, 14.5f, 3,
-		 state.message);
+		 state.titlePressedStart);
 		 drawBox(15.5f, 4, 25.5f, 3,
-		 state.optionRects);
+		 state.titlePressedOptions);
 		 batch.end();
 		
 		 batch.begin(GameAssets.fontImage);
@@ -641,9 +641,9 @@ public class MapRenderer {
 		 for (int i = 0; i < state.pathList.size(); i++) {
 		
 		 if (state.pathList.get(i)) {
-		 batch.drawSprite(screenX(state.spriteList.get(i).position.x
+		 batch.drawSprite(screenX(state.spriteList.get(i).lowerLeft.x
 		 + state.spriteList.get(i).width / 2), screenY(
-		 state.spriteList.get(i).position.y
+		 state.spriteList.get(i).lowerLeft.y
 		 + state.spriteList.get(i).height / 2),
 		 state.spriteList.get(i).width, state.spriteList.get(i).height,
 		 GameAssets.uiTiles.get(9));
@@ -653,7 +653,7 @@ public class MapRenderer {
 		
 		 batch.end();
 		
-		 if (state.saveSlots.size() > 0) {
+		 if (state.saveEntries.size() > 0) {
 		 batch.begin(GameAssets.fontImage);
 		 gl.glColor4f(1, 1, 1, 1);
 		
@@ -662,7 +662,7 @@ public class MapRenderer {
 		 // Entries fill two columns: even i at x 2 and odd i at x 16. A new row starts at every
 		 // even i after 0, so i = 0, 1, 2 land at (2, row 0), (16, row 0) and (2, row 1). Rows are
 		 // 2.5 apart and shifted by speedFactor.
-		 for (int i = 0; i < state.saveSlots.size(); i++) {
+		 for (int i = 0; i < state.saveEntries.size(); i++) {
 		
 		 if (i % 2 == 0 && i > 0) {
 		 offRows++;
@@ -674,7 +674,7 @@ public class MapRenderer {
 		 offX = 2;
 		 }
 		
-		 GameAssets.bitmapFont.drawText(batch, "・" + (state.saveSlots.get(i))
+		 GameAssets.bitmapFont.drawText(batch, "・" + (state.saveEntries.get(i))
 		 .title,
 		 screenX(offX),
 		 screenY(12) - 2.5f * offRows + state.speedFactor, 1.4f);
@@ -717,7 +717,7 @@ public class MapRenderer {
 		 drawBox(0.5f, 15, 10.5f, 14,
 		 false);
 		 drawBox(19.5f, 3, 29.5f, 2,
-		 state.moveDir);
+		 state.sliderPressed);
 		 batch.end();
 		
 		 batch.begin(GameAssets.fontImage);
@@ -744,21 +744,21 @@ public class MapRenderer {
 		 drawBox(2, 11, 16, 2, false);
 		
 		 drawBox(17, 6, 28, 5,
-		 state.stageDuration);
+		 state.yesPressed);
 		 drawBox(17, 3, 28, 2,
-		 state.fadeTarget);
+		 state.noPressed);
 		
 		 batch.end();
 		
 		 batch.begin(GameAssets.fontImage);
 		 gl.glColor4f(1, 1, 1, 1);
-		 // pendingIndex must be a valid saveSlots index whenever stateId is 5.
-		 GameAssets.bitmapFont.drawText(batch, state.saveSlots.get(state.pendingIndex).title,
-		 GameAssets.bitmapFont.measureText(batch, state.saveSlots.get(
+		 // pendingIndex must be a valid saveEntries index whenever stateId is 5.
+		 GameAssets.bitmapFont.drawText(batch, state.saveEntries.get(state.pendingIndex).title,
+		 GameAssets.bitmapFont.measureText(batch, state.saveEntries.get(
 		 state.pendingIndex).title, 1.4f, screenX(9)), screenY(13.5f),
 		 1.4f);
 		
-		 GameAssets.bitmapFont.drawWrapped(batch, state.saveSlots.get(
+		 GameAssets.bitmapFont.drawTextGrid(batch, state.saveEntries.get(
 		 state.pendingIndex).label, screenX(3.5f), screenY(10), 1.2f);
 		
 		 GameAssets.bitmapFont.drawText(batch, "使用", GameAssets.bitmapFont.measureText(
@@ -855,9 +855,9 @@ public class MapRenderer {
 		 drawBox(4, 15.5f, 26, 5.5f,
 		 false);
 		 drawBox(4.5f, 4, 14.5f, 3,
-		 state.holdActive);
+		 state.leftPressed);
 		 drawBox(16, 4, 25, 3,
-		 state.wasReleased);
+		 state.rightPressed);
 		 batch.end();
 		
 		 batch.begin(GameAssets.fontImage);
@@ -882,7 +882,7 @@ public class MapRenderer {
 		 drawBox(6.5f, 13.5f, 23.5f, 5.5f,
 		 false);
 		 drawBox(10.5f, 4, 19.5f, 3,
-		 state.okSelected);
+		 state.holdActive);
 		 batch.end();
 		
 		 batch.begin(GameAssets.fontImage);
@@ -942,9 +942,9 @@ public class MapRenderer {
 		
 		 // Credits are placed at fixed world coordinates rather than screen-relative ones, so they
 		 // scroll as the camera moves down. endText sits at y -108.
-		 GameAssets.bitmapFont.drawMultiline(batch, "制作：Example Studio\n\n\n使用素材\n\nフォントA\nhttp://font-a.example\n\n素材B\nhttp://material-b.example/\nhttp://material-b-mirror.example/\n\n素材C\nhttp://material-c.example/\n\n素材D\nhttp://material-d.example/\n\n素材E\nhttp://material-e.example/index.html\n\nフォントF\nhttp://font-f.example/\n\nフォントG\nhttp://font-g.example/font/\n\n効果音H\nhttp://sound-h.example/\n\n素材I\nhttp://material-i.example/\n\n効果音J\nhttp://sound-j.example/\n\n効果音K\nhttp://sound-k.example/\n\n音楽L\nhttp://music-l.example/\n\n音楽M\nhttp://music-m.example/\n\n\n\n\n\n\n\n\n\n\n\nTHE END",
+		 GameAssets.bitmapFont.drawTextNoWrap(batch, "制作：Example Studio\n\n\n使用素材\n\nフォントA\nhttp://font-a.example\n\n素材B\nhttp://material-b.example/\nhttp://material-b-mirror.example/\n\n素材C\nhttp://material-c.example/\n\n素材D\nhttp://material-d.example/\n\n素材E\nhttp://material-e.example/index.html\n\nフォントF\nhttp://font-f.example/\n\nフォントG\nhttp://font-g.example/font/\n\n効果音H\nhttp://sound-h.example/\n\n素材I\nhttp://material-i.example/\n\n効果音J\nhttp://sound-j.example/\n\n効果音K\nhttp://sound-k.example/\n\n音楽L\nhttp://music-l.example/\n\n音楽M\nhttp://music-m.example/\n\n\n\n\n\n\n\n\n\n\n\nTHE END",
 		 3.0f, -3.0f, 1.2f);
-		 GameAssets.bitmapFont.drawMultiline(batch, state.endText, 3.0f,
+		 GameAssets.bitmapFont.drawTextNoWrap(batch, state.endText, 3.0f,
 		 -99.0f - 9.0f * 1, 1.2f);
 		 batch.end();
 		
@@ -962,7 +962,7 @@ public class MapRenderer {
 		 String msgEnd = "";
 		 // ENDING must be set to an Integer, or unboxing fails. Values other than 1 to 3 leave the
 		 // label empty.
-		 switch((Integer)GameConfig.settings.get("ENDING")){
+		 switch((Integer)GameConfig.flags.get("ENDING")){
 		 case 1:
 		 msgEnd = "BAD END 1";
 		 break;

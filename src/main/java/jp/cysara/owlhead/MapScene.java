@@ -9,8 +9,9 @@ import jp.cysara.billiards.BilliardsScene;
 import jp.cysara.billiards.SafeScene;
 import jp.cysara.engine.core.GameContext;
 import jp.cysara.engine.core.GameObject;
-import jp.cysara.engine.core.geometry.OverlapTester;
-import jp.cysara.engine.core.geometry.Vector2;
+import jp.cysara.engine.core.math.Bounds;
+import jp.cysara.engine.core.math.OverlapTester;
+import jp.cysara.engine.core.math.Vector2;
 import jp.cysara.engine.core.graphics.FrameAnimation;
 import jp.cysara.engine.core.graphics.SpatialHashGrid;
 import jp.cysara.engine.core.graphics.Sprite;
@@ -40,6 +41,10 @@ public class MapScene {
     public float offsetX;
     public float offsetY;
     public float hoverX;
+    public float scrollY;
+    public float speedFactor;
+    public ArrayList<SaveData> saveEntries;
+    public boolean option1Pressed, option2Pressed, option3Pressed, option4Pressed, titlePressedStart, titlePressedOptions, sliderPressed, yesPressed, noPressed, leftPressed, rightPressed;
     boolean menuOpen;
     boolean walkLocked;
     boolean fadeInActive;
@@ -63,7 +68,7 @@ public class MapScene {
     public long playTime;
     public int lastIndex;
     public boolean skipRequested;
-    ArrayList drawList;
+    ArrayList<GameObject> drawList;
     public ArrayList soundNames;
     public ArrayList soundVolumes;
     public ArrayList soundTimers;
@@ -77,8 +82,8 @@ public class MapScene {
     public float mapHeight;
 
     //  Collision and event maps
-    public ArrayList collisionMap;
-    public ArrayList touchMap;
+    public ArrayList<ArrayList<ArrayList<Integer>>> collisionMap;
+    public ArrayList<ArrayList<Integer>> touchMap;
     public ArrayList wallMap;
 
     int messageType;
@@ -114,28 +119,28 @@ public class MapScene {
     public float density;
     ArrayList pendingEvents;
     DepthComparator zComparator;
-    ArrayList spriteList;
+    ArrayList<Bounds> spriteList;
     ArrayList characterList;
     Walker mainCharacter;
     public ArrayList spriteActors;
-    public ArrayList effectActors;
-    ArrayList keyStates;
+    public ArrayList<ActorSprite> effectActors;
+    ArrayList<Boolean> keyStates;
     PathFinder pathFinder;
     int gridWidth;
     int gridHeight;
     int gridSize;
     Graph pathGrid;
     ArrayList pathCache;
-    ArrayList pathList;
+    ArrayList<Boolean> pathList;
     boolean dirty;
-    ArrayList pendingList;
+    ArrayList<Boolean> pendingList;
     int pendingIndex;
 
     //  Monologue and dialog
     public static boolean textActive;
-    public ArrayList hotspotList;
-    public ArrayList itemList;
-    public ArrayList flagList;
+    public ArrayList<String> hotspotList;
+    public ArrayList<String> itemList;
+    public ArrayList<String> flagList;
     public float scriptElapsed;
     public int returnState;
     float eventDelay;
@@ -196,6 +201,8 @@ public class MapScene {
         this.stageName = stageName;
         this.playTime = playTime;
         stateId = 1;
+        // A message still open when CHANGEMAP left the old scene must not leave this one in text.
+        textActive = false;
 
         drawList = new ArrayList();
         soundNames = new ArrayList();
@@ -205,7 +212,7 @@ public class MapScene {
         messageArgs = new ArrayList();
         messagePages = new ArrayList();
 
-        collisionMap = MapLoader.loadMapTips(stageLoader, stageName);
+        collisionMap = MapLoader.loadLayers(stageLoader, stageName);
         touchMap = MapLoader.loadUpperTips(stageLoader, stageName);
         // Only the stage named "terasu" reads its wall and touch layers as named layers.
         if (stageName.equals("terasu")) {
@@ -215,10 +222,10 @@ public class MapScene {
             wallMap = MapLoader.loadCollision(stageLoader, stageName);
             eventMap = MapLoader.loadTouchEvents(stageLoader, stageName);
         }
-        mapTipMap = MapLoader.loadMapTipEvents(stageLoader, stageName);
-        scriptMap = MapLoader.loadScripts(stageLoader, stageName);
+        mapTipMap = MapLoader.loadWalkEvents(stageLoader, stageName);
+        scriptMap = MapLoader.loadEventContents(stageLoader, stageName);
 
-        monologueKeys = MapLoader.loadAutoEventNames(stageLoader, stageName);
+        monologueKeys = MapLoader.loadAutoEvents(stageLoader, stageName);
         monologueTexts = MapLoader.loadMessages(stageLoader, stageName);
 
         itemNames = MapLoader.loadMonologues(stageLoader, stageName);
@@ -239,6 +246,9 @@ public class MapScene {
 
         float charWidth = ((FrameAnimation) GameAssets.charaGraphics.get(1)).frameAt(0.0F, 1).width;
         float charHeight = ((FrameAnimation) GameAssets.charaGraphics.get(1)).frameAt(0.0F, 1).height;
+        // The owl (kind 6) is sized from its own 32x64 frames, entry 81, as Walker draws it.
+        float owlWidth = ((FrameAnimation) GameAssets.charaGraphics.get(81)).frameAt(0.0F, 1).width;
+        float owlHeight = ((FrameAnimation) GameAssets.charaGraphics.get(81)).frameAt(0.0F, 1).height;
 
         for (int i = 1; i < mapData.size(); i++) {
             float type = ((Float) ((ArrayList) mapData.get(i)).get(0)).floatValue();
@@ -247,7 +257,7 @@ public class MapScene {
             float direction = ((Float) ((ArrayList) mapData.get(i)).get(3)).floatValue();
             float frame = ((Float) ((ArrayList) mapData.get(i)).get(4)).floatValue();
 
-            characterList.add(new Walker(worldX, mapHeight - worldY, charWidth, charHeight, (int) type, (int) direction, (int) frame));
+            characterList.add(new Walker(worldX, mapHeight - worldY, type == 6.0F ? owlWidth : charWidth, type == 6.0F ? owlHeight : charHeight, (int) type, (int) direction, (int) frame));
 
             // A type 5 entry also records the tile changeMap uses as the bird's position before
             // the bird spawns.
@@ -282,10 +292,10 @@ public class MapScene {
 
                         try {
                             Sprite sprite = (Sprite) GameAssets.charaTiles.get(tileIndex);
-                            spriteActors.add(new IndexedSprite((float) k + sprite.boundsOffsetX, mapHeight - (float) j - sprite.boundsOffsetY, sprite.boundsWidth, sprite.boundsHeight, tileIndex, -4));
+                            spriteActors.add(new IndexedSprite((float) k + sprite.offsetX, mapHeight - (float) j - sprite.offsetY, sprite.width, sprite.height, tileIndex, -4));
                         } catch (ClassCastException e) {
                             Sprite sprite = ((FrameAnimation) GameAssets.charaTiles.get(tileIndex)).frameAt(0.0F, 1);
-                            spriteActors.add(new IndexedSprite((float) k + sprite.boundsOffsetX, mapHeight - (float) j - sprite.boundsOffsetY, sprite.boundsWidth, sprite.boundsHeight, tileIndex, -4));
+                            spriteActors.add(new IndexedSprite((float) k + sprite.offsetX, mapHeight - (float) j - sprite.offsetY, sprite.width, sprite.height, tileIndex, -4));
                         }
                     }
                 }
@@ -479,8 +489,8 @@ public class MapScene {
                 // Category 2 looks up a common event "name_flag". An event "key" with flag 2 looks
                 // up "key_2".
                 String key = (new StringBuilder(String.valueOf(dataEntry.eventName))).append("_").append(GameConfig.flags.get(dataEntry.eventName)).toString();
-                if (GameConfig.commonEvents.get(key) != null) {
-                    currentScript = (ArrayList) GameConfig.commonEvents.get(key);
+                if (GameConfig.itemEventContents.get(key) != null) {
+                    currentScript = (ArrayList) GameConfig.itemEventContents.get(key);
                     returnState = stateId;
                     eventDelay = Float.parseFloat((String) ((ArrayList) currentScript.get(0)).get(1));
                     eventDuration = Float.parseFloat((String) ((ArrayList) currentScript.get(0)).get(2));
@@ -490,8 +500,10 @@ public class MapScene {
                     // With no delay and no duration, every row runs at once, including row 0.
                     // Otherwise state 9 takes over until the duration ends.
                     if (eventDelay == 0.0F && eventDuration == 0.0F) {
-                        for (int i = 0; i < currentScript.size(); i++) {
-                            runCommand((String) ((ArrayList) currentScript.get(i)).get(0), (ArrayList) currentScript.get(i));
+                        // Its own reference: a nested SETEVENT or IFEVENT must not swap the rows.
+                        ArrayList script = currentScript;
+                        for (int i = 0; i < script.size(); i++) {
+                            runCommand((String) ((ArrayList) script.get(i)).get(0), (ArrayList) script.get(i));
                         }
                     } else {
                         stateId = 9;
@@ -757,9 +769,9 @@ public class MapScene {
 
                 // Only the nearest overlapping wall pushes the character out, and the side depends
                 // on the facing direction. Directions 1/5, 2/6, 3/7 and 4/8 are handled in pairs.
-                if (!ch.passThrough) {
+                if (!ch.stepping) {
                     for (int j = 0; j < pickupItems.size(); j++) {
-                        if (OverlapTester.overlapRectangles(ch.wallBounds, ((CenteredSprite) pickupItems.get(j)).bounds) == true) {
+                        if (OverlapTester.overlapRectangles(ch.bubble, ((CenteredSprite) pickupItems.get(j)).bounds) == true) {
                             hits2.add(((GameObject) pickupItems.get(j)));
                         }
                     }
@@ -772,7 +784,7 @@ public class MapScene {
                             case 5:
                                 if (pickup.position.y > ch.bodyBounds.lowerLeft.y + 0.3F) {
                                     ch.position.y = pickup.position.y - pickup.halfHeight
-                                            + (ch.frame.halfHeight - ch.bodyBounds.height) - 0.12F;
+                                            + (ch.frame.offsetY - ch.bodyBounds.height) - 0.12F;
                                     mainCharacter.hitTop = true;
                                 }
                                 break;
@@ -780,7 +792,7 @@ public class MapScene {
                             case 2:
                             case 6:
                                 if (pickup.position.y < ch.bodyBounds.lowerLeft.y + 0.3F) {
-                                    ch.position.y = pickup.position.y + pickup.halfHeight + ch.frame.halfHeight + 0.12F;
+                                    ch.position.y = pickup.position.y + pickup.halfHeight + ch.frame.offsetY + 0.12F;
                                     mainCharacter.hitBottom = true;
                                 }
                                 break;
@@ -897,7 +909,7 @@ public class MapScene {
 
                 // The speech is consumed this frame. Only text containing "||" is split. Each
                 // segment that contains [ITEM] becomes a candidate key, for example "[ITEM]key_0",
-                // and runEventList mode 3 accepts only the one equal to the character's itemKey.
+                // and runEventList mode 3 accepts only the one equal to the character's message.
                 if (ch.speaking) {
                     for (int j = 0; j < actionTargets.size(); j++) {
                         if (OverlapTester.overlapRectangles(ch.effect, ((TextSprite) actionTargets.get(j)).bounds) == true) {
@@ -957,9 +969,10 @@ public class MapScene {
                 // A path is requested only while the chase runs, the walker has no current path
                 // and the path finder is idle. The start tile is moved off a blocked cell by
                 // trying the row above, then below, then right, then left, and the first free cell
-                // wins. Codes 0 and 10 count as free.
-                int staticdx = Math.round(ch.position.x);
-                int staticdy = Math.round(ch.position.y);
+                // wins. Codes 0 and 10 count as free. Cells are wallMap rows (mapHeight - y) and
+                // columns, truncated as Walker reads them.
+                int staticdx = (int) ch.position.x;
+                int staticdy = (int) (mapHeight - ch.position.y);
 
                 // When a neighbour index falls outside the map, the exception is printed and the
                 // unadjusted tile is used.
@@ -985,8 +998,8 @@ public class MapScene {
                 }
 
                 // The target tile is nudged in the same order: above, below, right, left.
-                int mx = Math.round(mainCharacter.position.x);
-                int my = Math.round(mainCharacter.position.y);
+                int mx = (int) mainCharacter.position.x;
+                int my = (int) (mapHeight - mainCharacter.position.y);
                 int mdx = mx;
                 int mdy = my;
 
@@ -1021,8 +1034,8 @@ public class MapScene {
                     e.printStackTrace();
                 }
 
-                Node target = new Node(mdx, (int) (mapHeight - (float) mdy));
-                Node chaser = new Node(staticdx, (int) (mapHeight - (float) staticdy));
+                Node target = new Node(mdx, mdy);
+                Node chaser = new Node(staticdx, staticdy);
 
                 ArrayList path = pathFinder.findPath(pathGrid, chaser, target);
                 ch.navigateTo(mapHeight, path, chaser, target);
@@ -1062,10 +1075,14 @@ public class MapScene {
      */
     private void updateWaiting(float delta) {
         if (scriptElapsed >= eventDelay) {
-            for (int i = scriptIndex; i < currentScript.size(); i++) {
-                runCommand((String) ((ArrayList) currentScript.get(i)).get(0), (ArrayList) currentScript.get(i));
+            // The rows run once: scriptIndex passes them before they run. The loop keeps its own
+            // reference, so a nested SETEVENT or IFEVENT that starts a timed script takes over.
+            ArrayList script = currentScript;
+            int first = scriptIndex;
+            scriptIndex = script.size();
+            for (int i = first; i < script.size(); i++) {
+                runCommand((String) ((ArrayList) script.get(i)).get(0), (ArrayList) script.get(i));
             }
-            ++scriptIndex;
         }
 
         if (scriptElapsed >= eventDuration) {
@@ -1126,6 +1143,8 @@ public class MapScene {
 
     //  Run a list of named scripts from the map event system
     public void runEventList(ArrayList keys, Walker character, int mode) {
+        // Called again by SETEVENT, IFEVENT and MOVESTATUNE from inside a running script.
+        ArrayList runningScript = currentScript;
         boolean started = false;
         boolean rejected = false;
 
@@ -1133,10 +1152,10 @@ public class MapScene {
             String key = (String) keys.get(i);
             boolean validScript = true;
 
-            // In mode 3 a key must equal the character's itemKey and have a script. Otherwise it
+            // In mode 3 a key must equal the character's message and have a script. Otherwise it
             // counts as rejected.
             if (mode == 3) {
-                if (!key.equals(character.itemKey)) {
+                if (!key.equals(character.message)) {
                     validScript = false;
                     rejected = true;
                 } else {
@@ -1166,25 +1185,35 @@ public class MapScene {
 
                 // Row 0 of a script is a header whose cells 1 and 2 hold the delay and duration.
                 // returnState lets updateWaiting restore the caller's state afterwards.
+                // Only a timed script sets them: an immediate one leaves them, and currentScript, to
+                // the script it was started from.
                 currentEvent = character;
-                returnState = stateId;
-                eventDelay = Float.parseFloat((String) ((ArrayList) currentScript.get(0)).get(1));
-                eventDuration = Float.parseFloat((String) ((ArrayList) currentScript.get(0)).get(2));
-                scriptElapsed = 0.0F;
-                scriptIndex = 0;
+                ArrayList script = currentScript;
+                float delay = Float.parseFloat((String) ((ArrayList) script.get(0)).get(1));
+                float duration = Float.parseFloat((String) ((ArrayList) script.get(0)).get(2));
 
-                if (eventDelay == 0.0F && eventDuration == 0.0F) {
+                if (delay == 0.0F && duration == 0.0F) {
                     // No delay or duration: execute the script immediately
                     if (mode != 1) {
                         // Touch scripts (mode 1) leave the character moving. Every other immediate
                         // script stops it first.
                         hideDialog();
                     }
-                    for (int j = 0; j < currentScript.size(); j++) {
-                        runCommand((String) ((ArrayList) currentScript.get(j)).get(0), (ArrayList) currentScript.get(j));
+                    for (int j = 0; j < script.size(); j++) {
+                        runCommand((String) ((ArrayList) script.get(j)).get(0), (ArrayList) script.get(j));
+                    }
+                    // Unless a nested timed script took over, the running one gets its rows back.
+                    if (currentScript == script) {
+                        currentScript = runningScript;
                     }
                 } else {
-                    // Timed script: wait for the delay before executing
+                    // Timed script: wait for the delay before executing. Started from inside a
+                    // timed script, it returns to that script's state, not to 9 for ever.
+                    returnState = stateId == 9 ? returnState : stateId;
+                    eventDelay = delay;
+                    eventDuration = duration;
+                    scriptElapsed = 0.0F;
+                    scriptIndex = 0;
                     stateId = 9;
                 }
 
@@ -1240,7 +1269,7 @@ public class MapScene {
         } else if (cmd.equals("VIBRATION")) {
             gameCallback.vibrate(Integer.parseInt((String) args.get(1)));
         } else if (cmd.equals("VIBTIME")) {
-            gameCallback.setVibrationTime(Integer.parseInt((String) args.get(1)));
+            gameCallback.vibrateFor(Integer.parseInt((String) args.get(1)));
         } else if (cmd.equals("SETMAPTIP")) {
             setMapTip(args);
         } else if (cmd.equals("SETCOLLISION")) {
@@ -1431,8 +1460,8 @@ public class MapScene {
                 break;
         }
 
-        // messageType goes back to 1, so ITEMMESSAGE affects only this one call.
-        messageType = 1;
+        // messageType is kept, so a chained ITEMMESSAGE continues in the item table. MESSAGE and
+        // SELECT set it back to 1 themselves.
         dialogTimer = 0.0f;
         // dialogX = face + characterId * 5 - 4. For character id 2 and face 3 this is 3 + 10 - 4 =
         // 9.
@@ -1567,12 +1596,12 @@ public class MapScene {
 
                     try {
                         Sprite sprite = (Sprite) GameAssets.charaTiles.get(typ);
-                        t = new IndexedSprite((float) x + sprite.boundsOffsetX, mapHeight - (float) y - sprite.boundsOffsetY,
-                                sprite.boundsWidth, sprite.boundsHeight, typ, -4);
+                        t = new IndexedSprite((float) x + sprite.offsetX, mapHeight - (float) y - sprite.offsetY,
+                                sprite.width, sprite.height, typ, -4);
                     } catch (ClassCastException ex) {
                         Sprite sprite = ((FrameAnimation) GameAssets.charaTiles.get(typ)).frameAt(0.0F, 1);
-                        t = new IndexedSprite((float) x + sprite.boundsOffsetX, mapHeight - (float) y - sprite.boundsOffsetY,
-                                sprite.boundsWidth, sprite.boundsHeight, typ, -4);
+                        t = new IndexedSprite((float) x + sprite.offsetX, mapHeight - (float) y - sprite.offsetY,
+                                sprite.width, sprite.height, typ, -4);
                     }
                     for (int j = 0; j < spriteActors.size(); j++) {
                         if (t.index == ((IndexedSprite) spriteActors.get(j)).index
@@ -1616,8 +1645,8 @@ public class MapScene {
                     si = ((FrameAnimation) GameAssets.charaTiles.get(typ)).frameAt(0.0F, mode);
                 }
 
-                spriteActors.add(new IndexedSprite((float) x + si.boundsOffsetX, mapHeight - (float) y - si.boundsOffsetY,
-                        si.boundsWidth, si.boundsHeight, typ, -4));
+                spriteActors.add(new IndexedSprite((float) x + si.offsetX, mapHeight - (float) y - si.offsetY,
+                        si.width, si.height, typ, -4));
             }
         }
     }
@@ -1755,10 +1784,10 @@ public class MapScene {
         float hi = 0.0F;
 
         if (typ == 6) {
-            // Kind 6 takes its size from graphics index 61 and starts running. All other kinds use
-            // the index 1 frame size.
-            wd = ((FrameAnimation) GameAssets.charaGraphics.get(61)).frameAt(0.0F, 1).width;
-            hi = ((FrameAnimation) GameAssets.charaGraphics.get(61)).frameAt(0.0F, 1).height;
+            // Kind 6 takes its size from its own graphics, index 81, and starts running. All other
+            // kinds use the index 1 frame size.
+            wd = ((FrameAnimation) GameAssets.charaGraphics.get(81)).frameAt(0.0F, 1).width;
+            hi = ((FrameAnimation) GameAssets.charaGraphics.get(81)).frameAt(0.0F, 1).height;
         } else {
             wd = ((FrameAnimation) GameAssets.charaGraphics.get(1)).frameAt(0.0F, 1).width;
             hi = ((FrameAnimation) GameAssets.charaGraphics.get(1)).frameAt(0.0F, 1).height;
@@ -1790,7 +1819,7 @@ public class MapScene {
     private void changeMap(ArrayList args) {
         String ns = (String) args.get(1);
         int ind = Integer.parseInt((String) args.get(2));
-        ArrayList md = MapLoader.loadStartPositions(stageLoader, ns, ind);
+        ArrayList md = MapLoader.loadPositions(stageLoader, ns, ind);
 
         // A chase that is still waiting to start also carries over into the next map.
         if (!catBirdActive) {

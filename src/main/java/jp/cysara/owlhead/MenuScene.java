@@ -7,21 +7,21 @@ import javax.microedition.khronos.opengles.GL10;
 
 import jp.cysara.engine.core.GameContext;
 import jp.cysara.engine.core.TouchEvent;
-import jp.cysara.engine.core.android.GLScreen;
-import jp.cysara.engine.core.data.ScreenScale;
+import jp.cysara.engine.core.Screen;
+import jp.cysara.engine.core.util.ScreenScale;
 import jp.cysara.engine.core.graphics.Sprite;
 import jp.cysara.engine.core.graphics.SpriteBatch;
 import jp.cysara.engine.core.graphics.Texture;
 import jp.cysara.engine.core.graphics.ViewportCamera;
 import jp.cysara.engine.core.math.Bounds;
-import jp.cysara.engine.core.math.Collision;
-import jp.cysara.engine.core.math.Point;
+import jp.cysara.engine.core.math.OverlapTester;
+import jp.cysara.engine.core.math.Vector2;
 
 /**
  * state: 1 menu, 2 slot list, 3 load confirm, 4 fade-out, 0 after setScreen so update handles
  * nothing. It is static, so every instance shares it.
  */
-public class MenuScene extends GLScreen {
+public class MenuScene extends Screen {
 
 	public static int state;
 	boolean pressedRate;
@@ -55,7 +55,7 @@ public class MenuScene extends GLScreen {
 
 	ViewportCamera camera;
 	SpriteBatch spriteBatch;
-	Point touchPoint;
+	Vector2 touchPoint;
 	Bounds newGameButton;
 	Bounds loadButton;
 	Bounds rateButton;
@@ -70,10 +70,10 @@ public class MenuScene extends GLScreen {
 	public MenuScene(GameContext game) {
 		super(game);
 
-		camera = new ViewportCamera(gameContext, viewWidth, viewHeight);
+		camera = new ViewportCamera(context, viewWidth, viewHeight);
 		// The busiest single flush, the slot list, issues 288 drawSprite calls: 1 + 23 + 8 × 33.
-		spriteBatch = new SpriteBatch(gameContext, 1000);
-		touchPoint = new Point();
+		spriteBatch = new SpriteBatch(context, 1000);
+		touchPoint = new Vector2();
 
 		newGameButton = new Bounds(4, 7, 11, 2);
 		loadButton = new Bounds(15, 7, 11, 2);
@@ -119,7 +119,7 @@ public class MenuScene extends GLScreen {
 			GameConfig.dataChanged = false;
 			// Touches queued before the pause and resume are dropped rather than handled
 			// afterwards.
-			gameCallback.getInputSource().getEvents().clear();
+			gameCallback.getInput().getTouchEvents().clear();
 			resume();
 		}
 
@@ -134,52 +134,52 @@ public class MenuScene extends GLScreen {
 
 	private void handleMenuInput(float deltaTime) {
 
-		List touchEvents = gameCallback.getInputSource().getEvents();
+		List touchEvents = gameCallback.getInput().getTouchEvents();
 
 		int len = touchEvents.size();
 		for (int i = 0; i < len; i++) {
 			TouchEvent event = (TouchEvent)touchEvents.get(i);
 			// action 0 is a touch down, 1 a touch up
-			if (event.action == 0) {
+			if (event.type == 0) {
 				touchPoint.set(event.x, event.y);
 				camera.mapPoint(touchPoint);
 
-				if (Collision.contains(newGameButton, touchPoint)) {
+				if (OverlapTester.pointInRectangle(newGameButton, touchPoint)) {
 					// 具体の処理がUP時なのでフラグを立てるだけにする
 					pressedNewGame = true;
 					// Later events in this frame are skipped once a down hits a button.
 					return;
-				} else if (Collision.contains(loadButton, touchPoint)) {
+				} else if (OverlapTester.pointInRectangle(loadButton, touchPoint)) {
 					pressedLoad = true;
 					return;
-				} else if (Collision.contains(rateButton, touchPoint)) {
+				} else if (OverlapTester.pointInRectangle(rateButton, touchPoint)) {
 					pressedRate = true;
 					return;
-				} else if (Collision.contains(recommend1Button, touchPoint)) {
+				} else if (OverlapTester.pointInRectangle(recommend1Button, touchPoint)) {
 					pressedRecommend1 = true;
 					return;
-				} else if (Collision.contains(storeButton, touchPoint)) {
+				} else if (OverlapTester.pointInRectangle(storeButton, touchPoint)) {
 					pressedStore = true;
 					return;
-				} else if (Collision.contains(recommend2Button, touchPoint)) {
+				} else if (OverlapTester.pointInRectangle(recommend2Button, touchPoint)) {
 					pressedRecommend2 = true;
 					return;
 				}
 			}
 			// A button fires only if its own down flag is set and the up lands inside it. Any up
 			// clears every flag, so sliding off cancels.
-			if (event.action == 1) {
+			if (event.type == 1) {
 				touchPoint.set(event.x, event.y);
 				camera.mapPoint(touchPoint);
 
-				if (pressedNewGame && Collision.contains(newGameButton, touchPoint)) {
+				if (pressedNewGame && OverlapTester.pointInRectangle(newGameButton, touchPoint)) {
 					GameAssets.playSound(0);
 					gameCallback.setScreen(new NameInputScene(gameCallback));
 					// setScreen comes first, then state 0 stops this scene handling input.
 					state = 0;
 				}
 				
-				if (pressedLoad && Collision.contains(loadButton, touchPoint)) {
+				if (pressedLoad && OverlapTester.pointInRectangle(loadButton, touchPoint)) {
 					GameAssets.playSound(0);
 					// Read on entry to the slot list. The draw code indexes 0 to 7 of each list,
 					// so each needs at least eight entries.
@@ -189,21 +189,21 @@ public class MenuScene extends GLScreen {
 					state = 2;
 				}
 
-				if (pressedRate && Collision.contains(rateButton, touchPoint)) {
+				if (pressedRate && OverlapTester.pointInRectangle(rateButton, touchPoint)) {
 					GameAssets.playSound(0);
 					state = 0;
 					gameCallback.setScreen(new GameScreen(gameCallback));
 				}
 
-				if (pressedRecommend1 && Collision.contains(recommend1Button, touchPoint)) {
+				if (pressedRecommend1 && OverlapTester.pointInRectangle(recommend1Button, touchPoint)) {
 					GameAssets.playSound(0);
 					gameCallback.openLink("GameFeat.class");
 				}
-				if (pressedStore && Collision.contains(storeButton, touchPoint)) {
+				if (pressedStore && OverlapTester.pointInRectangle(storeButton, touchPoint)) {
 					GameAssets.playSound(0);
 					gameCallback.openLink("https://play.google.com/store/apps/details?id=com.example.owlhead");
 				}
-				if (pressedRecommend2 && Collision.contains(recommend2Button, touchPoint)) {
+				if (pressedRecommend2 && OverlapTester.pointInRectangle(recommend2Button, touchPoint)) {
 					GameAssets.playSound(0);
 					gameCallback.openLink("Octoba.class");
 				}
@@ -220,36 +220,36 @@ public class MenuScene extends GLScreen {
 
 	private void handleDataInput(float deltaTime) {
 
-		List touchEvents = gameCallback.getInputSource().getEvents();
+		List touchEvents = gameCallback.getInput().getTouchEvents();
 
 		int len = touchEvents.size();
 		for (int i = 0; i < len; i++) {
 			TouchEvent event = (TouchEvent)touchEvents.get(i);
-			if (event.action == 0) {
+			if (event.type == 0) {
 				touchPoint.set(event.x, event.y);
 				camera.mapPoint(touchPoint);
 
 				for (int j = 0; j < optionRects.size(); j++) {
-					if (Collision.contains((Bounds)optionRects.get(j), touchPoint)) {
+					if (OverlapTester.pointInRectangle((Bounds)optionRects.get(j), touchPoint)) {
 						optionChecked.set(j, true);
 						return;
 					}
 				}
 			}
 			
-			if (event.action == 1) {
+			if (event.type == 1) {
 				touchPoint.set(event.x, event.y);
 				camera.mapPoint(touchPoint);
 
 				for (int j = 0; j < optionRects.size(); j++) {
 					if ((Boolean)optionChecked.get(j)) {
-						if (Collision.contains((Bounds)optionRects.get(j), touchPoint)) {
+						if (OverlapTester.pointInRectangle((Bounds)optionRects.get(j), touchPoint)) {
 							GameAssets.playSound(0);
 							// Slots are 1-based: rectangle j is slot j + 1.
 							selectedDataIndex = j + 1;
-							// A slot whose stage duration is 0 plays the sound but stays on the
+							// A slot with no stage name (never saved) plays the sound but stays on the
 							// list.
-							if (GameConfig.getStageDuration(selectedDataIndex) != 0) {
+							if (!"".equals(GameConfig.getStageName(selectedDataIndex))) {
 								state = 3;
 							}
 						}
@@ -266,28 +266,28 @@ public class MenuScene extends GLScreen {
 
 	private void handleConfirmInput(float deltaTime) {
 
-		List touchEvents = gameCallback.getInputSource().getEvents();
+		List touchEvents = gameCallback.getInput().getTouchEvents();
 
 		int len = touchEvents.size();
 		for (int i = 0; i < len; i++) {
 			TouchEvent event = (TouchEvent)touchEvents.get(i);
-			if (event.action == 0) {
+			if (event.type == 0) {
 				touchPoint.set(event.x, event.y);
 				camera.mapPoint(touchPoint);
 
-				if (Collision.contains(yesButton, touchPoint)) {
+				if (OverlapTester.pointInRectangle(yesButton, touchPoint)) {
 					pressedYes = true;
 					return;
-				} else if (Collision.contains(noButton, touchPoint)) {
+				} else if (OverlapTester.pointInRectangle(noButton, touchPoint)) {
 					pressedNo = true;
 					return;
 				}
 			}
-			if (event.action == 1) {
+			if (event.type == 1) {
 				touchPoint.set(event.x, event.y);
 				camera.mapPoint(touchPoint);
 
-				if (pressedYes && Collision.contains(yesButton, touchPoint)) {
+				if (pressedYes && OverlapTester.pointInRectangle(yesButton, touchPoint)) {
 					GameAssets.playSound(1);
 					// The slot is selected before its name, duration and entries are read for the
 					// stage.
@@ -297,7 +297,7 @@ public class MenuScene extends GLScreen {
 					savedEntries = GameConfig.getSavedEntries(selectedDataIndex);
 					state = 4;
 				}
-				if (pressedNo && Collision.contains(noButton, touchPoint)) {
+				if (pressedNo && OverlapTester.pointInRectangle(noButton, touchPoint)) {
 					GameAssets.playSound(0);
 					state = 2;
 				}
@@ -321,8 +321,8 @@ public class MenuScene extends GLScreen {
 	}
 
 	@Override
-	public void draw(float deltaTime) {
-		GL10 gl = gameContext.getGl();
+	public void present(float deltaTime) {
+		GL10 gl = context.getGL();
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 		camera.applyProjection();
 
@@ -332,14 +332,14 @@ public class MenuScene extends GLScreen {
 		// four channels to fadeAlpha.
 		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
-		spriteBatch.bind(backgroundTexture);
+		spriteBatch.begin(backgroundTexture);
 		gl.glColor4f(1, 1, 1, 1);
 		// drawSprite is given the view's centre (15, 8.4375) and its full size, so the background
 		// covers the whole view.
 		spriteBatch.drawSprite(15, 8.4375f, 30, 16.875f, backgroundSprite);
-		spriteBatch.flush();
+		spriteBatch.end();
 
-		spriteBatch.bind(GameAssets.tipsImage);
+		spriteBatch.begin(GameAssets.tipsImage);
 		gl.glColor4f(1, 1, 1, 1);
 		drawButton(4.5f, 8.5f, pressedNewGame);
 		drawButton(4.5f, 5.5f, pressedRate);
@@ -347,24 +347,24 @@ public class MenuScene extends GLScreen {
 		drawButton(15.5f, 8.5f, pressedLoad);
 		drawButton(15.5f, 5.5f, pressedRecommend1);
 		drawButton(15.5f, 2.5f, pressedRecommend2);
-		spriteBatch.flush();
+		spriteBatch.end();
 
-		spriteBatch.bind(GameAssets.fontImage);
+		spriteBatch.begin(GameAssets.fontImage);
 		gl.glColor4f(1, 1, 1, 1);
-		GameAssets.bitmapFont.drawText(spriteBatch, "新游戏", GameAssets.bitmapFont.centerX(spriteBatch, "新游戏", 1.2f, 9.5f), 8, 1.2f);
-		GameAssets.bitmapFont.drawText(spriteBatch, "设定", GameAssets.bitmapFont.centerX(spriteBatch, "设定", 1.2f, 9.5f), 5, 1.2f);
-		GameAssets.bitmapFont.drawText(spriteBatch, "进行评价", GameAssets.bitmapFont.centerX(spriteBatch, "进行评价", 1.2f, 9.5f), 2, 1.2f);
-		GameAssets.bitmapFont.drawText(spriteBatch, "读取", GameAssets.bitmapFont.centerX(spriteBatch, "读取", 1.2f, 20.5f), 8, 1.2f);
-		GameAssets.bitmapFont.drawText(spriteBatch, "推荐游戏1", GameAssets.bitmapFont.centerX(spriteBatch, "推荐游戏1", 1.2f, 20.5f), 5, 1.2f);
-		GameAssets.bitmapFont.drawText(spriteBatch, "推荐游戏2", GameAssets.bitmapFont.centerX(spriteBatch, "推荐游戏2", 1.2f, 20.5f), 2, 1.2f);
-		spriteBatch.flush();
+		GameAssets.bitmapFont.drawText(spriteBatch, "新游戏", GameAssets.bitmapFont.measureText(spriteBatch, "新游戏", 1.2f, 9.5f), 8, 1.2f);
+		GameAssets.bitmapFont.drawText(spriteBatch, "设定", GameAssets.bitmapFont.measureText(spriteBatch, "设定", 1.2f, 9.5f), 5, 1.2f);
+		GameAssets.bitmapFont.drawText(spriteBatch, "进行评价", GameAssets.bitmapFont.measureText(spriteBatch, "进行评价", 1.2f, 9.5f), 2, 1.2f);
+		GameAssets.bitmapFont.drawText(spriteBatch, "读取", GameAssets.bitmapFont.measureText(spriteBatch, "读取", 1.2f, 20.5f), 8, 1.2f);
+		GameAssets.bitmapFont.drawText(spriteBatch, "推荐游戏1", GameAssets.bitmapFont.measureText(spriteBatch, "推荐游戏1", 1.2f, 20.5f), 5, 1.2f);
+		GameAssets.bitmapFont.drawText(spriteBatch, "推荐游戏2", GameAssets.bitmapFont.measureText(spriteBatch, "推荐游戏2", 1.2f, 20.5f), 2, 1.2f);
+		spriteBatch.end();
 
 		// States 2 and 3 both draw the slot list. The confirm dialog below is layered on top in
 		// state 3.
 		switch (state) {
 		case 2:
 		case 3:
-			spriteBatch.bind(GameAssets.tipsImage);
+			spriteBatch.begin(GameAssets.tipsImage);
 			gl.glColor4f(1, 1, 1, 1);
 			spriteBatch.drawSprite(15, 8.4375f, 30, 16.875f, (Sprite)GameAssets.uiTiles.get(10));
 			drawButton(0.5f, 15, false);
@@ -376,11 +376,11 @@ public class MenuScene extends GLScreen {
 				y = j >= 4 ? y + 12 : y;
 				drawOptionBox(x, y, (Boolean)optionChecked.get(j));
 			}
-			spriteBatch.flush();
+			spriteBatch.end();
 
-			spriteBatch.bind(GameAssets.fontImage);
+			spriteBatch.begin(GameAssets.fontImage);
 			gl.glColor4f(1, 1, 1, 1);
-			GameAssets.bitmapFont.drawText(spriteBatch, "读取", GameAssets.bitmapFont.centerX(spriteBatch, "读取", 1.2f, 5.5f), 14.5f, 1.2f);
+			GameAssets.bitmapFont.drawText(spriteBatch, "读取", GameAssets.bitmapFont.measureText(spriteBatch, "读取", 1.2f, 5.5f), 14.5f, 1.2f);
 			for (int j = 0; j < optionRects.size(); j += 1) {
 				float x = j >= 4 ? 16.5f : 1.5f;
 				float y = 12.5f - (j * 3);
@@ -392,36 +392,36 @@ public class MenuScene extends GLScreen {
 				GameAssets.bitmapFont.drawText(spriteBatch, (String)dataMeta.get(j), x + 9.5f - (((String)dataMeta.get(j)).length() - 8) * 0.35f, y, 1.0f);
 				GameAssets.bitmapFont.drawText(spriteBatch, (String)dataExtra.get(j), x + 6.3f, y - 1, 1.0f);
 			}
-			spriteBatch.flush();
+			spriteBatch.end();
 		break;
 		}
 
 		switch (state) {
 		case 3:
-			spriteBatch.bind(GameAssets.tipsImage);
+			spriteBatch.begin(GameAssets.tipsImage);
 			gl.glColor4f(1, 1, 1, 1);
 			spriteBatch.drawSprite(15, 8.4375f, 30, 16.875f, (Sprite)GameAssets.uiTiles.get(10));
 			drawFrame(4, 15.5f);
 			drawButton(4.5f, 4, pressedYes);
 			drawButton(15.5f, 4, pressedNo);
-			spriteBatch.flush();
+			spriteBatch.end();
 
-			spriteBatch.bind(GameAssets.fontImage);
+			spriteBatch.begin(GameAssets.fontImage);
 			gl.glColor4f(1, 1, 1, 1);
 			String confirmText = "数据" + selectedDataIndex + "\n数据" + selectedDataIndex + "读取。\n可以吗？";
 			GameAssets.bitmapFont.drawText(spriteBatch, confirmText, 5.5f, 14.5f, 1.2f);
-			GameAssets.bitmapFont.drawText(spriteBatch, "是", GameAssets.bitmapFont.centerX(spriteBatch, "是", 1.2f, 9.5f), 3.5f, 1.2f);
-			GameAssets.bitmapFont.drawText(spriteBatch, "否", GameAssets.bitmapFont.centerX(spriteBatch, "否", 1.2f, 20.5f), 3.5f, 1.2f);
-			spriteBatch.flush();
+			GameAssets.bitmapFont.drawText(spriteBatch, "是", GameAssets.bitmapFont.measureText(spriteBatch, "是", 1.2f, 9.5f), 3.5f, 1.2f);
+			GameAssets.bitmapFont.drawText(spriteBatch, "否", GameAssets.bitmapFont.measureText(spriteBatch, "否", 1.2f, 20.5f), 3.5f, 1.2f);
+			spriteBatch.end();
 		break;
 		}
 
 		if (state == 4) {
-			spriteBatch.bind(GameAssets.filterImage);
+			spriteBatch.begin(GameAssets.filterImage);
 			gl.glColor4f(fadeAlpha, fadeAlpha, fadeAlpha, fadeAlpha);
 			// Centred on the camera so the overlay covers the whole view.
 			spriteBatch.drawSprite(camera.center.x, camera.center.y, 30f, 16.875f, (Sprite)GameAssets.filterSprites.get(0));
-			spriteBatch.flush();
+			spriteBatch.end();
 		}
 
 		gl.glDisable(GL10.GL_BLEND);
@@ -500,19 +500,19 @@ public class MenuScene extends GLScreen {
 	}
 
 	@Override
-	public void onReset() {
+	public void dispose() {
 	}
 
 	@Override
-	public void releaseBackground() {
-		// Paired with loadBackground. draw binds backgroundTexture, so loadBackground must run
-		// before the first draw.
+	public void pause() {
+		// Paired with resume. present binds backgroundTexture, so resume must run
+		// before the first present.
 		backgroundTexture.dispose();
 	}
 
 	@Override
-	public void loadBackground() {
-		backgroundTexture = new Texture(context, "mainmenu/mainmenu.png", false);
+	public void resume() {
+		backgroundTexture = new Texture(gameCallback, "mainmenu/mainmenu.png", false);
 		// The full 960 x 540 image, matching the 16:9 view.
 		backgroundSprite = new Sprite(backgroundTexture, 0, 0, 960, 540);
 	}

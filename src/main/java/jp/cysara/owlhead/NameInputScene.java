@@ -6,11 +6,11 @@ import java.util.List;
 import javax.microedition.khronos.opengles.GL10;
 
 import jp.cysara.engine.core.math.Bounds;
-import jp.cysara.engine.core.math.Collision;
-import jp.cysara.engine.core.math.Point;
-import jp.cysara.engine.core.data.MapLoader;
+import jp.cysara.engine.core.math.OverlapTester;
+import jp.cysara.engine.core.math.Vector2;
+import jp.cysara.engine.core.util.MapLoader;
 import jp.cysara.engine.android.GameActivity;
-import jp.cysara.owlhead.GameScreen;
+import jp.cysara.engine.core.Screen;
 import jp.cysara.engine.core.GameContext;
 import jp.cysara.engine.core.TouchEvent;
 import jp.cysara.engine.core.graphics.FrameAnimation;
@@ -22,7 +22,7 @@ import jp.cysara.engine.core.graphics.ViewportCamera;
  * 主人公の名前入力画面
  * 
  */
-public class NameInputScene extends GameScreen {
+public class NameInputScene extends Screen {
 
 	// フェードのステージ
 	public static int stage = 0;
@@ -42,11 +42,12 @@ public class NameInputScene extends GameScreen {
 	// 同じテクスチャを使う描画をまとめるためのクラス
 	SpriteBatch renderer;
 	// ヒットチェック用の点
-	Point probe;
+	Vector2 probe;
 	// タッチチェック用の長方形
 	Bounds hitBox;
 	// 選択領域でタッチが始まったか
 	boolean touching;
+	GameActivity activity = (GameActivity) gameCallback;
 
 	/**
 	 * コンストラクタ
@@ -55,15 +56,15 @@ public class NameInputScene extends GameScreen {
 	 */
 	public NameInputScene(GameContext context) {
 		super(context);
-		initScreen();
+		activity.initScreen();
 		background = new ViewportCamera(this.context, worldWidth, worldHeight);
 		renderer = new SpriteBatch(this.context, 1000);
-		probe = new Point();
+		probe = new Vector2();
 		// 初期状態のフェードは透明
 		fade = 0;
 
 		// タッチ領域の定義
-		hitBox = new Bounds(15 + 7.5f, 11.875f, 5, 3);
+		hitBox = new Bounds(15 + 7.5f, 11.875f, 6, 3);
 
 		// stage is static and shared by every instance; 1 makes update read touches, and 0 matches
 		// no case, so update then does nothing.
@@ -94,7 +95,7 @@ public class NameInputScene extends GameScreen {
 			fadeIn(deltaTime);
 			break;
 		case 3:
-			endTransition();
+			activity.endTransition();
 			activity.setScreen(new MenuScene(activity));
 			stage = 0;
 			break;
@@ -113,7 +114,7 @@ public class NameInputScene extends GameScreen {
 	private void handleTouches(float deltaTime) {
 
 		// タッチイベントのリストを取得
-		List events = activity.getInputSource().getEvents();
+		List events = activity.getInput().getTouchEvents();
 
 		// タッチイベントの数だけ処理
 		int len = events.size();
@@ -128,7 +129,7 @@ public class NameInputScene extends GameScreen {
 				probe.set(event.x, event.y);
 				background.mapPoint(probe);
 				// 選択領域をタッチしたかチェック
-				if (Collision.intersects(hitBox, probe)) {
+				if (OverlapTester.pointInRectangle(hitBox, probe)) {
 					touching = true;
 					// 処理はこれで終了
 					break;
@@ -141,11 +142,11 @@ public class NameInputScene extends GameScreen {
 				probe.set(event.x, event.y);
 				background.mapPoint(probe);
 				// 終了した位置が選択領域にある場合は次のステージへ
-				if (touching && Collision.intersects(hitBox, probe)) {
+				if (touching && OverlapTester.pointInRectangle(hitBox, probe)) {
 					// The rest of this batch is still read after the stage changes; render draws
 					// the fade filter only while stage is 2.
 					stage = 2;
-					beginTransition();
+					activity.beginTransition();
 					// スタートの音を鳴らす
 					GameAssets.playSound(1);
 				}
@@ -172,7 +173,8 @@ public class NameInputScene extends GameScreen {
 			// フェードが終わったので定数を1に固定
 			fade = 1;
 			// フェード終了で次の画面に遷移
-			ArrayList map = MapLoader.load(activity, "soto", 0);
+			GameConfig.init(activity);
+			ArrayList map = MapLoader.loadPositions(activity, "soto", 0);
 			activity.setScreen(new OwlheadStage(activity, "soto", 0L, map, false, 0.0f, 6, false));
 			stage = 0;
 		}
@@ -183,8 +185,8 @@ public class NameInputScene extends GameScreen {
 	 * @param deltaTime デルタタイム
 	 */
 	@Override
-	public void render(float deltaTime) {
-		GL10 gl = context.getGl();
+	public void present(float deltaTime) {
+		GL10 gl = context.getGL();
 
 
 		// 画面クリア
@@ -213,35 +215,35 @@ public class NameInputScene extends GameScreen {
 		FrameAnimation anim = (FrameAnimation) GameAssets.charaGraphics.get(17);
 		// Time 0 always gives the first frame, so the character is drawn still.
 		Sprite frame = anim.frameAt(0.0f, 1);
-		renderer.draw(6, worldHeight - 3.75f, frame.drawWidth, frame.drawHeight, frame);
+		renderer.drawSprite(6, worldHeight - 3.75f, frame.width, frame.height, frame);
 
 		//メッセージ枠の背景
-		renderer.draw(15, 3.5f, 26.5f, 5.8f, (Sprite) GameAssets.uiTiles.get(8));
+		renderer.drawSprite(15, 3.5f, 26.5f, 5.8f, (Sprite) GameAssets.uiTiles.get(8));
 		
 		//メッセージ枠
-		renderer.draw(1.5f, 6.0f, 1, 1, (Sprite) GameAssets.uiTiles.get(0));
+		renderer.drawSprite(1.5f, 6.0f, 1, 1, (Sprite) GameAssets.uiTiles.get(0));
 		// Corners sit at 1.5 and 28.5, and 26 edge tiles at 2.5 to 27.5 fill the gap between them;
 		// the sides fill y 5 to 2 between the top row at 6 and the bottom row at 1.
 		for (int i = 0; i < 26; i++)
-			renderer.draw(2.5f + i, 6.0f, 1, 1, (Sprite) GameAssets.uiTiles.get(1));
-		renderer.draw(15 + 13.5f, 6.0f, 1, 1, (Sprite) GameAssets.uiTiles.get(2));
-		for (int i = 0; i < 4; i++) renderer.draw(1.5f, 5 - i, 1, 1, (Sprite) GameAssets.uiTiles.get(6));
-		for (int i = 0; i < 4; i++) renderer.draw(15 + 13.5f, 5 - i, 1, 1, (Sprite) GameAssets.uiTiles.get(7));
-		renderer.draw(1.5f, 1, 1, 1, (Sprite) GameAssets.uiTiles.get(3));
+			renderer.drawSprite(2.5f + i, 6.0f, 1, 1, (Sprite) GameAssets.uiTiles.get(1));
+		renderer.drawSprite(15 + 13.5f, 6.0f, 1, 1, (Sprite) GameAssets.uiTiles.get(2));
+		for (int i = 0; i < 4; i++) renderer.drawSprite(1.5f, 5 - i, 1, 1, (Sprite) GameAssets.uiTiles.get(6));
+		for (int i = 0; i < 4; i++) renderer.drawSprite(15 + 13.5f, 5 - i, 1, 1, (Sprite) GameAssets.uiTiles.get(7));
+		renderer.drawSprite(1.5f, 1, 1, 1, (Sprite) GameAssets.uiTiles.get(3));
 		for (int i = 0; i < 26; i++)
-			renderer.draw(2.5f + i, 1, 1, 1, (Sprite) GameAssets.uiTiles.get(4));
-		renderer.draw(15 + 13.5f, 1, 1, 1, (Sprite) GameAssets.uiTiles.get(5));
+			renderer.drawSprite(2.5f + i, 1, 1, 1, (Sprite) GameAssets.uiTiles.get(4));
+		renderer.drawSprite(15 + 13.5f, 1, 1, 1, (Sprite) GameAssets.uiTiles.get(5));
 
 		//名前のテキストボックス
-		renderer.draw(4.5f, 1.125f, 6, 1.5f, (Sprite) GameAssets.uiTiles.get(8));
-		renderer.draw(1.5f, 1.5f, 1, 1, (Sprite) GameAssets.uiTiles.get(0));
+		renderer.drawSprite(4.5f, 1.125f, 6, 1.5f, (Sprite) GameAssets.uiTiles.get(8));
+		renderer.drawSprite(1.5f, 1.5f, 1, 1, (Sprite) GameAssets.uiTiles.get(0));
 		for (int i = 0; i < 5; i++)
-			renderer.draw(2.5f + i, 1.5f, 1, 1, (Sprite) GameAssets.uiTiles.get(1));
-		renderer.draw(7.5f, 1.5f, 1, 1, (Sprite) GameAssets.uiTiles.get(2));
-		renderer.draw(1.5f, 0.75f, 1, 1, (Sprite) GameAssets.uiTiles.get(3));
+			renderer.drawSprite(2.5f + i, 1.5f, 1, 1, (Sprite) GameAssets.uiTiles.get(1));
+		renderer.drawSprite(7.5f, 1.5f, 1, 1, (Sprite) GameAssets.uiTiles.get(2));
+		renderer.drawSprite(1.5f, 0.75f, 1, 1, (Sprite) GameAssets.uiTiles.get(3));
 		for (int i = 0; i < 5; i++)
-			renderer.draw(2.5f + i, 0.75f, 1, 1, (Sprite) GameAssets.uiTiles.get(4));
-		renderer.draw(7.5f, 0.75f, 1, 1, (Sprite) GameAssets.uiTiles.get(5));
+			renderer.drawSprite(2.5f + i, 0.75f, 1, 1, (Sprite) GameAssets.uiTiles.get(4));
+		renderer.drawSprite(7.5f, 0.75f, 1, 1, (Sprite) GameAssets.uiTiles.get(5));
 		// Each begin binds one texture, so sprites from another image need their own begin and
 		// end.
 		renderer.end();
@@ -250,17 +252,17 @@ public class NameInputScene extends GameScreen {
 		renderer.begin(GameAssets.fontImage);
 		gl.glColor4f(1, 1, 1, 1);
 		float textSize = 1.2f;
-		GameAssets.bitmapFont.drawText(renderer, "OK", GameAssets.bitmapFont.centeredX(renderer, "OK", textSize, 25.5f), 13.375f, textSize);
+		GameAssets.bitmapFont.drawText(renderer, "OK", GameAssets.bitmapFont.measureText(renderer, "OK", textSize, 25.5f), 13.375f, textSize);
 		// elapsed grows on every update, whatever the stage, and drives how much of the message
 		// has been typed.
 		GameAssets.bitmapFont.drawTyping(renderer, "请输入主人公的名字。", 8.5f, 5.375f, textSize, elapsed);
-		GameAssets.bitmapFont.drawText(renderer, GameActivity.defaultText, GameAssets.bitmapFont.centeredX(renderer, GameActivity.defaultText, textSize, 4.5f), 1.125f, textSize);
+		GameAssets.bitmapFont.drawText(renderer, GameActivity.defaultText, GameAssets.bitmapFont.measureText(renderer, GameActivity.defaultText, textSize, 4.5f), 1.125f, textSize);
 		renderer.end();
 
 		//画像を配置
 		renderer.begin(GameAssets.graphicsImage);
 		gl.glColor4f(1, 1, 1, 1);
-		renderer.draw(4.5f, 6, 6.25f, 7.8125f, (Sprite) GameAssets.graphicSprites.get(22));
+		renderer.drawSprite(4.5f, 6, 6.25f, 7.8125f, (Sprite) GameAssets.graphicSprites.get(22));
 		renderer.end();
 
 		//画面フィルタ
@@ -268,7 +270,7 @@ public class NameInputScene extends GameScreen {
 			renderer.begin(GameAssets.filterImage);
 			gl.glColor4f(fade, fade, fade, fade);
 			// A quad the size of the world at the camera center covers the whole screen.
-			renderer.draw(background.center.x, background.center.y, worldWidth, worldHeight, (Sprite) GameAssets.filterSprites.get(0));
+			renderer.drawSprite(background.center.x, background.center.y, worldWidth, worldHeight, (Sprite) GameAssets.filterSprites.get(0));
 			renderer.end();
 		}
 
@@ -283,22 +285,22 @@ public class NameInputScene extends GameScreen {
 	 * @param selected 選択中の表示にするか
 	 */
 	private void drawNameBox(float x, float y, boolean selected){
-		if (!selected) renderer.draw(x + 2.5f, y - 0.5f, 4.5f, 1.5f, (Sprite) GameAssets.uiTiles.get(8));
-		else renderer.draw(x + 2.5f, y - 0.5f, 4.5f, 1.5f, (Sprite) GameAssets.uiTiles.get(9));
+		if (!selected) renderer.drawSprite(x + 2.5f, y - 0.5f, 4.5f, 1.5f, (Sprite) GameAssets.uiTiles.get(8));
+		else renderer.drawSprite(x + 2.5f, y - 0.5f, 4.5f, 1.5f, (Sprite) GameAssets.uiTiles.get(9));
 		//テキストボックス
-		renderer.draw(x, y, 1, 1, (Sprite) GameAssets.uiTiles.get(0));
-		for (int i = 0; i < 4; i++) renderer.draw(x + 1 + i, y, 1, 1, (Sprite) GameAssets.uiTiles.get(1));
-		renderer.draw(x + 5, y, 1, 1, (Sprite) GameAssets.uiTiles.get(2));
-		renderer.draw(x, y - 1, 1, 1, (Sprite) GameAssets.uiTiles.get(3));
-		for (int i = 0; i < 4; i++) renderer.draw(x + 1 + i, y - 1, 1, 1, (Sprite) GameAssets.uiTiles.get(4));
-		renderer.draw(x + 5, y - 1, 1, 1, (Sprite) GameAssets.uiTiles.get(5));
+		renderer.drawSprite(x, y, 1, 1, (Sprite) GameAssets.uiTiles.get(0));
+		for (int i = 0; i < 4; i++) renderer.drawSprite(x + 1 + i, y, 1, 1, (Sprite) GameAssets.uiTiles.get(1));
+		renderer.drawSprite(x + 5, y, 1, 1, (Sprite) GameAssets.uiTiles.get(2));
+		renderer.drawSprite(x, y - 1, 1, 1, (Sprite) GameAssets.uiTiles.get(3));
+		for (int i = 0; i < 4; i++) renderer.drawSprite(x + 1 + i, y - 1, 1, 1, (Sprite) GameAssets.uiTiles.get(4));
+		renderer.drawSprite(x + 5, y - 1, 1, 1, (Sprite) GameAssets.uiTiles.get(5));
 	}
 
 	/**
-	 * ゲーム画面が開始されたときに呼ばれる
+	 * ゲーム画面が破棄されたときに呼ばれる
 	 */
 	@Override
-	public void onEnter() {
+	public void dispose() {
 
 	}
 
@@ -306,7 +308,7 @@ public class NameInputScene extends GameScreen {
 	 * ゲーム画面が停止されたときに呼ばれる
 	 */
 	@Override
-	public void onLeave() {
+	public void pause() {
 
 	}
 
@@ -314,7 +316,7 @@ public class NameInputScene extends GameScreen {
 	 * ゲーム画面が再開されたときに呼ばれる
 	 */
 	@Override
-	public void onResume() {
+	public void resume() {
 
 	}
 }

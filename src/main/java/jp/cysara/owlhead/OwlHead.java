@@ -10,7 +10,7 @@ public class OwlHead extends GameActivity {
 	boolean firstSurface = true;
 
 	@Override
-	public Screen createScene() {
+	public Screen getStartScreen() {
         return new MenuScene(this);
     }
 

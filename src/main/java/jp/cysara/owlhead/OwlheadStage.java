@@ -4,14 +4,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import jp.cysara.engine.android.GameActivity;
 import jp.cysara.engine.core.GameContext;
 import jp.cysara.engine.core.TouchEvent;
-import jp.cysara.owlhead.GameScreen;
+import jp.cysara.engine.core.Screen;
 import jp.cysara.engine.core.graphics.SpriteBatch;
 import jp.cysara.engine.core.graphics.ViewportCamera;
 import jp.cysara.engine.core.math.Bounds;
-import jp.cysara.engine.core.math.HitTest;
-import jp.cysara.engine.core.math.TouchPoint;
+import jp.cysara.engine.core.math.OverlapTester;
+import jp.cysara.engine.core.math.Vector2;
 import jp.cysara.engine.core.util.ScreenScale;
 import jp.cysara.sprite.Walker;
 
@@ -19,7 +20,7 @@ import jp.cysara.sprite.Walker;
  * This is the in-map screen. stateId selects which update method reads touch input, and
  * state.update runs every frame.
  */
-public class OwlheadStage extends GameScreen {
+public class OwlheadStage extends Screen {
 	/**
 	 * This is the line shown on the first encounter, when neither cat-bird flag is set.
 	 */
@@ -28,7 +29,7 @@ public class OwlheadStage extends GameScreen {
 	MapScene state;
 
 	ViewportCamera camera;	// 摄像机
-	TouchPoint touchPoint;		// 触摸点
+	Vector2 touchPoint;		// 触摸点
 
 	// 游戏内
 	SpriteBatch timer;
@@ -82,14 +83,14 @@ public class OwlheadStage extends GameScreen {
 		// The view is 30 x 16.875 units, a 16:9 ratio. Every Bounds on this screen uses these
 		// units.
 		camera = new ViewportCamera(this.context, 30, 16.875f);
-		touchPoint = new TouchPoint();
+		touchPoint = new Vector2();
 		timer = new SpriteBatch(this.context, 10000);
 		state = new MapScene(this, game, location, backgroundMusicId, characters, catBirdMode, catBirdSpeed, catBirdMusic,fadeOut);
 		
 		// 前、後、左、右
-		state.shakeAmount = (float) GameData.layout.get(0);
-		state.shakeTime = (float) GameData.layout.get(1);
-		state.camSpeed = (float) GameData.layout.get(2);
+		state.shakeAmount = (float) GameConfig.padLayout.get(0);
+		state.shakeTime = (float) GameConfig.padLayout.get(1);
+		state.camSpeed = (float) GameConfig.padLayout.get(2);
 		float temp1 = state.shakeAmount / 6;
 		float temp2 = state.shakeAmount / 3;
 		// Layout entry 0 is the pad size and entries 1 and 2 are its centre. The four squares of
@@ -103,29 +104,29 @@ public class OwlheadStage extends GameScreen {
 		// -1 means no pointer owns the control. The press checks in updateMenu depend on these
 		// three starting at -1.
 		state.moveDir = -1;
-		state.playerX = (float) GameData.layout.get(3);
-		state.playerY = (float) GameData.layout.get(4);
-		state.playerZ = (float) GameData.layout.get(5);
+		state.playerX = (float) GameConfig.padLayout.get(3);
+		state.playerY = (float) GameConfig.padLayout.get(4);
+		state.playerZ = (float) GameConfig.padLayout.get(5);
 		// The ball button is a square of side entry 3, centred on entries 4 and 5. The cancel
 		// button below does the same with entries 6, 7 and 8.
 		ballButton = new Bounds(state.playerY - state.playerX/2, state.playerZ  - state.playerX/2, state.playerX, state.playerX);
 		
 		state.selectedIndex = -1;
-		state.offsetX = (float) GameData.layout.get(6);
-		state.offsetY = (float) GameData.layout.get(7);
-		state.scrollY = (float) GameData.layout.get(8);
+		state.offsetX = (float) GameConfig.padLayout.get(6);
+		state.offsetY = (float) GameConfig.padLayout.get(7);
+		state.scrollY = (float) GameConfig.padLayout.get(8);
 		cancelButton = new Bounds(state.offsetY - state.offsetX/2, state.scrollY  - state.offsetX/2, state.offsetX, state.offsetX);
 		
 		state.lastIndex = -1;
 		// From here these fields hold positions relative to the view centre: 15 and 15*9/16 =
 		// 8.4375 are half of the 30 x 16.875 view. For example, a stored x of 25 becomes 10. This
 		// must come after the Bounds above are built, because they use the raw layout values.
-		state.shakeTime = (float) GameData.layout.get(1) - 15f;
-		state.camSpeed = (float) GameData.layout.get(2) - 15f*9/16;
-		state.playerY = (float) GameData.layout.get(4) - 15f;
-		state.playerZ = (float) GameData.layout.get(5) - 15f*9/16;
-		state.offsetY = (float) GameData.layout.get(7) - 15f;
-		state.scrollY = (float) GameData.layout.get(8) - 15f*9/16;
+		state.shakeTime = (float) GameConfig.padLayout.get(1) - 15f;
+		state.camSpeed = (float) GameConfig.padLayout.get(2) - 15f*9/16;
+		state.playerY = (float) GameConfig.padLayout.get(4) - 15f;
+		state.playerZ = (float) GameConfig.padLayout.get(5) - 15f*9/16;
+		state.offsetY = (float) GameConfig.padLayout.get(7) - 15f;
+		state.scrollY = (float) GameConfig.padLayout.get(8) - 15f*9/16;
 		backButton = new Bounds(8, 0, 21, 6.5f);
 		
 		option1Button = new Bounds(8*2, 27/2f, 6*2, 2);
@@ -253,33 +254,33 @@ public class OwlheadStage extends GameScreen {
 				this.camera.mapPoint(touchPoint);
 				// A press claims the pad only when no pointer owns it. A later finger on another
 				// direction is ignored until the owner lifts.
-				if ((state.moveDir == -1) && (HitTest.contains(upButton, touchPoint))) {
+				if ((state.moveDir == -1) && (OverlapTester.pointInRectangle(upButton, touchPoint))) {
 					state.advanceDialog();
 					state.moveUp = true;
 					state.moveDir = e.pointer;
 				}
-				if ((state.moveDir == -1) && (HitTest.contains(downButton, touchPoint))) {
+				if ((state.moveDir == -1) && (OverlapTester.pointInRectangle(downButton, touchPoint))) {
 					state.advanceText();
 					state.moveDown = true;
 					state.moveDir = e.pointer;
 				}
-				if ((state.moveDir == -1) && (HitTest.contains(leftButton, touchPoint))) {
+				if ((state.moveDir == -1) && (OverlapTester.pointInRectangle(leftButton, touchPoint))) {
 					state.advanceChoice();
 					state.moveLeft = true;
 					state.moveDir = e.pointer;
 				}
-				if ((state.moveDir == -1) && (HitTest.contains(rightButton, touchPoint))) {
+				if ((state.moveDir == -1) && (OverlapTester.pointInRectangle(rightButton, touchPoint))) {
 					state.advanceLine();
 					state.moveRight = true;
 					state.moveDir = e.pointer;
 				}
 				// The ball and cancel buttons track their own pointer ids, so each can be held at
 				// the same time as the pad.
-				if (HitTest.contains(ballButton, touchPoint)) {
+				if (OverlapTester.pointInRectangle(ballButton, touchPoint)) {
 					state.choiceWaiting = true;
 					state.selectedIndex = e.pointer;
 				}
-				if (HitTest.contains(cancelButton, touchPoint)) {
+				if (OverlapTester.pointInRectangle(cancelButton, touchPoint)) {
 					state.skipRequested = true;
 					state.lastIndex = e.pointer;
 				}
@@ -290,22 +291,22 @@ public class OwlheadStage extends GameScreen {
 				this.camera.mapPoint(touchPoint);
 				// Dragging onto a direction skips the owner check and hands the pad to the
 				// dragging pointer. Flags from earlier directions stay set until the owner lifts.
-				if (HitTest.contains(upButton, touchPoint)) {
+				if (OverlapTester.pointInRectangle(upButton, touchPoint)) {
 					state.advanceDialog();
 					state.moveUp = true;
 					state.moveDir = e.pointer;
 				}
-				if (HitTest.contains(downButton, touchPoint)) {
+				if (OverlapTester.pointInRectangle(downButton, touchPoint)) {
 					state.advanceText();
 					state.moveDown = true;
 					state.moveDir = e.pointer;
 				}
-				if (HitTest.contains(leftButton, touchPoint)) {
+				if (OverlapTester.pointInRectangle(leftButton, touchPoint)) {
 					state.advanceChoice();
 					state.moveLeft = true;
 					state.moveDir = e.pointer;
 				}
-				if (HitTest.contains(rightButton, touchPoint)) {
+				if (OverlapTester.pointInRectangle(rightButton, touchPoint)) {
 					state.advanceLine();
 					state.moveRight = true;
 					state.moveDir = e.pointer;
@@ -326,12 +327,12 @@ public class OwlheadStage extends GameScreen {
 					state.moveRight = false;
 				}
 				if (e.pointer == state.selectedIndex) {
-					// A ball release calls showDialog while the main character is running, and
-					// nextPage otherwise.
+					// A ball release calls nextPage (walk) while the main character is running, and
+					// showDialog (run) otherwise.
 					if (state.mainCharacter.running) {
-						state.showDialog();
-					} else {
 						state.nextPage();
+					} else {
+						state.showDialog();
 					}
 					state.selectedIndex = -1;
 					state.choiceWaiting = false;
@@ -356,7 +357,7 @@ public class OwlheadStage extends GameScreen {
                 camera.mapPoint(touchPoint);
                 // Returning here stops handling of the rest of this frame's events, including any
                 // choice tap. The other update methods return the same way on a press.
-                if(HitTest.contains(backButton,touchPoint)){
+                if(OverlapTester.pointInRectangle(backButton,touchPoint)){
                     state.dialogVisible=true;
                     return;
                 }
@@ -364,13 +365,13 @@ public class OwlheadStage extends GameScreen {
                 if(state.choiceActive){
                     // Choices accept taps only once the whole line is revealed (timer at least
                     // textSpeed times its length) and at most one message is still queued.
-                    if(state.dialogTimer>=GameData.textSpeed*state.dialogLine.length()&&state.messageQueue.size()<=1){
+                    if(state.dialogTimer>=GameConfig.textSpeed*state.dialogLine.length()&&state.messagePages.size()<=1){
 	                    // choiceOptions holds pairs, with the target at odd indexes. There are
 	                    // only three choice rectangles, so more than three pairs would read past
 	                    // choiceRects. keyStates needs an entry for each pair.
 	                    for(int j=0;j<state.choiceOptions.size()/2;j++){
 		                    // 选择按钮
-		                    if(HitTest.contains((Bounds)choiceRects.get(j),touchPoint)){
+		                    if(OverlapTester.pointInRectangle((Bounds)choiceRects.get(j),touchPoint)){
 		                        state.keyStates.set(j, true);
 		                        return;
 		                    }
@@ -385,19 +386,19 @@ public class OwlheadStage extends GameScreen {
                 // Only a press that started on the back button and is released on it finishes the
                 // dialog. Any release clears the pressed mark.
                 if(state.dialogVisible)
-                	if(HitTest.contains(backButton,touchPoint)){
+                	if(OverlapTester.pointInRectangle(backButton,touchPoint)){
                 		state.finishDialog();
                 		state.resetState();
                 	}
                 state.dialogVisible = false;
     			// 选择信息
                 if(state.choiceActive){
-                    if(state.dialogTimer>=GameData.textSpeed*state.dialogLine.length()&&state.messageQueue.size()<=1){
+                    if(state.dialogTimer>=GameConfig.textSpeed*state.dialogLine.length()&&state.messagePages.size()<=1){
 	                    for(int j=0;j<state.choiceOptions.size()/2;j++){
 		                    // 选择按钮
 		                    if((boolean)state.keyStates.get(j))
-			                    if(HitTest.contains((Bounds) choiceRects.get(j), touchPoint)){
-			                        Assets.playSound(0);
+			                    if(OverlapTester.pointInRectangle((Bounds) choiceRects.get(j), touchPoint)){
+			                        GameAssets.playSound(0);
 			                        String temp = (String) state.choiceOptions.get(j*2+1);
 			                        if(temp.equals("HIDE")){
 			                            state.choiceActive =false;
@@ -407,15 +408,15 @@ public class OwlheadStage extends GameScreen {
 			                    		state.fadeStep = 0.01f;
 			                    		state.fadeTarget = 1;
 			                    		state.playerFrame = 0;
-			                    		if(ScreenScale.findByName("猫头鹰之头", state.characterList) != null) state.bgmFlagB = true;
+			                    		if(ScreenScale.findCharacter("猫头鹰之头", state.characterList) != null) state.bgmFlagB = true;
 			                    		if(state.catBirdActive || state.catBirdInitial){
 											Random rand = new Random();
 											// nextInt(7)+5 gives 5 to 11. The result is shifted by
 											// catBirdDelay minus bgmTimer. With a delay of 10 and
 											// a timer of 4, the limit falls between 11 and 17.
 											state.catBirdLimit = rand.nextInt(7)+5+state.catBirdDelay-state.bgmTimer;
-											Assets.stopAllBgm();
-											sendCommand(3);
+											GameAssets.stopAllBgm();
+											vibrate(3);
 			                    		}
 
 			                    		state.catBirdTimer = 0;
@@ -435,7 +436,7 @@ public class OwlheadStage extends GameScreen {
 			                            // The event key is the option name, an underscore and its
 			                            // flag value, for example "X_2". If the flag is absent,
 			                            // Java string concatenation writes "X_null".
-			                            state.pendingEvents.add(temp+"_"+GameData.flags.get(temp));
+			                            state.pendingEvents.add(temp+"_"+GameConfig.flags.get(temp));
 			                            state.runEventList(state.pendingEvents, state.mainCharacter, 5);
 			                        }
 			                    }
@@ -459,19 +460,19 @@ public class OwlheadStage extends GameScreen {
 			if (e.type == 0) {
 				touchPoint.set(e.x, e.y);
 				this.camera.mapPoint(touchPoint);
-				if (HitTest.contains(this.option1Button, touchPoint)) {
+				if (OverlapTester.pointInRectangle(this.option1Button, touchPoint)) {
 					state.option1Pressed = true;
 					return;
 				}
-				if (HitTest.contains(this.option2Button, touchPoint)) {
+				if (OverlapTester.pointInRectangle(this.option2Button, touchPoint)) {
 					state.option2Pressed = true;
 					return;
 				}
-				if (HitTest.contains(this.option3Button, touchPoint)) {
+				if (OverlapTester.pointInRectangle(this.option3Button, touchPoint)) {
 					state.option3Pressed = true;
 					return;
 				}
-				if (HitTest.contains(this.option4Button, touchPoint)) {
+				if (OverlapTester.pointInRectangle(this.option4Button, touchPoint)) {
 					state.option4Pressed = true;
 					return;
 				}
@@ -480,26 +481,26 @@ public class OwlheadStage extends GameScreen {
 			if (e.type == 1) {
 				touchPoint.set(e.x, e.y);
 				this.camera.mapPoint(touchPoint);
-				if (state.option1Pressed && HitTest.contains(this.option1Button, touchPoint)) {
-					Assets.playSound(0);
-					onMenuClosed();
+				if (state.option1Pressed && OverlapTester.pointInRectangle(this.option1Button, touchPoint)) {
+					GameAssets.playSound(0);
+					((GameActivity) gameCallback).removeAd();
 					state.stateId = 3;
 				}
-				if (state.option2Pressed && HitTest.contains(this.option2Button, touchPoint)) {
-					Assets.playSound(0);
-					onMenuClosed();
+				if (state.option2Pressed && OverlapTester.pointInRectangle(this.option2Button, touchPoint)) {
+					GameAssets.playSound(0);
+					((GameActivity) gameCallback).removeAd();
 					
 					// The hotspot, item and flag lists are loaded before the grid state is
 					// entered.
-					state.hotspotList = ScreenScale.getHotspots();
-					state.itemList = ScreenScale.getItems();
-					state.flagList = ScreenScale.getFlags();
+					state.hotspotList = ScreenScale.getDataTitles();
+					state.itemList = ScreenScale.getDataMeta();
+					state.flagList = ScreenScale.getDataExtra();
 					state.stateId = 6;
 				}
 				// 读入档案
-				if (state.option3Pressed && HitTest.contains(this.option3Button, touchPoint)) {
-					Assets.playSound(0);
-					onMenuClosed();
+				if (state.option3Pressed && OverlapTester.pointInRectangle(this.option3Button, touchPoint)) {
+					GameAssets.playSound(0);
+					((GameActivity) gameCallback).removeAd();
 					dragStartY = 0;
 					savedOffset = 0;
 					dragDelta = 0;
@@ -508,9 +509,9 @@ public class OwlheadStage extends GameScreen {
 					state.spriteList = new ArrayList();
 					state.saveEntries = new ArrayList();
 					state.pathList = new ArrayList();
-					for(int j=0; j<GameData.saves.size(); j++){
-						if (((SaveData) GameData.saves.get(j)).available){
-							state.saveEntries.add(((SaveData) GameData.saves.get(j)));
+					for(int j=0; j<GameConfig.items.size(); j++){
+						if (((SaveData) GameConfig.items.get(j)).owned){
+							state.saveEntries.add(((SaveData) GameConfig.items.get(j)));
 						}
 					}
 
@@ -534,10 +535,10 @@ public class OwlheadStage extends GameScreen {
 					}
 					state.stateId = 4;
 				}
-				if (state.option4Pressed && HitTest.contains(this.option4Button, touchPoint)) {
-					Assets.playSound(0);
-					onMenuClosed();
-					Assets.resumeAllBgm();
+				if (state.option4Pressed && OverlapTester.pointInRectangle(this.option4Button, touchPoint)) {
+					GameAssets.playSound(0);
+					((GameActivity) gameCallback).removeAd();
+					GameAssets.resumeAllBgm();
 					state.stateId = 1;
 				}
 				state.option1Pressed = false;
@@ -555,11 +556,11 @@ public class OwlheadStage extends GameScreen {
             if (e.type == 0) {
             	touchPoint.set(e.x,e.y);
             	camera.mapPoint(touchPoint);
-				if (HitTest.contains(this.titleStartButton, touchPoint)) {
+				if (OverlapTester.pointInRectangle(this.titleStartButton, touchPoint)) {
 					state.titlePressedStart = true;
 					return;
 				}
-				if (HitTest.contains(this.titleOptionsButton, touchPoint)) {
+				if (OverlapTester.pointInRectangle(this.titleOptionsButton, touchPoint)) {
 					state.titlePressedOptions = true;
 					return;
 				}
@@ -567,16 +568,16 @@ public class OwlheadStage extends GameScreen {
 			if (e.type == 1) {
 				touchPoint.set(e.x, e.y);
 				this.camera.mapPoint(touchPoint);
-				if (state.titlePressedStart && HitTest.contains(this.titleStartButton, touchPoint)) {
-					Assets.playSound(0);
-					Assets.stopAllBgm();
-					GameData.save();
+				if (state.titlePressedStart && OverlapTester.pointInRectangle(this.titleStartButton, touchPoint)) {
+					GameAssets.playSound(0);
+					GameAssets.stopAllBgm();
+					GameConfig.save();
 					gameCallback.setScreen(new MenuScene(gameCallback));
 					state.stateId = 0;
 				}
-				if (state.titlePressedOptions && HitTest.contains(this.titleOptionsButton, touchPoint)) {
-					Assets.playSound(0);
-					onMenuOpened();
+				if (state.titlePressedOptions && OverlapTester.pointInRectangle(this.titleOptionsButton, touchPoint)) {
+					GameAssets.playSound(0);
+					((GameActivity) gameCallback).showAd();
 					state.stateId = 2;
 				}
 				state.titlePressedStart = false;
@@ -593,16 +594,16 @@ public class OwlheadStage extends GameScreen {
 			if (e.type == 0) {
 				touchPoint.set(e.x, e.y);
 				this.camera.mapPoint(touchPoint);
-				if (HitTest.contains(this.sliderButton, touchPoint)) {
+				if (OverlapTester.pointInRectangle(this.sliderButton, touchPoint)) {
 					state.sliderPressed = true;
 					return;
 				}
-				if(!dragging && HitTest.contains(sliderTrack, touchPoint)){
+				if(!dragging && OverlapTester.pointInRectangle(sliderTrack, touchPoint)){
 					dragStartY = touchPoint.y;
 					dragging = true;		
 				}
 				for(int j=0;j<state.spriteList.size();j++){
-					if (HitTest.contains((Bounds) state.spriteList.get(j), touchPoint)) {
+					if (OverlapTester.pointInRectangle((Bounds) state.spriteList.get(j), touchPoint)) {
 						state.pathList.set(j, true);
 						return;
 					}
@@ -612,7 +613,7 @@ public class OwlheadStage extends GameScreen {
 			if (e.type == 2) {
 				touchPoint.set(e.x, e.y);
 				this.camera.mapPoint(touchPoint);
-				if(dragging && HitTest.contains(sliderTrack, touchPoint)){
+				if(dragging && OverlapTester.pointInRectangle(sliderTrack, touchPoint)){
 					float offset = touchPoint.y - dragStartY + savedOffset;
 					
 					// A move that would scroll past either end is dropped, not clamped. The last
@@ -628,14 +629,14 @@ public class OwlheadStage extends GameScreen {
 			if (e.type == 1) {
 				touchPoint.set(e.x, e.y);
 				this.camera.mapPoint(touchPoint);
-				if (state.sliderPressed && HitTest.contains(this.sliderButton, touchPoint)) {
-					Assets.playSound(0);
-					onMenuOpened();
+				if (state.sliderPressed && OverlapTester.pointInRectangle(this.sliderButton, touchPoint)) {
+					GameAssets.playSound(0);
+					((GameActivity) gameCallback).showAd();
 					state.stateId = 2;
 				}
 				for(int j=0;j<state.spriteList.size();j++){
-					if ((boolean) state.pathList.get(j) && HitTest.contains((Bounds) state.spriteList.get(j), touchPoint)) {
-						Assets.playSound(0);
+					if ((boolean) state.pathList.get(j) && OverlapTester.pointInRectangle((Bounds) state.spriteList.get(j), touchPoint)) {
+						GameAssets.playSound(0);
 						// Here pendingIndex is a 0-based index into saveEntries. This works
 						// because spriteList was built in the same order. In updateGrid the same
 						// field holds a 1-based slot.
@@ -667,11 +668,11 @@ public class OwlheadStage extends GameScreen {
 			if (e.type == 0) {
 				touchPoint.set(e.x, e.y);
 				this.camera.mapPoint(touchPoint);
-				if (HitTest.contains(this.confirmYesButton, touchPoint)) {
+				if (OverlapTester.pointInRectangle(this.confirmYesButton, touchPoint)) {
 					state.yesPressed = true;
 					return;
 				}
-				if (HitTest.contains(this.confirmNoButton, touchPoint)) {
+				if (OverlapTester.pointInRectangle(this.confirmNoButton, touchPoint)) {
 					state.noPressed = true;
 					return;
 				}
@@ -679,14 +680,14 @@ public class OwlheadStage extends GameScreen {
 			if (e.type == 1) {
 				touchPoint.set(e.x, e.y);
 				this.camera.mapPoint(touchPoint);
-				if (state.yesPressed && HitTest.contains(this.confirmYesButton, touchPoint)) {
-					Assets.playSound(0);
+				if (state.yesPressed && OverlapTester.pointInRectangle(this.confirmYesButton, touchPoint)) {
+					GameAssets.playSound(0);
 					state.stateId = 1;
 					// stateId is set to 1 before handleEvent runs with the chosen save.
 					state.handleEvent((SaveData)state.saveEntries.get(state.pendingIndex));
 				}
-				if (state.noPressed && HitTest.contains(this.confirmNoButton, touchPoint)) {
-					Assets.playSound(0);
+				if (state.noPressed && OverlapTester.pointInRectangle(this.confirmNoButton, touchPoint)) {
+					GameAssets.playSound(0);
 					state.stateId = 4;
 				}
 				state.yesPressed = false;
@@ -703,7 +704,7 @@ public class OwlheadStage extends GameScreen {
             	touchPoint.set(e.x,e.y);
             	camera.mapPoint(touchPoint);
                 for(int j=0;j<cardRects.size();j++){
-                    if(HitTest.contains((Bounds)cardRects.get(j),touchPoint)){
+                    if(OverlapTester.pointInRectangle((Bounds)cardRects.get(j),touchPoint)){
                         state.pendingList.set(j, true);
                         return;
                     }
@@ -714,7 +715,7 @@ public class OwlheadStage extends GameScreen {
                 camera.mapPoint(touchPoint);
                 for(int j=0;j<cardRects.size();j++){
                     if((boolean)state.pendingList.get(j))
-                        if(HitTest.contains((Bounds)cardRects.get(j),touchPoint)){
+                        if(OverlapTester.pointInRectangle((Bounds)cardRects.get(j),touchPoint)){
                             // Slots are numbered 1 to 8, so card j stores slot j+1.
                             state.pendingIndex = j+1;
                             state.stateId = 7;
@@ -734,11 +735,11 @@ public class OwlheadStage extends GameScreen {
             if (e.type == 0) {
             	touchPoint.set(e.x,e.y);
             	camera.mapPoint(touchPoint);
-				if (HitTest.contains(this.leftArrow, touchPoint)) {
+				if (OverlapTester.pointInRectangle(this.leftArrow, touchPoint)) {
 					state.leftPressed = true;
 					return;
 				}
-				if (HitTest.contains(this.rightArrow, touchPoint)) {
+				if (OverlapTester.pointInRectangle(this.rightArrow, touchPoint)) {
 					state.rightPressed = true;
 					return;
 				}
@@ -746,11 +747,11 @@ public class OwlheadStage extends GameScreen {
             if (e.type == 1) {
             	touchPoint.set(e.x,e.y);
             	camera.mapPoint(touchPoint);
-				if (state.leftPressed && HitTest.contains(this.leftArrow, touchPoint)) {
-					Assets.playSound(0);
-					GameData.store(state.pendingIndex, state.camera);
-					GameData.store(state.pendingIndex,GameData.playerState);
-					GameData.saveSlot(state.pendingIndex);
+				if (state.leftPressed && OverlapTester.pointInRectangle(this.leftArrow, touchPoint)) {
+					GameAssets.playSound(0);
+					GameConfig.store(state.pendingIndex, state.playTime);
+					GameConfig.store(state.pendingIndex,GameConfig.playerState);
+					GameConfig.saveSlot(state.pendingIndex);
 					ArrayList ans = new ArrayList();
 					ArrayList arr = new ArrayList();
 					// The player row is x, flipped y, frame and density. The flipped y is
@@ -764,22 +765,22 @@ public class OwlheadStage extends GameScreen {
 					for(int j=0;j<state.characterList.size();j++){
 						arr = new ArrayList();
 						Walker temp = (Walker) state.characterList.get(j);
-						// Each character row is id, x, flipped y, direction and frame, all stored
+						// Each character row is id, x, flipped y, direction and costume, all stored
 						// as Float.
-						arr.add((float) temp.characterId);
+						arr.add((float) temp.kind);
 						arr.add((float) temp.position.x);
 						arr.add((float) (state.mapHeight - temp.position.y));
 						arr.add((float) temp.direction);
-						arr.add((float) temp.frame);
+						arr.add((float) temp.variant);
 						ans.add(arr);
 					}
 					
-					GameData.storeActors(state.pendingIndex,state.stageName,ans);
+					GameConfig.storeActors(state.pendingIndex,state.stageName,ans);
 					
 					state.stateId = 8;
 				}
-				if (state.rightPressed && HitTest.contains(this.rightArrow, touchPoint)) {
-					Assets.playSound(0);
+				if (state.rightPressed && OverlapTester.pointInRectangle(this.rightArrow, touchPoint)) {
+					GameAssets.playSound(0);
 					state.stateId = 6;
 				}
 				state.leftPressed = false;
@@ -795,7 +796,7 @@ public class OwlheadStage extends GameScreen {
             if (e.type == 0) {
             	touchPoint.set(e.x,e.y);
             	camera.mapPoint(touchPoint);
-                if(HitTest.contains(centerButton,touchPoint)){
+                if(OverlapTester.pointInRectangle(centerButton,touchPoint)){
                     state.holdActive = true;
                     return;
                 }
@@ -803,9 +804,9 @@ public class OwlheadStage extends GameScreen {
             if(e.type==1){
                 touchPoint.set(e.x, e.y);
                 camera.mapPoint(touchPoint);
-                if(state.holdActive&&HitTest.contains(centerButton,touchPoint)){
-                    Assets.playSound(0);
-        			onMenuOpened();
+                if(state.holdActive&&OverlapTester.pointInRectangle(centerButton,touchPoint)){
+                    GameAssets.playSound(0);
+        			((GameActivity) gameCallback).showAd();
                     state.stateId = 2;
                 }
                 state.holdActive = false;
@@ -821,7 +822,7 @@ public class OwlheadStage extends GameScreen {
             if (e.type == 0) {
             	touchPoint.set(e.x,e.y);
             	camera.mapPoint(touchPoint);
-                if(HitTest.contains(startButton,touchPoint)){
+                if(OverlapTester.pointInRectangle(startButton,touchPoint)){
                     state.bgmFlagA = true;
                     return;
                 }
@@ -829,8 +830,8 @@ public class OwlheadStage extends GameScreen {
             if(e.type==1){
                 touchPoint.set(e.x, e.y);
                 camera.mapPoint(touchPoint);
-                if(state.bgmFlagA&&HitTest.contains(startButton,touchPoint)){
-                    Assets.playSound(0);
+                if(state.bgmFlagA&&OverlapTester.pointInRectangle(startButton,touchPoint)){
+                    GameAssets.playSound(0);
                     state.fadeInRunning = true;
                     state.fadeStep = 0.01f;
                     state.fadeTarget = 0.5f;
@@ -838,9 +839,9 @@ public class OwlheadStage extends GameScreen {
                     state.stateId = 1;
 					// The (int) cast needs FIRSTENCOUNT to exist as an Integer. Setting it to 1
 					// means the message is shown at most once.
-					if(!state.catBirdActive && !state.catBirdInitial && (int) GameData.flags.get("FIRSTENCOUNT") == 0){
-						state.startDialogText(ScreenScale.findByCharacterId(state.mainCharacter.characterId),2, message);
-						GameData.flags.put("FIRSTENCOUNT",1);
+					if(!state.catBirdActive && !state.catBirdInitial && (int) GameConfig.flags.get("FIRSTENCOUNT") == 0){
+						state.startDialogText(ScreenScale.characterName(state.mainCharacter.kind),2, message);
+						GameConfig.flags.put("FIRSTENCOUNT",1);
 					}
                 }
                 state.bgmFlagA = false;
@@ -857,7 +858,7 @@ public class OwlheadStage extends GameScreen {
             if (e.type == 0) {
             	touchPoint.set(e.x,e.y);
             	camera.mapPoint(touchPoint);
-                if(HitTest.contains(retryButton,touchPoint)){
+                if(OverlapTester.pointInRectangle(retryButton,touchPoint)){
                     state.dragActive = true;
                     return;
                 }
@@ -865,10 +866,10 @@ public class OwlheadStage extends GameScreen {
             if(e.type==1){
                 touchPoint.set(e.x, e.y);
                 camera.mapPoint(touchPoint);
-                if(state.dragActive&&HitTest.contains(retryButton,touchPoint)){
-            		Assets.playSound(0);
-                	Assets.stopAllBgm();
-            		GameData.save();
+                if(state.dragActive&&OverlapTester.pointInRectangle(retryButton,touchPoint)){
+            		GameAssets.playSound(0);
+                	GameAssets.stopAllBgm();
+            		GameConfig.save();
             		gameCallback.setScreen(new MenuScene(gameCallback));
             		state.catBirdMode = false;
             		// stateId 0 has no case in update, so this screen stops reading input after
@@ -890,12 +891,12 @@ public class OwlheadStage extends GameScreen {
             if (e.type == 0) {
             	touchPoint.set(e.x,e.y);
             	camera.mapPoint(touchPoint);
-            	if(HitTest.contains(endButton,touchPoint)){
+            	if(OverlapTester.pointInRectangle(endButton,touchPoint)){
                     state.flagY = true;
                     return;
                 }
             	// 结束演出
-            	if(HitTest.contains(exitButton,touchPoint)){
+            	if(OverlapTester.pointInRectangle(exitButton,touchPoint)){
             		state.flagX = true;
             		return;
                 }
@@ -903,12 +904,12 @@ public class OwlheadStage extends GameScreen {
             if(e.type==1){
                 touchPoint.set(e.x, e.y);
                 camera.mapPoint(touchPoint);
-                if(state.flagY&&HitTest.contains(endButton,touchPoint)){
-                	Assets.playSound(0);
+                if(state.flagY&&OverlapTester.pointInRectangle(endButton,touchPoint)){
+                	GameAssets.playSound(0);
                 	String temp = "";
         			// ENDING must exist as an Integer. A value other than 1, 2 or 3 leaves the
         			// label empty.
-        			switch ((int)GameData.flags.get("ENDING")){
+        			switch ((int)GameConfig.flags.get("ENDING")){
         				case 1: temp = "BAD END 1";
         				break;
         				case 2: temp = "BAD END 2";
@@ -916,13 +917,13 @@ public class OwlheadStage extends GameScreen {
         				case 3: temp = "HAPPY END";
         				break;
         			}
-        			postEnding(temp,state.endText);
+        			((GameActivity) gameCallback).shareScore(temp,state.endText);
                 }
                 // 结束演出
-            	if(state.flagX&&HitTest.contains(exitButton,touchPoint)){
-            		Assets.playSound(0);
-            		Assets.stopAllBgm();
-            		GameData.save();
+            	if(state.flagX&&OverlapTester.pointInRectangle(exitButton,touchPoint)){
+            		GameAssets.playSound(0);
+            		GameAssets.stopAllBgm();
+            		GameConfig.save();
             		gameCallback.setScreen(new MenuScene(gameCallback));
             		state.catBirdMode = false;
             		state.stateId = 0;
@@ -933,20 +934,29 @@ public class OwlheadStage extends GameScreen {
         }  
     }
     @Override
-    public void updateMascot(float deltaTime) {
+    public void present(float deltaTime) {
     	// 视觉显示
     	mascot.draw();
     }
 
 	@Override
-	public void onResume() {
+	public void resume() {
 	}
 
 	@Override
-	public void onEnter() {
+	public void dispose() {
 	}
 
 	@Override
-	public void onLeave() {
+	public void pause() {
+	}
+
+	// 振动 (MapScene calls these on its gameCallback)
+	public void vibrate(int pattern) {
+		((GameActivity) gameCallback).vibrate(pattern);
+	}
+
+	public void vibrateFor(int msec) {
+		((GameActivity) gameCallback).vibrateFor(msec);
 	}
 }

@@ -7,17 +7,17 @@ import java.io.Serializable;
  */
 public class SaveData implements Serializable {
 	public String title;
-	public boolean enabled;
-	public int count;
+	public boolean owned;
+	public int category;
 	public String label;
-	public String note;
+	public String eventName;
 
 	public SaveData(String title, boolean enabled, int count, String label, String note) {
 		this.title = title;
-		this.enabled = enabled;
-		this.count = count;
+		this.owned = enabled;
+		this.category = count;
 		this.label = label;
-		this.note = note;
+		this.eventName = note;
 	}
 	
 }

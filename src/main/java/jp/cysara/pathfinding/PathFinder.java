@@ -149,7 +149,8 @@ public class PathFinder
 			//1ノード目はここでは追加しない
 
 			//初期方向の2ノード目から圧縮スタートする
-			for (var i = 2; i < path.size(); i++)
+			// From index 1, so the step path[1] -> path[2] is compared with path[0] -> path[1] too.
+			for (var i = 1; i < path.size(); i++)
 			{
 				//1つ目のノード
 				nowNode = (Node) path.get(i);
@@ -176,19 +177,18 @@ public class PathFinder
 					//前の移動と同じなので圧縮する
 				}
 				//動きが反転したら追加する
-				else compressed.add(lastNode);
+				// The turn node itself (nowNode), not the node after it, so the walker does not
+				// cut the corner.
+				else compressed.add(nowNode);
 
 				//前回の移動を格納する
 				isLastMove = isVirtical;
 			}
 		}
 
-		//圧縮したが何も入っていなければ
-		if (compressed.size() == 0)
-		{
-			//最終地点だけ追加する
-			compressed.add((Node) path.get(path.size() - 1));
-		}
+		//最終地点を追加する
+		// The goal always ends the path, after the turn nodes.
+		compressed.add((Node) path.get(path.size() - 1));
 
 		// The start node is never included. If no turn was found, the result is the last node
 		// alone, so it is never empty.

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import jp.cysara.engine.core.MovingObject;
 import jp.cysara.pathfinding.Node;
-import jp.cysara.engine.core.geometry.Rectangle;
+import jp.cysara.engine.core.math.Bounds;
 import jp.cysara.engine.core.graphics.FrameAnimation;
 import jp.cysara.engine.core.graphics.Sprite;
 import jp.cysara.owlhead.GameAssets;
@@ -70,9 +70,9 @@ public class Walker extends MovingObject {
 	float anchorX; // position of character collision box within object
 	float anchorY;
 	public float speed;
-	public Rectangle body; // collision box
-	public Rectangle bubble;
-	public Rectangle effect; // effect used for attack or speech
+	public Bounds bodyBounds; // collision box
+	public Bounds bubble;
+	public Bounds effect; // effect used for attack or speech
 
 	// extra offset for waypoint checks on path finding
 	float offsetDown;
@@ -83,7 +83,7 @@ public class Walker extends MovingObject {
 	public Walker(float x, float y, float w, float h, int type,
 			int direction, int variant) {
 		super(x, y, w, h);
-		this.type = type;
+		this.kind = type;
 		this.direction = direction;
 		this.variant = variant;
 		centerX = 1.0f * bounds.width / 2;
@@ -106,18 +106,18 @@ public class Walker extends MovingObject {
 			this.offsetLeft = 0.5f;
 			this.offsetRight = 0.5f;
 		}
-		this.body = new Rectangle(x, y, bodyWidth, bodyHeight);
+		this.bodyBounds = new Bounds(x, y, bodyWidth, bodyHeight);
 		// The bubble and effect are parked far off-screen while unused. stopAttack and stopSpeech
 		// park them there again.
-		this.bubble = new Rectangle(-10000f, -10000f, 1.2f, 0.4f);
-		this.effect = new Rectangle(-10000f, -10000f, 1.0f, 1.0f);
+		this.bubble = new Bounds(-10000f, -10000f, 1.2f, 0.4f);
+		this.effect = new Bounds(-10000f, -10000f, 1.0f, 1.0f);
 		updateFrame();
 	}
 
 	// choose correct animation frame from all possible ones, based on type,
 	// direction and COS
 	private void updateFrame() {
-		switch (type) {
+		switch (kind) {
 		case 1:
 			frameIndex = 1;
 			break;
@@ -136,6 +136,10 @@ public class Walker extends MovingObject {
 		case 6:
 			frameIndex = 81;
 			break;
+		default: // other kinds (0: unknown name) show the placeholder entry 0; adding the offsets
+			// below to an index not reset here would run past the list
+			frame = ((FrameAnimation) GameAssets.charaGraphics.get(0)).frameAt(0.0f, 1);
+			return;
 		}
 		// add direction offset
 		switch (direction) {
@@ -159,7 +163,7 @@ public class Walker extends MovingObject {
 			frameIndex = frameIndex + 20;
 			break;
 		case 3:
-			if (type == 6) {
+			if (kind == 6) {
 				frameIndex = frameIndex + 4;
 			} else {
 				frameIndex = frameIndex + 40;
@@ -293,23 +297,23 @@ public class Walker extends MovingObject {
 		position.add(velocity.x * elapsedTime, velocity.y * elapsedTime);
 
 		// apply change
-		bounds.corner.set(position).sub(centerX, centerY);
+		bounds.lowerLeft.set(position).sub(centerX, centerY);
 		// frame must already be set, which is why the constructor calls updateFrame.
-		body.corner.set(position).sub(anchorX, frame.offsetY);
+		bodyBounds.lowerLeft.set(position).sub(anchorX, frame.offsetY);
 
 		// update bubble position
 		switch (direction) {
 		case 5:
-			bubble.corner.set(position).sub(anchorX, frame.offsetY - body.height + bubble.height);
+			bubble.lowerLeft.set(position).sub(anchorX, frame.offsetY - bodyBounds.height + bubble.height);
 			break;
 		case 6:
-			bubble.corner.set(position).sub(anchorX, frame.offsetY + 0.1f);
+			bubble.lowerLeft.set(position).sub(anchorX, frame.offsetY + 0.1f);
 			break;
 		case 7:
-			bubble.corner.set(position).sub(anchorX, frame.offsetY);
+			bubble.lowerLeft.set(position).sub(anchorX, frame.offsetY);
 			break;
 		case 8:
-			bubble.corner.set(position).add(anchorX - bubble.width, -frame.offsetY);
+			bubble.lowerLeft.set(position).add(anchorX - bubble.width, -frame.offsetY);
 			break;
 		}
 
@@ -637,22 +641,22 @@ public class Walker extends MovingObject {
 			case 1:
 			case 5:
 				effect.height = 1.0f;
-				effect.corner.set(position).sub(effect.width / 2, effect.height);
+				effect.lowerLeft.set(position).sub(effect.width / 2, effect.height);
 				break;
 			case 2:
 			case 6:
 				effect.height = 1.0f;
-				effect.corner.set(position).sub(effect.width / 2, effect.height * 1.5f);
+				effect.lowerLeft.set(position).sub(effect.width / 2, effect.height * 1.5f);
 				break;
 			case 3:
 			case 7:
 				effect.height = 0.8f;
-				effect.corner.set(position).sub(effect.width, frame.offsetY);
+				effect.lowerLeft.set(position).sub(effect.width, frame.offsetY);
 				break;
 			case 4:
 			case 8:
 				effect.height = 0.8f;
-				effect.corner.set(position).add(0, -frame.offsetY);
+				effect.lowerLeft.set(position).add(0, -frame.offsetY);
 				break;
 			}
 		}
@@ -661,7 +665,7 @@ public class Walker extends MovingObject {
 	// stop attack
 	public void stopAttack() {
 		attacking = false;
-		effect.corner.set(-10000.0f, -10000.0f);
+		effect.lowerLeft.set(-10000.0f, -10000.0f);
 	}
 
 	// start speech
@@ -674,22 +678,22 @@ public class Walker extends MovingObject {
 			case 1:
 			case 5:
 				effect.height = 1.0f;
-				effect.corner.set(position).sub(effect.width / 2, 0);
+				effect.lowerLeft.set(position).sub(effect.width / 2, 0);
 				break;
 			case 2:
 			case 6:
 				effect.height = 1.0f;
-				effect.corner.set(position).sub(effect.width / 2, effect.height * 2);
+				effect.lowerLeft.set(position).sub(effect.width / 2, effect.height * 2);
 				break;
 			case 3:
 			case 7:
 				effect.height = 0.8f;
-				effect.corner.set(position).sub(effect.width / 2 + effect.width, frame.offsetY);
+				effect.lowerLeft.set(position).sub(effect.width / 2 + effect.width, frame.offsetY);
 				break;
 			case 4:
 			case 8:
 				effect.height = 0.8f;
-				effect.corner.set(position).add(effect.width / 2, -frame.offsetY);
+				effect.lowerLeft.set(position).add(effect.width / 2, -frame.offsetY);
 				break;
 			}
 		}
@@ -698,7 +702,7 @@ public class Walker extends MovingObject {
 	// stop speech
 	public void stopSpeech() {
 		speaking = false;
-		effect.corner.set(-10000.0f, -10000.0f);
+		effect.lowerLeft.set(-10000.0f, -10000.0f);
 	}
 
 	// start running along waypoints

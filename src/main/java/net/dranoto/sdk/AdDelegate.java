@@ -15,17 +15,17 @@ public final class AdDelegate {
 	public void clickAd(final Context context, final HashMap params,
 			final String prType) {
 		ensureManager();
-		dranoTo.adLoader.openTarget(context, params, prType);
+		dranoTo.adController.openTarget(context, params, prType);
 	}
 
 	void packageAdded(final Context context, final String packageName) {
 		ensureManager();
-		dranoTo.adLoader.handlePackageAdded(context, packageName);
+		dranoTo.adController.handlePackageAdded(context, packageName);
 	}
 
 	private void ensureManager() {
-		if (dranoTo.adLoader == null) {
-			dranoTo.adLoader = new AdController();
+		if (dranoTo.adController == null) {
+			dranoTo.adController = new AdController();
 		}
 	}
 }

@@ -8,9 +8,10 @@ class AdLoadCallback implements ResultCallback {
     }
 
     @Override
-    public void onStatusChanged(AdState adState) {
-        // Clearing the in-flight mark lets the poll see an empty set.
-        owner.activeAds.remove(AdType.AD);
+    public void onResult(AdState adState) {
+        // Clearing the in-flight mark on success lets the poll see an empty set; after a failure
+        // the mark stays and the poll times out with FAILURE.
+        if (adState == AdState.SUCCESS) owner.activeAds.remove(AdType.AD);
 
         // Activity-built managers report through the poll. Others notify "context_" listeners at
         // once.

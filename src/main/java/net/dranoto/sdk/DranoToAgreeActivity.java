@@ -39,14 +39,17 @@ public final class DranoToAgreeActivity extends Activity implements AdStartListe
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
+		this.dranoTo = new AdManager(this);
+	}
+
+	// Built once the load has stored the config, so the URL carries its ids.
+	void buildUrl() {
 		final Context context = this.getApplicationContext();
 
 		final ArrayList params = new RequestBuilder()
 				.buildMediaParams(context);
 		final String gparams = URLEncodedUtils.format(params, "UTF-8");
-		mUrl = Constants.agreementUrl + "?" + gparams;
-
-		this.dranoTo = new AdManager(this);
+		mUrl = ServerUrls.agreementUrl + "?" + gparams;
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -174,6 +177,7 @@ public final class DranoToAgreeActivity extends Activity implements AdStartListe
 	@Override
 	public void onDranoToStarted(boolean success) {
 		if (success && mWebView != null) {
+			buildUrl();
 			runOnUiThread(new LoadUrlTask(this));
 		}
 	}

@@ -55,6 +55,13 @@ public final class DranoToListActivity extends Activity implements
 
 		final Intent intent = getIntent();
 		mPrType = intent.getStringExtra("pr_type");
+		mMovePkgName = "";
+
+		this.dranoTo = new AdManager(this);
+	}
+
+	// Built once the load has stored the config, so the URL carries its ids.
+	void buildUrl() {
 		final Context context = this.getApplicationContext();
 
 		final ArrayList params = new RequestBuilder()
@@ -68,11 +75,7 @@ public final class DranoToListActivity extends Activity implements
 		params.add(new BasicNameValuePair("utm_term", mPrType));
 		params.add(new BasicNameValuePair("utm_content", "text_link"));
 		final String gparams = URLEncodedUtils.format(params, "UTF-8");
-		mUrl = Constants.adAppsUrl + "?" + gparams;
-
-		mMovePkgName = "";
-
-		this.dranoTo = new AdManager(this);
+		mUrl = ServerUrls.adAppsUrl + "?" + gparams;
 	}
 
 	@Override
@@ -187,7 +190,7 @@ public final class DranoToListActivity extends Activity implements
 		params.put("target_package", packageName);
 		params.put("redirect_url", redirectUrl);
 		mMovePkgName = packageName;
-		AdManager.delegate.clickAd(this, params, mPrType);
+		AdManager.instance.clickAd(this, params, mPrType);
 	}
 
 	@JavascriptInterface
@@ -273,6 +276,7 @@ public final class DranoToListActivity extends Activity implements
 	@Override
 	public void onDranoToStarted(boolean success) {
 		if (success && mWebView != null) {
+			buildUrl();
 			runOnUiThread(new ListRetryLoadTask(this));
 		}
 	}

@@ -30,7 +30,7 @@ public final class OctobaPkgReceiver extends BroadcastReceiver implements
 	@Override
 	public void onDranoToStarted(boolean success) {
 		try {
-			AdManager.delegate.packageAdded(this.context, packageName);
+			AdManager.instance.packageAdded(this.context, packageName);
 		} catch (Exception ig) {
 		}
 	}

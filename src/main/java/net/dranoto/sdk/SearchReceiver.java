@@ -21,7 +21,7 @@ final class SearchReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String oid = PrefsStore.getOid(context);
 		this.resultExtras = getResultExtras(false);
-		ArrayList<String> gidList = getResultExtras(false).getStringArrayList("octoba_id_list");
+		ArrayList<String> gidList = this.resultExtras == null ? null : this.resultExtras.getStringArrayList("octoba_id_list");
 		if (gidList != null && !gidList.isEmpty()) {
 			for (String gid : gidList) {
 				if (!TextUtils.isEmpty(gid)) {

@@ -1,9 +1,9 @@
 package net.dranoto.sdk;
 
 public final class ServerUrls {
-	static String webBase = "https://adnetwork.example/";
+	static String webBase = System.getProperty("octoba.webBase", "https://adnetwork.example/");
 
-	static String apiBase = "https://api.adnetwork.example/";
+	static String apiBase = System.getProperty("octoba.apiBase", "https://api.adnetwork.example/");
 
 	static String currentWebBase = webBase;
 	static String agreementWebBase = webBase;

@@ -39,11 +39,12 @@ import jp.cysara.engine.core.ResourceProvider;
 import jp.cysara.engine.core.Screen;
 import jp.cysara.engine.core.SoundManager;
 import jp.cysara.engine.core.util.ScreenScale;
-import jp.cysara.owlhead.Billing;
-import jp.cysara.owlhead.ConfirmationBox;
-import jp.cysara.owlhead.GameState;
-import jp.cysara.owlhead.PublicAppreciationCont;
-import jp.cysara.owlhead.Sounds;
+import jp.cysara.owlhead.GameAssets;
+import jp.cysara.owlhead.GameConfig;
+import jp.cysara.owlhead.GameScreen;
+import jp.cysara.owlhead.MapScene;
+import jp.cysara.owlhead.MenuScene;
+import jp.cysara.owlhead.NameInputScene;
 
 /**
  * Drives the current Screen from the GL thread. The state field, guarded by lock, carries pause
@@ -84,7 +85,7 @@ public abstract class GameActivity extends Activity
 	EditText nameInput;
 	LinearLayout.LayoutParams nameParams;
 	final int rootViewId = 100;
-	final String infoUrl = "http://studio.example/qg/owlhead_info.txt";
+	final String infoUrl = System.getProperty("owlhead.infoUrl", "http://studio.example/qg/owlhead_info.txt");
 	ProgressDialog loadingDialog;
 	Vibrator vibrator;
 	Ads ads;
@@ -186,8 +187,8 @@ public abstract class GameActivity extends Activity
 		inputLayout = new LinearLayout(this);
 		nameInput = new EditText(this);
 		nameParams = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(
-				ScreenScale.size(15.0f, 0.0f), ScreenScale.size(3.0f, 1.0f)));
-		nameParams.setMargins(ScreenScale.position(7.5f, 0.0f), ScreenScale.position(2.25f, 1.0f), 0, 0);
+				ScreenScale.getSize(15.0f, 0), ScreenScale.getSize(3.0f, 1)));
+		nameParams.setMargins(ScreenScale.getMargin(7.5f, 0), ScreenScale.getMargin(2.25f, 1), 0, 0);
 		nameInput.setLayoutParams(nameParams);
 		InputFilter[] filter = new InputFilter[] {new InputFilter.LengthFilter(5),};
 		nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -343,7 +344,7 @@ public abstract class GameActivity extends Activity
 	}
 
 	@Override
-	public InputSource getInputSource()
+	public InputSource getInput()
 	{
 		return inputSource;
 	}
@@ -407,42 +408,42 @@ public abstract class GameActivity extends Activity
 			{
 			case KeyEvent.KEYCODE_BACK:
 			case KeyEvent.KEYCODE_MENU:
-				boolean isPaused = GameState.textActive || GameState.catBirdMode;
+				boolean isPaused = MapScene.textActive || MapScene.catBirdMode;
 				
 				// The GameState switch is skipped while textActive or catBirdMode is set, but the
 				// switches below still run.
 				if (!isPaused)
-				switch (GameState.stateId)
+				switch (MapScene.stateId)
 				{
 				case 1:
 				case 3:
 				case 4:
 				case 6:
-					GameState.stateId = 2;
+					MapScene.stateId = 2;
 					
-					Sounds.pauseAllBgm();
+					GameAssets.pauseAllBgm();
 					showAd();
 					break;
 					
 				case 2:
 					removeAd();
-					Sounds.resumeAllBgm();
-					GameState.stateId = 1;
+					GameAssets.resumeAllBgm();
+					MapScene.stateId = 1;
 					break;
 					
 				case 5:
-					GameState.stateId = 4;
+					MapScene.stateId = 4;
 					break;
 					
 				case 7:
-					GameState.stateId = 6;
+					MapScene.stateId = 6;
 					break;
 					
 				default:
 					break;
 				}
 				
-				switch(ConfirmationBox.state)
+				switch(MenuScene.state)
 				{
 				case 1:
 					ads.addAppCCutIn();
@@ -451,31 +452,31 @@ public abstract class GameActivity extends Activity
 					return false;
 					
 				case 2:
-					ConfirmationBox.state = 1;
+					MenuScene.state = 1;
 					break;
 					
 				case 3:
-					ConfirmationBox.state = 2;
+					MenuScene.state = 2;
 					break;
 					
 				default:
 					break;
 				}
 				
-				switch(Billing.state)
+				switch(GameScreen.state)
 				{
 				case 1:
-					Billing.state = 2;
+					GameScreen.state = 2;
 					break;
 					
 				default:
 					break;
 				}
 
-				switch(PublicAppreciationCont.stage)
+				switch(NameInputScene.stage)
 				{
 				case 1:
-					PublicAppreciationCont.stage = 3;
+					NameInputScene.stage = 3;
 					return true;
 					
 				default:
@@ -577,6 +578,25 @@ public abstract class GameActivity extends Activity
 	{
 		RemoveAdTask removeAdTask = new RemoveAdTask(this);
 		handler.postDelayed(removeAdTask, 0);
+	}
+
+	// 名前入力欄を表示
+	public void initScreen()
+	{
+		handler.postDelayed(new ShowNameInputTask(this, true), 0);
+	}
+
+	// 名前入力欄を隠し、入力した名前を主人公の名前にする
+	public void beginTransition()
+	{
+		GameConfig.playerName = defaultText;
+		handler.postDelayed(new ShowNameInputTask(this, false), 0);
+	}
+
+	// 名前入力欄を隠す
+	public void endTransition()
+	{
+		handler.postDelayed(new ShowNameInputTask(this, false), 0);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class InputManager implements InputSource
 	}
 
 	@Override
-	public List consumeEvents()
+	public List getTouchEvents()
 	{
 		return touchInput.consumeEvents();				
 	}

@@ -5,9 +5,9 @@ import android.media.MediaPlayer;
 
 import java.io.IOException;
 
-import jp.cysara.engine.core.Renderable;
+import jp.cysara.engine.core.BgmTrack;
 
-public class MusicPlayer implements MediaPlayer.OnCompletionListener, Renderable
+public class MusicPlayer implements MediaPlayer.OnCompletionListener, BgmTrack
 {
 	MediaPlayer player;
 	boolean prepared = false;

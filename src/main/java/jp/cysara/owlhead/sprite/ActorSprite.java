@@ -2,7 +2,7 @@ package jp.cysara.owlhead.sprite;
 
 import java.util.ArrayList;
 
-import jp.cysara.engine.core.Entity;
+import jp.cysara.engine.core.MovingObject;
 import jp.cysara.engine.core.graphics.Sprite;
 import jp.cysara.owlhead.GameAssets;
 
@@ -10,7 +10,7 @@ import jp.cysara.owlhead.GameAssets;
  * ワールド内で描画するスプライトクラス
  * 
  */
-public class ActorSprite extends Entity {
+public class ActorSprite extends MovingObject {
 
 	//経過時間
 	float elapsedTime;
@@ -39,7 +39,7 @@ public class ActorSprite extends Entity {
 	public float swingAmount;
 
 	//多次元の描画用
-	public ArrayList tiles;
+	public ArrayList<ArrayList<Sprite>> tiles;
 
 	//タイルが領域から外れる分の調整用
 	float offsetX;
@@ -67,7 +67,7 @@ public class ActorSprite extends Entity {
 	public ActorSprite(float x, float y, float worldWidth, float worldHeight, int type) {
 		// 初期化処理
 		super(x, y, worldWidth, worldHeight);
-		this.z = -5;
+		this.kind = -5;
 
 		this.type=type;
 		swingAmount = 0;
@@ -113,7 +113,7 @@ public class ActorSprite extends Entity {
 			tile = (Sprite) GameAssets.charaTiles.get(153);
 			tileWidth = tile.width;
 			tileHeight = tile.height;
-			body.y -= 1;
+			position.y -= 1;
 			bounds.width = 1;
 			bounds.height = 3;
 			// For 1 × 3 this gives -0.5 and -1.5, which centers the bounds on body.
@@ -124,8 +124,8 @@ public class ActorSprite extends Entity {
 			tile = (Sprite) GameAssets.charaTiles.get(305);
 			tileWidth = tile.width;
 			tileHeight = tile.height;
-			body.x += 1;
-			body.y -= 1.5f;
+			position.x += 1;
+			position.y -= 1.5f;
 			bounds.width = 3;
 			bounds.height = 4;
 			offsetX = -bounds.width / 2;
@@ -135,8 +135,8 @@ public class ActorSprite extends Entity {
 			tile = (Sprite) GameAssets.charaTiles.get(221);
 			tileWidth = tile.width;
 			tileHeight = tile.height;
-			body.x += 0.5f;
-			body.y -= 1;
+			position.x += 0.5f;
+			position.y -= 1;
 			bounds.width = 2;
 			bounds.height = 3;
 			offsetX = -bounds.width / 2;
@@ -146,8 +146,8 @@ public class ActorSprite extends Entity {
 			tile = (Sprite) GameAssets.charaTiles.get(222);
 			tileWidth = tile.width;
 			tileHeight = tile.height;
-			body.x += 0.5f;
-			body.y -= 1;
+			position.x += 0.5f;
+			position.y -= 1;
 			bounds.width = 2;
 			bounds.height = 3;
 			offsetX = -bounds.width / 2;
@@ -157,8 +157,8 @@ public class ActorSprite extends Entity {
 			tile = (Sprite) GameAssets.charaTiles.get(223);
 			tileWidth = tile.width;
 			tileHeight = tile.height;
-			body.x += 0.5f;
-			body.y -= 1;
+			position.x += 0.5f;
+			position.y -= 1;
 			bounds.width = 2;
 			bounds.height = 3;
 			offsetX = -bounds.width / 2;
@@ -168,8 +168,8 @@ public class ActorSprite extends Entity {
 			tile = (Sprite) GameAssets.charaTiles.get(224);
 			tileWidth = tile.width;
 			tileHeight = tile.height;
-			body.x += 0.5f;
-			body.y -= 0.5f;
+			position.x += 0.5f;
+			position.y -= 0.5f;
 			bounds.width = 2;
 			bounds.height = 2;
 			offsetX = -bounds.width / 2;
@@ -205,7 +205,7 @@ public class ActorSprite extends Entity {
 			break;
 		}
 		//左下が原点になるようにあとずらし
-		bounds.lowerLeft.set(body).move(offsetX, offsetY);
+		bounds.lowerLeft.set(position).add(offsetX, offsetY);
 	}
 
 	/**
@@ -217,30 +217,30 @@ public class ActorSprite extends Entity {
 	public void advance(float deltaTime) {
 		if (moving) {
 			// A finished axis has its speed set to 0, so the other axis keeps moving alone.
-			if (movingRight) if (body.x >= targetX) {
+			if (movingRight) if (position.x >= targetX) {
 				movingRight = false;
-				body.x = targetX;
-				motion.speedX = 0;
+				position.x = targetX;
+				velocity.x = 0;
 			}
-			if (movingLeft) if (body.x <= targetX) {
+			if (movingLeft) if (position.x <= targetX) {
 				movingLeft = false;
-				body.x = targetX;
-				motion.speedX = 0;
+				position.x = targetX;
+				velocity.x = 0;
 			}
-			if (movingUp) if (body.y >= targetY) {
+			if (movingUp) if (position.y >= targetY) {
 				movingUp = false;
-				body.y = targetY;
-				motion.speedY = 0;
+				position.y = targetY;
+				velocity.y = 0;
 			}
-			if (movingDown) if (body.y <= targetY) {
+			if (movingDown) if (position.y <= targetY) {
 				movingDown = false;
-				body.y = targetY;
-				motion.speedY = 0;
+				position.y = targetY;
+				velocity.y = 0;
 			}
 			if (!movingRight && !movingLeft && !movingUp && !movingDown) moving = false;
 
 			// The move runs after the snap checks, so an overshoot is corrected on the next frame.
-			body.move(motion.speedX * deltaTime, motion.speedY * deltaTime);
+			position.add(velocity.x * deltaTime, velocity.y * deltaTime);
 		}
 
 		if (swinging) {
@@ -250,7 +250,7 @@ public class ActorSprite extends Entity {
 				// swingStep and dropStep are applied once per frame and are not scaled by
 				// deltaTime.
 				swingAmount += swingStep;
-				body.y -= dropStep;
+				position.y -= dropStep;
 				if (reverse) {
 					if (swingAmount <= swingLimit) {
 						swingAmount = swingLimit;
@@ -264,7 +264,7 @@ public class ActorSprite extends Entity {
 				}
 			}
 		}
-		bounds.lowerLeft.set(body).move(offsetX, offsetY);
+		bounds.lowerLeft.set(position).add(offsetX, offsetY);
 		elapsedTime += deltaTime;
 	}
 
@@ -282,19 +282,19 @@ public class ActorSprite extends Entity {
 		String cmd = (String) command.get(1);
 
 		if (cmd.equals("move")) {
-			motion.speedX = Float.parseFloat((String) command.get(3));
-			motion.speedY = Float.parseFloat((String) command.get(4));
+			velocity.x = Float.parseFloat((String) command.get(3));
+			velocity.y = Float.parseFloat((String) command.get(4));
 
-			float x = body.x;
+			float x = position.x;
 			targetX = x + Float.parseFloat((String) command.get(5));
-			float y = body.y;
+			float y = position.y;
 			targetY = y + Float.parseFloat((String) command.get(6));
 
 			// A move along one axis only leaves the other axis flag unset.
-			if (body.x < targetX) movingRight = true;
-			if (body.x > targetX) movingLeft = true;
-			if (body.y < targetY) movingUp = true;
-			if (body.y > targetY) movingDown = true;
+			if (position.x < targetX) movingRight = true;
+			if (position.x > targetX) movingLeft = true;
+			if (position.y < targetY) movingUp = true;
+			if (position.y > targetY) movingDown = true;
 
 			moving = true;
 		} else if (cmd.equals("angle")) {

@@ -27,7 +27,7 @@ public class CenteredSprite extends GameObject {
 	 */
 	public CenteredSprite(float x, float y, float width, float height, int z) {
 		super(x, y, width, height);
-		this.z = z;
+		this.kind = z;
 		// Halves are taken once from bounds; changing bounds later leaves them stale.
 		halfWidth = bounds.width / 2;
 		halfHeight = bounds.height / 2;

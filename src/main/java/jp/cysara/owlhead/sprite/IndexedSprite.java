@@ -26,7 +26,7 @@ public class IndexedSprite extends GameObject {
 		super(x, y, width, height);
 		// index is not range-checked here and must be valid for the texture array that draws it.
 		this.index = index;
-		this.z = z;
+		this.kind = z;
 	}
 	
 }

@@ -1,12 +1,12 @@
 package jp.cysara.owlhead.sprite;
 
-import jp.cysara.engine.core.Entity;
+import jp.cysara.engine.core.MovingObject;
 
 /**
  * 坐标缓动
  * 
  */
-public class PositionTween extends Entity {
+public class PositionTween extends MovingObject {
 
 	// 経過時間
 	float elapsed;
@@ -46,37 +46,37 @@ public class PositionTween extends Entity {
 			if (movingRight) {
 				// The target check runs before the move, so the frame that overshoots leaves the
 				// body past the target until the next advance snaps it back.
-				if (body.x >= targetX) {
+				if (position.x >= targetX) {
 					movingRight = false;
-					body.x = targetX;
+					position.x = targetX;
 				} else {
 					// The speed sign must match the direction: a rightward move with a negative
 					// speedX never passes the target and never stops.
-					body.move(motion.speedX * deltaTime, 0);
+					position.add(velocity.x * deltaTime, 0);
 				}
 			}
 			if (movingLeft) {
-				if (body.x <= targetX) {
+				if (position.x <= targetX) {
 					movingLeft = false;
-					body.x = targetX;
+					position.x = targetX;
 				} else {
-					body.move(motion.speedX * deltaTime, 0);
+					position.add(velocity.x * deltaTime, 0);
 				}
 			}
 			if (movingUp) {
-				if (body.y >= targetY) {
+				if (position.y >= targetY) {
 					movingUp = false;
-					body.y = targetY;
+					position.y = targetY;
 				} else {
-					body.move(0, motion.speedY * deltaTime);
+					position.add(0, velocity.y * deltaTime);
 				}
 			}
 			if (movingDown) {
-				if (body.y <= targetY) {
+				if (position.y <= targetY) {
 					movingDown = false;
-					body.y = targetY;
+					position.y = targetY;
 				} else {
-					body.move(0, motion.speedY * deltaTime);
+					position.add(0, velocity.y * deltaTime);
 				}
 			}
 			if (!movingRight && !movingLeft && !movingUp && !movingDown) {
@@ -92,18 +92,18 @@ public class PositionTween extends Entity {
 	public void startMove(float speedX, float speedY, float addX, float addY) {
 
 		startTime = elapsed;
-		motion.speedX = speedX;
-		motion.speedY = speedY;
+		velocity.x = speedX;
+		velocity.y = speedY;
 		// 目标坐标
-		targetX = body.x + addX;
-		targetY = body.y + addY;
+		targetX = position.x + addX;
+		targetY = position.y + addY;
 
 		// An axis with no offset sets no flag; if both offsets are 0, the next advance ends the
 		// move at once.
-		if (body.x < targetX) movingRight = true;
-		if (body.x > targetX) movingLeft = true;
-		if (body.y < targetY) movingUp = true;
-		if (body.y > targetY) movingDown = true;
+		if (position.x < targetX) movingRight = true;
+		if (position.x > targetX) movingLeft = true;
+		if (position.y < targetY) movingUp = true;
+		if (position.y > targetY) movingDown = true;
 		state = 1;
 
 	}

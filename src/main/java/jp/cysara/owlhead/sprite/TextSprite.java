@@ -26,7 +26,7 @@ public class TextSprite extends GameObject {
 		super(x, y, width, height);
 		// text is public and may be replaced later; null is not checked here.
 		this.text = text;
-		this.z = z;
+		this.kind = z;
 	}
 	
 }

@@ -93,6 +93,7 @@ public class BitmapLoader {
             ex.printStackTrace();
         }
 
+        if (decoded == null) return null;
         // Options are built per call rather than reusing the static field.
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         decodeOptions.inPurgeable = true;

@@ -134,18 +134,18 @@ public class FontRenderer {
     }
 
     /**
-     * Draws only the first width / GameConfig.charWidth characters, capped at the text length; the
+     * Draws only the first width / GameConfig.textSpeed characters, capped at the text length; the
      * rest are dropped, not moved to a new line. The line step is 90% of drawText's. text must not
      * be empty, since its first character is read.
      */
-    public void drawWrappedText(SpriteBatch spriteBatch, String text, float x, float y, float drawSize, float width) {
+    public void drawTyping(SpriteBatch spriteBatch, String text, float x, float y, float drawSize, float width) {
         float posX = x + drawSize / 2f;
         float scale = glyphSize / drawSize;
         glyphScale = spaceSize * 3 / scale * 0.9f;
         float posY = y - drawSize / 2f;
         float wordSpace = spaceSize / scale;
         int charCounter = 0;
-        int num = (int) (width / GameConfig.charWidth);
+        int num = (int) (width / GameConfig.textSpeed);
         if (num > text.length()) num = text.length();
 
 

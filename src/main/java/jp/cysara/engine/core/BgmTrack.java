@@ -3,7 +3,7 @@ package jp.cysara.engine.core;
 /**
  * Something the engine can start, stop, retime, hide and release.
  */
-public interface Renderable {
+public interface BgmTrack {
 
     public void start();
 

@@ -1,0 +1,25 @@
+package jp.cysara.engine.android;
+
+/**
+ * Advances the loading dialog by amount and dismisses it once it is full.
+ */
+class ShowToastTask implements Runnable
+{
+	final GameActivity activity;
+	private final int amount;
+
+	ShowToastTask(GameActivity activity, int amount)
+	{
+		this.activity = activity;
+		this.amount = amount;
+	}
+
+	@Override
+	public void run()
+	{
+		activity.pendingCount += amount;
+		activity.loadingDialog.setProgress(activity.pendingCount);
+		if (activity.pendingCount >= activity.loadingDialog.getMax())
+			activity.loadingDialog.dismiss();
+	}
+}

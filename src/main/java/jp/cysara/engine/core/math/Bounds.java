@@ -1,0 +1,15 @@
+package jp.cysara.engine.core.math;
+
+/**
+ * An axis-aligned rectangle given by its lower-left corner and its size.
+ */
+public class Bounds {
+    public final Vector2 lowerLeft;
+    public float width, height;
+
+    public Bounds(float x, float y, float width, float height) {
+        this.lowerLeft = new Vector2(x, y);
+        this.width = width;
+        this.height = height;
+    }
+}
