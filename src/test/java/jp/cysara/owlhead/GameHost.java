@@ -2,7 +2,6 @@ package jp.cysara.owlhead;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host that Robolectric lacks: it builds OwlHead, plays the GL thread with the GL10 stand-in and
@@ -250,7 +248,9 @@ public class GameHost {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != loading && dialog.isShowing()) {
             TextView message = dialog.findViewById(android.R.id.message);
-            s.append(" dialog=").append(message != null ? message.getText() : dialog.getClass().getSimpleName());
+            TextView info = (TextView) field(GameActivity.class, activity, "textView");
+            s.append(" dialog=").append((message != null ? message.getText() : info.getParent() != null
+                    ? info.getText() : dialog.getClass().getSimpleName()).toString().replace("\n", "/"));
         }
         for (Intent intent : intents()) {
             s.append(" intent=").append(intent.getAction() != null ? intent.getAction() : intent.getComponent().getShortClassName());

@@ -9,7 +9,6 @@ import java.io.InputStreamReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Starts the game (README: mvn -q -B -Pstart test -Dinput=FILE, or the script on standard input).
@@ -18,7 +17,6 @@ import org.robolectric.annotation.Config;
  * pause | resume | surface (a new GL surface). Lines starting with # are skipped.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class Start {
     @Test
     public void run() throws Exception {

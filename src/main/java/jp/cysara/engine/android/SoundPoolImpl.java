@@ -34,7 +34,9 @@ public class SoundPoolImpl implements SoundManager
 		try
 		{
 			AssetFileDescriptor assetDescriptor = assets.openFd(assetPath);
-			return new MusicPlayer(assetDescriptor);
+			MusicPlayer music = new MusicPlayer(assetDescriptor);
+			assetDescriptor.close();
+			return music;
 		}
 		catch (IOException e)
 		{
@@ -49,6 +51,7 @@ public class SoundPoolImpl implements SoundManager
 		{
 			AssetFileDescriptor assetDescriptor = assets.openFd(assetPath);
 			int soundId = soundPool.load(assetDescriptor, 0);
+			assetDescriptor.close();
 			return new SoundPoolEffect(soundPool, soundId);
 		}
 		catch (IOException e)
