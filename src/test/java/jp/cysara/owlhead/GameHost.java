@@ -23,6 +23,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import jp.cysara.billiards.BilliardsScene;
+import jp.cysara.billiards.SafeScene;
+import jp.cysara.billiards.ScriptPlayer;
+import jp.cysara.billiards.ScriptRunner;
 import jp.cysara.engine.android.GameActivity;
 import jp.cysara.engine.core.Screen;
 import jp.cysara.host.GL10StandIn;
@@ -54,7 +58,8 @@ public class GameHost {
     /** Starts the ad stand-in server, then OwlHead (create, start, resume) and its first surface. */
     public GameHost start() throws Exception {
         AdServer.start();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Tracks an hour long: a looping track that completes every second floods the main looper.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         controller = Robolectric.buildActivity(OwlHead.class).create().start().resume().visible();
         activity = controller.get();
         idle(0);
@@ -90,6 +95,12 @@ public class GameHost {
     }
 
     GL10StandIn gl;
+
+    /** Builds a screen on the GL thread and sets it, as a scene's own setScreen call does, then one frame. */
+    public void show(java.util.function.Supplier<Screen> screen) throws Exception {
+        onGl(() -> activity.setScreen(screen.get()));
+        frames(1);
+    }
 
     /** One frame at about 60 per second, then the UI thread's due tasks. */
     public void frames(int count) throws Exception {
@@ -243,6 +254,7 @@ public class GameHost {
                         .append(map.dialogLine.replace("\n", "/"));
             }
         }
+        if (screen instanceof SafeScene || screen instanceof BilliardsScene) s.append(puzzle(screen));
         ProgressDialog loading = (ProgressDialog) field(GameActivity.class, activity, "loadingDialog");
         if (loading.isShowing()) s.append(" loading=").append(loading.getProgress());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -260,6 +272,19 @@ public class GameHost {
             }
         }
         return s.toString();
+    }
+
+    /** The safe's close-up (its state, the digits typed) or the pool table's (the balls left, the pocketed count), and the line shown. */
+    static String puzzle(Screen screen) {
+        if (screen instanceof SafeScene) {
+            ScriptPlayer p = (ScriptPlayer) field(SafeScene.class, screen, "dialog");
+            return " safe.state=" + ScriptPlayer.state + " code=" + field(ScriptPlayer.class, p, "log")
+                    + (ScriptPlayer.typing ? " msg=" + p.speaker + ":" + p.currentText.replace("\n", "/") : "");
+        }
+        ScriptRunner r = (ScriptRunner) field(BilliardsScene.class, screen, "script");
+        return " pool.state=" + ScriptRunner.state + " balls=" + ((List<?>) field(ScriptRunner.class, r, "holes")).size()
+                + " pocketed=" + field(ScriptRunner.class, r, "pocketedCount")
+                + (ScriptRunner.textVisible ? " msg=" + r.speaker + ":" + r.currentLine.replace("\n", "/") : "");
     }
 
     static Object field(Class<?> type, Object target, String name) {
