@@ -54,7 +54,7 @@ public final class AdServer {
 
     /**
      * Starts the server on 127.0.0.1 at the port in the system property "adserver.port" (default
-     * 8765; 0 takes a free one), sets the code's URL properties to it and returns its base URL.
+     * 8765; 0 takes a free one and keeps it for later starts), sets the code's URL properties to it and returns its base URL.
      * A second call returns the running server's base.
      */
     public static synchronized String start() throws IOException {
@@ -68,6 +68,8 @@ public final class AdServer {
                 return t;
             }));
             server.start();
+            // A free port, once taken, is kept for later starts: ServerUrls reads its base only once.
+            if (port == 0) System.setProperty("adserver.port", String.valueOf(server.getAddress().getPort()));
         }
         String base = baseUrl();
         System.setProperty("octoba.webBase", base);

@@ -2,6 +2,7 @@ package jp.cysara.owlhead;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,7 +24,9 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.function.BooleanSupplier;
 
+import jp.cysara.ads.Ads;
 import jp.cysara.engine.android.GameActivity;
 import jp.cysara.engine.core.Screen;
 import jp.cysara.host.GL10StandIn;
@@ -225,6 +229,37 @@ public class GameHost {
         return list;
     }
 
+    /** Builds the Activity an intent started (Robolectric only records it) and brings it to the front. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T launch(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T started = Robolectric.buildActivity(type, intent).create().start().resume().visible().get();
+        idle(0);
+        return started;
+    }
+
+    /** Lets the UI thread and the background threads (loads, server calls) run until done holds, at most 10 s. */
+    public void until(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+    }
+
+    public Ads ads() {
+        return (Ads) field(GameActivity.class, activity, "ads");
+    }
+
+    /** The ad layers that show, by Ads' field names. */
+    public String adLayers() {
+        StringBuilder s = new StringBuilder();
+        Ads ads = ads();
+        for (String name : new String[] {"admobParent", "nendParent", "nendIconParent", "imobileParent", "hauseAdIconParentLayout"}) {
+            if (((View) field(Ads.class, ads, name)).getVisibility() == View.VISIBLE) s.append(s.length() > 0 ? "," : "").append(name);
+        }
+        return s.toString();
+    }
+
     /** One line of what a player would see. */
     public String describe() {
         StringBuilder s = new StringBuilder();
@@ -243,6 +278,7 @@ public class GameHost {
                         .append(map.dialogLine.replace("\n", "/"));
             }
         }
+        if (!adLayers().isEmpty()) s.append(" ads=").append(adLayers());
         ProgressDialog loading = (ProgressDialog) field(GameActivity.class, activity, "loadingDialog");
         if (loading.isShowing()) s.append(" loading=").append(loading.getProgress());
         Dialog dialog = ShadowDialog.getLatestDialog();
