@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /**
  * The host that Robolectric lacks: it builds OwlHead, plays the GL thread with the GL10 stand-in and
@@ -60,6 +61,17 @@ public class GameHost {
         idle(0);
         newSurface();
         return this;
+    }
+
+    /** The app closed and opened again: OwlHead paused, stopped and destroyed, then a new one
+     *  started with its first surface. Private files and preferences stay, as on a device. */
+    public void restart() throws Exception {
+        pause();
+        controller.stop().destroy();
+        controller = Robolectric.buildActivity(OwlHead.class).create().start().resume().visible();
+        activity = controller.get();
+        idle(0);
+        newSurface();
     }
 
     public void stop() {
@@ -225,6 +237,27 @@ public class GameHost {
         return list;
     }
 
+    int soundsSeen;
+
+    /** Sound effects played since the last call, each as "index@volume" (index into GameAssets.soundEffects). */
+    @SuppressWarnings("unchecked")
+    public List<String> sounds() {
+        Object pool = field(jp.cysara.engine.android.SoundPoolImpl.class, activity.getSoundManager(), "soundPool");
+        List<ShadowSoundPool.Playback> played = (List<ShadowSoundPool.Playback>) field(ShadowSoundPool.class,
+                shadowOf((android.media.SoundPool) pool), "playedSounds");
+        List<String> list = new ArrayList<>();
+        for (ShadowSoundPool.Playback p : played.subList(Math.min(soundsSeen, played.size()), played.size())) {
+            int index = -1;
+            for (int i = 0; i < GameAssets.soundEffects.size(); i++) {
+                Object effect = GameAssets.soundEffects.get(i);
+                if ((Integer) field(effect.getClass(), effect, "soundId") == p.soundId) index = i;
+            }
+            list.add(index + "@" + p.leftVolume);
+        }
+        soundsSeen = played.size();
+        return list;
+    }
+
     /** One line of what a player would see. */
     public String describe() {
         StringBuilder s = new StringBuilder();
@@ -243,6 +276,19 @@ public class GameHost {
                         .append(map.dialogLine.replace("\n", "/"));
             }
         }
+        if (screen instanceof GameScreen) {
+            GameScreen settings = (GameScreen) screen;
+            s.append(String.format(" volume=%.2f speed=%.2f pad=%.1f,%.1f,%.1f/%.1f,%.1f,%.1f/%.1f,%.1f,%.1f",
+                    (settings.sliderAValue - 5) / 20, (settings.sliderBValue - 5) / 20,
+                    settings.startHandleSize, settings.startHandleX, settings.startHandleY,
+                    settings.endHandleSize, settings.endHandleX, settings.endHandleY,
+                    settings.tailHandleSize, settings.tailHandleX, settings.tailHandleY));
+        }
+        if (screen instanceof MenuScene && MenuScene.state >= 2 && ((MenuScene) screen).dataTitles != null) {
+            s.append(" slots=").append(((MenuScene) screen).dataTitles).append(((MenuScene) screen).dataMeta);
+            if (MenuScene.state == 3) s.append(" confirm=").append(((MenuScene) screen).selectedDataIndex);
+        }
+        for (String sound : sounds()) s.append(" sound=").append(sound);
         ProgressDialog loading = (ProgressDialog) field(GameActivity.class, activity, "loadingDialog");
         if (loading.isShowing()) s.append(" loading=").append(loading.getProgress());
         Dialog dialog = ShadowDialog.getLatestDialog();

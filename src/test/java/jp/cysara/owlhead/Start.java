@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
  * Starts the game (README: mvn -q -B -Pstart test -Dinput=FILE, or the script on standard input).
  * One action a line; after each line one line of what a player would see:
  * tap X Y | down X Y [P] | move X Y [P] | up X Y [P] | back | menu | type TEXT | frames N |
- * pause | resume | surface (a new GL surface). Lines starting with # are skipped.
+ * pause | resume | surface (a new GL surface) | restart (close the app and open it again). Lines starting with # are skipped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -45,6 +45,7 @@ public class Start {
                         case "pause": host.pause(); break;
                         case "resume": host.resume(); host.frames(1); break;
                         case "surface": host.newSurface(); host.frames(1); break;
+                        case "restart": host.restart(); host.frames(1); break;
                         default: System.out.println("unknown action: " + line); continue;
                     }
                 } catch (RuntimeException e) {
