@@ -1,4 +1,5 @@
-// Stand-in for the GPU (OpenGL ES 1.0 through GL10); plain: hands out texture ids, draws nothing.
+// Stand-in for the GPU (OpenGL ES 1.0 through GL10); plain: hands out texture ids, draws nothing,
+// keeps which ids live and which one each draw used.
 // GL10 has no buffer objects, so there are no buffer ids to hand out. The start host passes one to
 // GameActivity.onSurfaceCreated and onDrawFrame; a new GL surface gets a new instance, as a new EGL
 // context gives a new GL.
@@ -7,12 +8,20 @@ package jp.cysara.host;
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import javax.microedition.khronos.opengles.GL10;
 
 public class GL10StandIn implements GL10 {
     /** Texture ids start at 1, as 0 is the default texture. */
     int nextTextureId = 1;
+    /** The ids handed out and not deleted, the bound one, and the one bound at each draw. */
+    public final Set<Integer> textures = new HashSet<>();
+    public int boundTexture;
+    public final List<Integer> drawnTextures = new ArrayList<>();
 
     @Override
     public void glActiveTexture(int a0) { }
@@ -24,7 +33,7 @@ public class GL10StandIn implements GL10 {
     public void glAlphaFuncx(int a0, int a1) { }
 
     @Override
-    public void glBindTexture(int a0, int a1) { }
+    public void glBindTexture(int a0, int a1) { boundTexture = a1; }
 
     @Override
     public void glBlendFunc(int a0, int a1) { }
@@ -78,10 +87,18 @@ public class GL10StandIn implements GL10 {
     public void glCullFace(int a0) { }
 
     @Override
-    public void glDeleteTextures(int a0, int[] a1, int a2) { }
+    public void glDeleteTextures(int a0, int[] a1, int a2) {
+        for (int i = 0; i < a0; i++) {
+            textures.remove(a1[a2 + i]);
+        }
+    }
 
     @Override
-    public void glDeleteTextures(int a0, IntBuffer a1) { }
+    public void glDeleteTextures(int a0, IntBuffer a1) {
+        for (int i = 0; i < a0; i++) {
+            textures.remove(a1.get(a1.position() + i));
+        }
+    }
 
     @Override
     public void glDepthFunc(int a0) { }
@@ -102,10 +119,10 @@ public class GL10StandIn implements GL10 {
     public void glDisableClientState(int a0) { }
 
     @Override
-    public void glDrawArrays(int a0, int a1, int a2) { }
+    public void glDrawArrays(int a0, int a1, int a2) { drawnTextures.add(boundTexture); }
 
     @Override
-    public void glDrawElements(int a0, int a1, int a2, Buffer a3) { }
+    public void glDrawElements(int a0, int a1, int a2, Buffer a3) { drawnTextures.add(boundTexture); }
 
     @Override
     public void glEnable(int a0) { }
@@ -149,6 +166,7 @@ public class GL10StandIn implements GL10 {
     @Override
     public void glGenTextures(int a0, int[] a1, int a2) {
         for (int i = 0; i < a0; i++) {
+            textures.add(nextTextureId);
             a1[a2 + i] = nextTextureId++;
         }
     }
@@ -156,6 +174,7 @@ public class GL10StandIn implements GL10 {
     @Override
     public void glGenTextures(int a0, IntBuffer a1) {
         for (int i = 0; i < a0; i++) {
+            textures.add(nextTextureId);
             a1.put(a1.position() + i, nextTextureId++);
         }
     }

@@ -1018,14 +1018,15 @@ public class GameAssets {
      */
     public static void disposeAll() {
         // All six textures are used without null checks, so this must only run after loadAssets.
-        // After disposal, any BGM flagged by pauseAllBgm is restarted.
+        // After disposal, any BGM flagged by pauseAllBgm is restarted, unless the in-game menu
+        // (states 2 to 8) paused it: closing the menu restarts it then.
         tipsImage.dispose();
         graphicsImage.dispose();
         controllerImage.dispose();
         fontImage.dispose();
         filterImage.dispose();
         gameOverImage.dispose();
-        resumeAllBgm();
+        if (MapScene.stateId < 2 || MapScene.stateId > 8) resumeAllBgm();
     }
 
     /**

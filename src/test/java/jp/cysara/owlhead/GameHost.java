@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import jp.cysara.engine.android.GameActivity;
+import jp.cysara.engine.core.BgmTrack;
 import jp.cysara.engine.core.Screen;
 import jp.cysara.host.GL10StandIn;
 import jp.cysara.server.AdServer;
@@ -53,12 +56,22 @@ public class GameHost {
 
     /** Starts the ad stand-in server, then OwlHead (create, start, resume) and its first surface. */
     public GameHost start() throws Exception {
+        create();
+        newSurface();
+        return this;
+    }
+
+    /**
+     * Starts the ad stand-in server and OwlHead (create, start, resume), before any surface. With the
+     * system property adserver.off=true the server is stopped again: the settings point at a closed port.
+     */
+    public GameHost create() throws Exception {
         AdServer.start();
+        if (Boolean.getBoolean("adserver.off")) AdServer.stop();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         controller = Robolectric.buildActivity(OwlHead.class).create().start().resume().visible();
         activity = controller.get();
         idle(0);
-        newSurface();
         return this;
     }
 
@@ -243,14 +256,22 @@ public class GameHost {
                         .append(map.dialogLine.replace("\n", "/"));
             }
         }
+        if (GameAssets.bgmTracks != null) {
+            StringBuilder bgm = new StringBuilder();
+            for (int i = 0; i < GameAssets.bgmTracks.size(); i++) {
+                if (((BgmTrack) GameAssets.bgmTracks.get(i)).isActive()) bgm.append(bgm.length() > 0 ? "," : "").append(i);
+            }
+            s.append(" bgm=").append(bgm.length() > 0 ? bgm : "-");
+        }
         ProgressDialog loading = (ProgressDialog) field(GameActivity.class, activity, "loadingDialog");
         if (loading.isShowing()) s.append(" loading=").append(loading.getProgress());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != loading && dialog.isShowing()) {
             TextView message = dialog.findViewById(android.R.id.message);
             TextView info = (TextView) field(GameActivity.class, activity, "textView");
-            s.append(" dialog=").append((message != null ? message.getText() : info.getParent() != null
-                    ? info.getText() : dialog.getClass().getSimpleName()).toString().replace("\n", "/"));
+            View root = dialog.getWindow().getDecorView();
+            s.append(" dialog=").append((info.getRootView() == root ? info.getText() : message != null
+                    ? message.getText() : texts(root, new StringBuilder())).toString().replace("\n", "/"));
         }
         for (Intent intent : intents()) {
             s.append(" intent=").append(intent.getAction() != null ? intent.getAction() : intent.getComponent().getShortClassName());
@@ -260,6 +281,17 @@ public class GameHost {
             }
         }
         return s.toString();
+    }
+
+    /** The texts of a dialog without a message, e.g. the ad cut-in: "AppC|关闭". */
+    static StringBuilder texts(View view, StringBuilder out) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(out.length() > 0 ? "|" : "").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
     }
 
     static Object field(Class<?> type, Object target, String name) {

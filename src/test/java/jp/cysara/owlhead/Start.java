@@ -23,7 +23,9 @@ public class Start {
         String input = System.getProperty("input", "");
         BufferedReader reader = new BufferedReader(input.isEmpty() || input.equals("-") || input.startsWith("$")
                 ? new InputStreamReader(System.in, "UTF-8") : new FileReader(input, java.nio.charset.StandardCharsets.UTF_8));
-        GameHost host = new GameHost().start();
+        GameHost host = new GameHost().create();
+        System.out.println("create: " + host.describe());
+        host.newSurface();
         host.frames(1);
         System.out.println("start: " + host.describe());
         try {
