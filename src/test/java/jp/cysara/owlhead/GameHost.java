@@ -103,6 +103,7 @@ public class GameHost {
             Thread.sleep(1);
         }
         done.get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     void idle(long millis) {
