@@ -1,44 +1,62 @@
 package jp.cysara.pathfinding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
 
 public class PathFinderTest {
-    static Graph grid(String... rows) {
-        String[] cells = new String[rows.length * rows[0].length()];
-        for (int y = 0; y < rows.length; y++) {
-            for (int x = 0; x < rows[y].length(); x++) cells[y * rows[0].length() + x] = rows[y].substring(x, x + 1);
+
+    /** Rows top to bottom, "#" blocked: a wall down the middle with a gap in the bottom row. */
+    static final String[] WALL = {
+        ".", ".", "#", ".", ".",
+        ".", ".", "#", ".", ".",
+        ".", ".", ".", ".", ".",
+    };
+
+    @Test
+    public void findsAPathAroundAWallThatEndsAtTheGoal() {
+        Graph graph = new Graph(WALL, 5);
+        Node start = new Node(0, 0);
+        Node goal = new Node(4, 0);
+
+        ArrayList path = new PathFinder().findPath(graph, start, goal);
+
+        assertNotNull(path);
+        assertEquals(goal, path.get(path.size() - 1));
+        // The path holds only the turns: walk each straight leg cell by cell; none may be blocked,
+        // so the way leads through the gap in the bottom row.
+        Node from = start;
+        boolean throughGap = false;
+        for (Object o : path) {
+            Node to = (Node) o;
+            assertTrue("legs run straight", from.x == to.x || from.y == to.y);
+            int dx = Integer.signum(to.x - from.x), dy = Integer.signum(to.y - from.y);
+            for (Node n = from; !n.equals(to); ) {
+                n = new Node(n.x + dx, n.y + dy);
+                assertTrue("open cell " + n.x + "," + n.y, graph.isWalkable(n));
+                throughGap |= n.equals(new Node(2, 2));
+            }
+            from = to;
         }
-        return new Graph(cells, rows[0].length());
+        assertTrue(throughGap);
     }
 
     @Test
-    public void pathGoesAroundTheWallThroughItsTurnsAndEndsOnTheGoal() {
-        Graph g = grid(
-                "     ",
-                " ### ",
-                "     ");
-        ArrayList path = new PathFinder().findPath(g, new Node(2, 0), new Node(2, 2));
-        // Every turn cell, then the goal: over the wall's end and back, never through it.
-        Node first = (Node) path.get(0);
-        assertEquals(0, first.y);
-        assertEquals(true, first.x == 0 || first.x == 4);
-        assertEquals(new Node(first.x, 2), path.get(1));
-        assertEquals(new Node(2, 2), path.get(path.size() - 1));
-        assertEquals(3, path.size());
-    }
-
-    @Test
-    public void walledOffGoalGivesNoPathAndTheFinderCanSearchAgain() {
+    public void findsNoPathToAWalledInGoalAndSearchesAgainAfterwards() {
+        String[] closed = WALL.clone();
+        closed[2 * 5 + 2] = "#";
         PathFinder finder = new PathFinder();
-        Graph g = grid(
-                "  # ",
-                "  # ");
-        assertNull(finder.findPath(g, new Node(0, 0), new Node(3, 1)));
-        assertEquals(new Node(1, 1), finder.findPath(g, new Node(0, 0), new Node(1, 1)).get(1));
+
+        assertNull(finder.findPath(new Graph(closed, 5), new Node(0, 0), new Node(4, 0)));
+        assertNull(finder.findPath(new Graph(WALL, 5), new Node(0, 0), new Node(2, 0)));
+
+        // A failed search leaves the finder free for the next one.
+        ArrayList path = finder.findPath(new Graph(WALL, 5), new Node(0, 0), new Node(1, 2));
+        assertEquals(new Node(1, 2), path.get(path.size() - 1));
     }
 }
