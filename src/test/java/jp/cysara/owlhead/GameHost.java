@@ -72,7 +72,9 @@ public class GameHost {
     public GameHost create() throws Exception {
         AdServer.start();
         if (Boolean.getBoolean("adserver.off")) AdServer.stop();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // Ten minutes a track: Robolectric's player doubles its queued events on every pass of a
+        // looping track, which floods the UI thread's queue within a few minutes of play.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         controller = Robolectric.buildActivity(OwlHead.class).create().start().resume().visible();
         activity = controller.get();
         idle(0);
