@@ -2,6 +2,7 @@ package jp.cysara.owlhead;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -10,6 +11,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,12 +25,15 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.function.BooleanSupplier;
 
 import jp.cysara.billiards.BilliardsScene;
 import jp.cysara.billiards.SafeScene;
 import jp.cysara.billiards.ScriptPlayer;
 import jp.cysara.billiards.ScriptRunner;
+import jp.cysara.ads.Ads;
 import jp.cysara.engine.android.GameActivity;
+import jp.cysara.engine.core.BgmTrack;
 import jp.cysara.engine.core.Screen;
 import jp.cysara.host.GL10StandIn;
 import jp.cysara.server.AdServer;
@@ -37,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /**
  * The host that Robolectric lacks: it builds OwlHead, plays the GL thread with the GL10 stand-in and
@@ -57,14 +64,36 @@ public class GameHost {
 
     /** Starts the ad stand-in server, then OwlHead (create, start, resume) and its first surface. */
     public GameHost start() throws Exception {
+        create();
+        newSurface();
+        return this;
+    }
+
+    /**
+     * Starts the ad stand-in server and OwlHead (create, start, resume), before any surface. With the
+     * system property adserver.off=true the server is stopped again: the settings point at a closed port.
+     */
+    public GameHost create() throws Exception {
         AdServer.start();
-        // Tracks an hour long: a looping track that completes every second floods the main looper.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        if (Boolean.getBoolean("adserver.off")) AdServer.stop();
+        // Ten minutes a track: Robolectric's player doubles its queued events on every pass of a
+        // looping track, which floods the UI thread's queue within a few minutes of play.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        controller = Robolectric.buildActivity(OwlHead.class).create().start().resume().visible();
+        activity = controller.get();
+        idle(0);
+        return this;
+    }
+
+    /** The app closed and opened again: OwlHead paused, stopped and destroyed, then a new one
+     *  started with its first surface. Private files and preferences stay, as on a device. */
+    public void restart() throws Exception {
+        pause();
+        controller.stop().destroy();
         controller = Robolectric.buildActivity(OwlHead.class).create().start().resume().visible();
         activity = controller.get();
         idle(0);
         newSurface();
-        return this;
     }
 
     public void stop() {
@@ -80,6 +109,7 @@ public class GameHost {
             Thread.sleep(1);
         }
         done.get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     void idle(long millis) {
@@ -236,6 +266,58 @@ public class GameHost {
         return list;
     }
 
+    /** Builds the Activity an intent started (Robolectric only records it) and brings it to the front. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T launch(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T started = Robolectric.buildActivity(type, intent).create().start().resume().visible().get();
+        idle(0);
+        return started;
+    }
+
+    /** Lets the UI thread and the background threads (loads, server calls) run until done holds, at most 10 s. */
+    public void until(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+    }
+
+    public Ads ads() {
+        return (Ads) field(GameActivity.class, activity, "ads");
+    }
+
+    /** The ad layers that show, by Ads' field names. */
+    public String adLayers() {
+        StringBuilder s = new StringBuilder();
+        Ads ads = ads();
+        for (String name : new String[] {"admobParent", "nendParent", "nendIconParent", "imobileParent", "hauseAdIconParentLayout"}) {
+            if (((View) field(Ads.class, ads, name)).getVisibility() == View.VISIBLE) s.append(s.length() > 0 ? "," : "").append(name);
+        }
+        return s.toString();
+    }
+
+    int soundsSeen;
+
+    /** Sound effects played since the last call, each as "index@volume" (index into GameAssets.soundEffects). */
+    @SuppressWarnings("unchecked")
+    public List<String> sounds() {
+        Object pool = field(jp.cysara.engine.android.SoundPoolImpl.class, activity.getSoundManager(), "soundPool");
+        List<ShadowSoundPool.Playback> played = (List<ShadowSoundPool.Playback>) field(ShadowSoundPool.class,
+                shadowOf((android.media.SoundPool) pool), "playedSounds");
+        List<String> list = new ArrayList<>();
+        for (ShadowSoundPool.Playback p : played.subList(Math.min(soundsSeen, played.size()), played.size())) {
+            int index = -1;
+            for (int i = 0; i < GameAssets.soundEffects.size(); i++) {
+                Object effect = GameAssets.soundEffects.get(i);
+                if ((Integer) field(effect.getClass(), effect, "soundId") == p.soundId) index = i;
+            }
+            list.add(index + "@" + p.leftVolume);
+        }
+        soundsSeen = played.size();
+        return list;
+    }
+
     /** One line of what a player would see. */
     public String describe() {
         StringBuilder s = new StringBuilder();
@@ -255,14 +337,36 @@ public class GameHost {
             }
         }
         if (screen instanceof SafeScene || screen instanceof BilliardsScene) s.append(puzzle(screen));
+        if (GameAssets.bgmTracks != null) {
+            StringBuilder bgm = new StringBuilder();
+            for (int i = 0; i < GameAssets.bgmTracks.size(); i++) {
+                if (((BgmTrack) GameAssets.bgmTracks.get(i)).isActive()) bgm.append(bgm.length() > 0 ? "," : "").append(i);
+            }
+            s.append(" bgm=").append(bgm.length() > 0 ? bgm : "-");
+        }
+        if (!adLayers().isEmpty()) s.append(" ads=").append(adLayers());
+        if (screen instanceof GameScreen) {
+            GameScreen settings = (GameScreen) screen;
+            s.append(String.format(" volume=%.2f speed=%.2f pad=%.1f,%.1f,%.1f/%.1f,%.1f,%.1f/%.1f,%.1f,%.1f",
+                    (settings.sliderAValue - 5) / 20, (settings.sliderBValue - 5) / 20,
+                    settings.startHandleSize, settings.startHandleX, settings.startHandleY,
+                    settings.endHandleSize, settings.endHandleX, settings.endHandleY,
+                    settings.tailHandleSize, settings.tailHandleX, settings.tailHandleY));
+        }
+        if (screen instanceof MenuScene && MenuScene.state >= 2 && ((MenuScene) screen).dataTitles != null) {
+            s.append(" slots=").append(((MenuScene) screen).dataTitles).append(((MenuScene) screen).dataMeta);
+            if (MenuScene.state == 3) s.append(" confirm=").append(((MenuScene) screen).selectedDataIndex);
+        }
+        for (String sound : sounds()) s.append(" sound=").append(sound);
         ProgressDialog loading = (ProgressDialog) field(GameActivity.class, activity, "loadingDialog");
         if (loading.isShowing()) s.append(" loading=").append(loading.getProgress());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog != loading && dialog.isShowing()) {
             TextView message = dialog.findViewById(android.R.id.message);
             TextView info = (TextView) field(GameActivity.class, activity, "textView");
-            s.append(" dialog=").append((message != null ? message.getText() : info.getParent() != null
-                    ? info.getText() : dialog.getClass().getSimpleName()).toString().replace("\n", "/"));
+            View root = dialog.getWindow().getDecorView();
+            s.append(" dialog=").append((info.getRootView() == root ? info.getText() : message != null
+                    ? message.getText() : texts(root, new StringBuilder())).toString().replace("\n", "/"));
         }
         for (Intent intent : intents()) {
             s.append(" intent=").append(intent.getAction() != null ? intent.getAction() : intent.getComponent().getShortClassName());
@@ -285,6 +389,17 @@ public class GameHost {
         return " pool.state=" + ScriptRunner.state + " balls=" + ((List<?>) field(ScriptRunner.class, r, "holes")).size()
                 + " pocketed=" + field(ScriptRunner.class, r, "pocketedCount")
                 + (ScriptRunner.textVisible ? " msg=" + r.speaker + ":" + r.currentLine.replace("\n", "/") : "");
+    }
+
+    /** The texts of a dialog without a message, e.g. the ad cut-in: "AppC|关闭". */
+    static StringBuilder texts(View view, StringBuilder out) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(out.length() > 0 ? "|" : "").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
     }
 
     static Object field(Class<?> type, Object target, String name) {
