@@ -49,7 +49,7 @@ public class AdsTest {
         host.tap(9, 8);             // 新游戏
         host.frames(5);
         host.tap(25.5f, 13.3f);     // OK on the name screen
-        for (int i = 0; i < 60 && MapScene.stateId != 1; i++) {   // the opening lines
+        for (int i = 0; i < 60 && (MapScene.stateId != 1 || MapScene.textActive); i++) {   // the opening lines
             if (MapScene.textActive) host.tap(18, 3);
             host.frames(10);
         }

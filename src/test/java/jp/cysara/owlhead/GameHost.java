@@ -79,6 +79,13 @@ public class GameHost {
         // Ten minutes a track: Robolectric's player doubles its queued events on every pass of a
         // looping track, which floods the UI thread's queue within a few minutes of play.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        // A new process starts with the screens' static states unset; Robolectric keeps them between tests.
+        MapScene.stateId = 0;
+        MapScene.textActive = false;
+        MapScene.catBirdMode = false;
+        MenuScene.state = 0;
+        NameInputScene.stage = 0;
+        GameScreen.state = 0;
         controller = Robolectric.buildActivity(OwlHead.class).create().start().resume().visible();
         activity = controller.get();
         idle(0);
