@@ -54,7 +54,9 @@ public class GameHost {
     /** Starts the ad stand-in server, then OwlHead (create, start, resume) and its first surface. */
     public GameHost start() throws Exception {
         AdServer.start();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // An hour long: Robolectric's player posts two events at each end of a looping track, so a
+        // short looping BGM doubles the main looper's queue every lap until the heap is full.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         controller = Robolectric.buildActivity(OwlHead.class).create().start().resume().visible();
         activity = controller.get();
         idle(0);
