@@ -249,7 +249,7 @@ public class MapPlayTest {
         assertNull(ScreenScale.findCharacter("管家", map.characterList));
         assertEquals(1, (int) GameConfig.flags.get("k1fENTRANCE"));
 
-        // Timed script: runs its rows once after its delay.
+        // Timed script: state 9 runs its rows after its delay, then gives the walk back.
         map.runEventList(row("k1fCLOCK_0"), map.mainCharacter, 2);
         assertEquals(9, MapScene.stateId);
         assertNull(line());
