@@ -27,6 +27,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
+import jp.cysara.billiards.BilliardsScene;
+import jp.cysara.billiards.SafeScene;
+import jp.cysara.billiards.ScriptPlayer;
+import jp.cysara.billiards.ScriptRunner;
 import jp.cysara.ads.Ads;
 import jp.cysara.engine.android.GameActivity;
 import jp.cysara.engine.core.BgmTrack;
@@ -121,6 +125,12 @@ public class GameHost {
     }
 
     GL10StandIn gl;
+
+    /** Builds a screen on the GL thread and sets it, as a scene's own setScreen call does, then one frame. */
+    public void show(java.util.function.Supplier<Screen> screen) throws Exception {
+        onGl(() -> activity.setScreen(screen.get()));
+        frames(1);
+    }
 
     /** One frame at about 60 per second, then the UI thread's due tasks. */
     public void frames(int count) throws Exception {
@@ -326,6 +336,7 @@ public class GameHost {
                         .append(map.dialogLine.replace("\n", "/"));
             }
         }
+        if (screen instanceof SafeScene || screen instanceof BilliardsScene) s.append(puzzle(screen));
         if (GameAssets.bgmTracks != null) {
             StringBuilder bgm = new StringBuilder();
             for (int i = 0; i < GameAssets.bgmTracks.size(); i++) {
@@ -365,6 +376,19 @@ public class GameHost {
             }
         }
         return s.toString();
+    }
+
+    /** The safe's close-up (its state, the digits typed) or the pool table's (the balls left, the pocketed count), and the line shown. */
+    static String puzzle(Screen screen) {
+        if (screen instanceof SafeScene) {
+            ScriptPlayer p = (ScriptPlayer) field(SafeScene.class, screen, "dialog");
+            return " safe.state=" + ScriptPlayer.state + " code=" + field(ScriptPlayer.class, p, "log")
+                    + (ScriptPlayer.typing ? " msg=" + p.speaker + ":" + p.currentText.replace("\n", "/") : "");
+        }
+        ScriptRunner r = (ScriptRunner) field(BilliardsScene.class, screen, "script");
+        return " pool.state=" + ScriptRunner.state + " balls=" + ((List<?>) field(ScriptRunner.class, r, "holes")).size()
+                + " pocketed=" + field(ScriptRunner.class, r, "pocketedCount")
+                + (ScriptRunner.textVisible ? " msg=" + r.speaker + ":" + r.currentLine.replace("\n", "/") : "");
     }
 
     /** The texts of a dialog without a message, e.g. the ad cut-in: "AppC|关闭". */
