@@ -682,6 +682,8 @@ public class OwlheadStage extends Screen {
 				this.camera.mapPoint(touchPoint);
 				if (state.yesPressed && OverlapTester.pointInRectangle(this.confirmYesButton, touchPoint)) {
 					GameAssets.playSound(0);
+					// Using an item leaves the menu, so the BGM the menu paused plays again.
+					GameAssets.resumeAllBgm();
 					state.stateId = 1;
 					// stateId is set to 1 before handleEvent runs with the chosen save.
 					state.handleEvent((SaveData)state.saveEntries.get(state.pendingIndex));

@@ -206,11 +206,15 @@ public class MapPlayTest {
         GameConfig.flags.put("k1fENTRANCE", 1);
         MapScene map = stage("kyoumeikan1f", 0, 0, false);
         ((SaveData) GameConfig.items.get(1)).owned = true;   // 便笺, category 2
+        GameAssets.playBgm(1, true);
+        assertTrue(bgmPlaying());
         host.key(android.view.KeyEvent.KEYCODE_MENU);
+        assertFalse(bgmPlaying());
         host.tap(22, 7.5f);
         host.tap(8, 12);
         host.tap(22.5f, 5.5f);
         assertEquals("便笺上写着：\n「答案是台历上圈出的日子。」", line());
+        assertTrue(bgmPlaying());   // using an item leaves the menu, and the BGM it paused plays again
         page();
         assertNull(line());
 
@@ -233,6 +237,13 @@ public class MapPlayTest {
         map.handleEvent((SaveData) GameConfig.items.get(0));
         host.frames(2);
         assertEquals("并没有发生什么特别的事。", line());
+    }
+
+    static boolean bgmPlaying() {
+        for (Object track : GameAssets.bgmTracks) {
+            if (((jp.cysara.engine.core.BgmTrack) track).isActive()) return true;
+        }
+        return false;
     }
 
     @Test
