@@ -81,7 +81,7 @@ public class GameConfig {
         store(0, playerState);
         slot(0).set(4, null);
         for (int slot = 1; slot <= slotCount; slot++) {
-            slots[slot] = (ArrayList) readSlot(slot);
+            slots[slot] = (ArrayList) MapLoader.readCache(activity, "SAVESLOT" + slot);
         }
         dataChanged = true;
     }
@@ -173,13 +173,7 @@ public class GameConfig {
      */
     public static void saveSlot(int slot) {
         slot(slot).set(5, Long.valueOf(System.currentTimeMillis()));
-        try {
-            ObjectOutputStream out = new ObjectOutputStream(activity.getResourceProvider().openOutput("SAVESLOT" + slot));
-            out.writeObject(slot(slot));
-            out.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        MapLoader.writeCache(activity, "SAVESLOT" + slot, slot(slot));
     }
 
     static ArrayList slot(int slot) {
@@ -193,19 +187,6 @@ public class GameConfig {
             slots[slot].add(Long.valueOf(0));
         }
         return slots[slot];
-    }
-
-    static Object readSlot(int slot) {
-        try {
-            ObjectInputStream in = new ObjectInputStream(activity.getResourceProvider().openInput("SAVESLOT" + slot));
-            Object data = in.readObject();
-            in.close();
-            return data;
-        } catch (IOException e) {
-            return null;
-        } catch (ClassNotFoundException e) {
-            return null;
-        }
     }
 
     /**

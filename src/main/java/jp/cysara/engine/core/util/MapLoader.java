@@ -260,7 +260,7 @@ public class MapLoader {
         }
     }
 
-    static Object readCache(GameContext ctx, String key) {
+    public static Object readCache(GameContext ctx, String key) {
         try {
             ObjectInputStream in = new ObjectInputStream(ctx.getResourceProvider().openInput(key));
             Object data = in.readObject();
@@ -273,7 +273,7 @@ public class MapLoader {
         }
     }
 
-    static void writeCache(GameContext ctx, String key, Object data) {
+    public static void writeCache(GameContext ctx, String key, Object data) {
         try {
             ObjectOutputStream out = new ObjectOutputStream(ctx.getResourceProvider().openOutput(key));
             out.writeObject(data);
