@@ -33,15 +33,6 @@ public class BilliardsSceneTest {
         host.stop();
     }
 
-    void drop(float x, float y, float toX, float toY) throws Exception {
-        host.down(x, y, 0);
-        host.frames(1);
-        host.move(toX, toY, 0);
-        host.frames(1);
-        host.up(toX, toY, 0);
-        host.frames(1);
-    }
-
     void closeText() throws Exception {
         host.frames(60);
         host.tap(15, 3);
@@ -57,17 +48,17 @@ public class BilliardsSceneTest {
         host.tap(26, 3);
         BilliardsScene pool = (BilliardsScene) host.screen();
 
-        drop(17, 3.5f, 21.75f, 12.75f); // ball 1 at 1 o'clock
+        host.drag(17, 3.5f, 21.75f, 12.75f); // ball 1 at 1 o'clock
         assertEquals(1, pool.script.pocketedCount);
         assertEquals("1号球放入口袋。", pool.script.currentLine);
         closeText();
-        drop(8, 7.5f, 28.25f, 7.25f); // 3
+        host.drag(8, 7.5f, 28.25f, 7.25f); // 3
         closeText();
-        drop(10.5f, 5.5f, 15.25f, 1.75f); // 6
+        host.drag(10.5f, 5.5f, 15.25f, 1.75f); // 6
         closeText();
-        drop(6.5f, 4.5f, 2.25f, 2.25f); // 8
+        host.drag(6.5f, 4.5f, 2.25f, 2.25f); // 8
         closeText();
-        drop(14, 6, 8.75f, 12.75f); // 11
+        host.drag(14, 6, 8.75f, 12.75f); // 11
         assertEquals(0, pool.script.holes.size());
         assertEquals(1, GameConfig.flags.get("ysTABLE"));
         assertTrue(((SaveData) GameConfig.items.get((Integer) GameConfig.itemIndex.get("照片"))).owned);
@@ -79,14 +70,14 @@ public class BilliardsSceneTest {
         host.show(() -> new BilliardsScene(host.activity, "yuugisitu", 0L, null, false, 0.0F));
         BilliardsScene pool = (BilliardsScene) host.screen();
 
-        drop(8, 7.5f, 21.75f, 1.75f); // ball 3 into the 5 o'clock pocket
+        host.drag(8, 7.5f, 21.75f, 1.75f); // ball 3 into the 5 o'clock pocket
         assertEquals(5, pool.script.holes.size());
         assertEquals(0, pool.script.pocketedCount);
         assertFalse(ScriptRunner.textVisible);
 
         pool.script.startEvent("ysTABLE_1", null, 2); // MESSAGE 3 of the map's table
         closeText();
-        drop(21.75f, 1.75f, 28.25f, 7.25f); // the same ball into 3 o'clock
+        host.drag(21.75f, 1.75f, 28.25f, 7.25f); // the same ball into 3 o'clock
         assertEquals(4, pool.script.holes.size());
         assertEquals("球都已经放进口袋了。", ((ArrayList) pool.script.messageTable.get(3)).get(2));
 

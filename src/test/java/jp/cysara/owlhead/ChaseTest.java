@@ -104,9 +104,9 @@ public class ChaseTest {
     public void hidingOutlastsTheCarriedOwlThenGoingOutShowsTheMonologueOnce() throws Exception {
         newGame();
         // Back on kyoumeikan1f from the library with the chase carried over, as CHANGEMAP builds it.
-        host.onGl(() -> host.activity.setScreen(new OwlheadStage(host.activity, "kyoumeikan1f", 0,
-                MapLoader.loadPositions(host.activity, "kyoumeikan1f", 1), true, 6.0f, 6, false)));
-        host.frames(2);
+        host.show(() -> new OwlheadStage(host.activity, "kyoumeikan1f", 0,
+                MapLoader.loadPositions(host.activity, "kyoumeikan1f", 1), true, 6.0f, 6, false));
+        host.frames(1);
         talk();
         assertTrue(host.map().catBirdInitial);
         walk(5, 2.33f, () -> host.hero().bodyBounds.lowerLeft.y <= 5.2f);

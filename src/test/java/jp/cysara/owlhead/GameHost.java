@@ -181,6 +181,16 @@ public class GameHost {
         frames(1);
     }
 
+    /** A drag: press, a frame, move, a frame, release, a frame. */
+    public void drag(float x, float y, float toX, float toY) throws Exception {
+        down(x, y, 0);
+        frames(1);
+        move(toX, toY, 0);
+        frames(1);
+        up(toX, toY, 0);
+        frames(1);
+    }
+
     void touch(int action, int pointer) {
         int count = pointers.size();
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
@@ -304,6 +314,14 @@ public class GameHost {
         return s.toString();
     }
 
+    /** Whether any BGM track plays. */
+    public static boolean bgmPlaying() {
+        for (Object track : GameAssets.bgmTracks) {
+            if (((BgmTrack) track).isActive()) return true;
+        }
+        return false;
+    }
+
     int soundsSeen;
 
     /** Sound effects played since the last call, each as "index@volume" (index into GameAssets.soundEffects). */
@@ -351,7 +369,8 @@ public class GameHost {
             }
             s.append(" bgm=").append(bgm.length() > 0 ? bgm : "-");
         }
-        if (!adLayers().isEmpty()) s.append(" ads=").append(adLayers());
+        String ads = adLayers();
+        if (!ads.isEmpty()) s.append(" ads=").append(ads);
         if (screen instanceof GameScreen) {
             GameScreen settings = (GameScreen) screen;
             s.append(String.format(" volume=%.2f speed=%.2f pad=%.1f,%.1f,%.1f/%.1f,%.1f,%.1f/%.1f,%.1f,%.1f",

@@ -43,24 +43,15 @@ public class GameScreenTest {
         return (GameScreen) host.screen();
     }
 
-    void drag(float fromX, float toX, float y) throws Exception {
-        host.down(fromX, y, 0);
-        host.frames(1);
-        host.move(toX, y, 0);
-        host.frames(1);
-        host.up(toX, y, 0);
-        host.frames(1);
-    }
-
     SharedPreferences saved() {
         return host.activity.getSharedPreferences("GameConfig", Context.MODE_PRIVATE);
     }
 
     @Test
     public void returnSavesBothSlidersWhichTheClickAndTheNextStartUse() throws Exception {
-        drag(15, 25, 12.375f);
+        host.drag(15, 12.375f, 25, 12.375f);
         assertEquals("the click at the new volume", Arrays.asList("0@1.0"), host.sounds());
-        drag(15, 5, 9.375f);
+        host.drag(15, 9.375f, 5, 9.375f);
         host.tap(26, 15.5f);
         assertTrue(host.screen() instanceof MenuScene);
         assertEquals(0f, GameConfig.textSpeed, 0);
@@ -77,7 +68,7 @@ public class GameScreenTest {
 
     @Test
     public void backLeavesWithoutSavingAndResetRestoresAndSavesTheDefaults() throws Exception {
-        drag(15, 25, 9.375f);
+        host.drag(15, 9.375f, 25, 9.375f);
         host.key(KeyEvent.KEYCODE_BACK);
         host.frames(1);
         assertTrue(host.screen() instanceof MenuScene);
@@ -85,7 +76,7 @@ public class GameScreenTest {
         assertFalse(saved().contains("textSpeed"));
 
         GameScreen settings = openSettings();
-        drag(15, 5, 9.375f);
+        host.drag(15, 9.375f, 5, 9.375f);
         host.down(5, 5, 0);
         for (int i = 0; i < 200 && !settings.startLocked; i++) host.frames(1);
         host.move(12, 6, 0);

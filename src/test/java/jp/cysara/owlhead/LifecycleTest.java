@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import jp.cysara.ads.Ads;
 import jp.cysara.engine.android.GameActivity;
-import jp.cysara.engine.core.BgmTrack;
 import jp.cysara.engine.core.Screen;
 import jp.cysara.server.AdServer;
 
@@ -94,11 +93,11 @@ public class LifecycleTest {
         Screen map = host.screen();
 
         host.pause();
-        assertFalse(bgmPlaying());
+        assertFalse(GameHost.bgmPlaying());
         host.resume();
         host.frames(2);
         assertSame(map, host.screen());
-        assertTrue(bgmPlaying());
+        assertTrue(GameHost.bgmPlaying());
     }
 
     @Test
@@ -109,25 +108,25 @@ public class LifecycleTest {
         MapScene.stateId = 1;
         host.key(KeyEvent.KEYCODE_BACK);
         assertEquals(2, MapScene.stateId);
-        assertFalse(bgmPlaying());
+        assertFalse(GameHost.bgmPlaying());
 
         host.pause();
         host.resume();
         host.newSurface();
         host.frames(2);
-        assertFalse(bgmPlaying());
+        assertFalse(GameHost.bgmPlaying());
         assertFalse(host.gl.drawnTextures.isEmpty());
         assertTrue(host.gl.textures.containsAll(host.gl.drawnTextures));
 
         host.key(KeyEvent.KEYCODE_BACK);
         assertEquals(1, MapScene.stateId);
-        assertTrue(bgmPlaying());
+        assertTrue(GameHost.bgmPlaying());
     }
 
     @Test
     public void leavingDestroysTheAdViews() throws Exception {
         host.start();
-        Ads ads = (Ads) GameHost.field(GameActivity.class, host.activity, "ads");
+        Ads ads = host.ads();
         View admob = (View) GameHost.field(Ads.class, ads, "admobAd");
         assertTrue(admob.getParent() != null);
 
@@ -143,15 +142,8 @@ public class LifecycleTest {
         host.frames(1);
         host.tap(15, 8);
         host.tap(25, 13);
-        for (int i = 0; i < 300 && !(host.map() != null && bgmPlaying()); i++) host.frames(1);
-        assertTrue(host.describe(), host.map() != null && bgmPlaying());
-    }
-
-    static boolean bgmPlaying() {
-        for (Object track : GameAssets.bgmTracks) {
-            if (((BgmTrack) track).isActive()) return true;
-        }
-        return false;
+        for (int i = 0; i < 300 && !(host.map() != null && GameHost.bgmPlaying()); i++) host.frames(1);
+        assertTrue(host.describe(), host.map() != null && GameHost.bgmPlaying());
     }
 
     static boolean infoShown(TextView info) {

@@ -43,9 +43,8 @@ public class MapPlayTest {
 
     /** A stage built as CHANGEMAP builds it, on a start set of the shipped data. */
     MapScene stage(String map, int set, long playTime, boolean running) throws Exception {
-        host.onGl(() -> host.activity.setScreen(new OwlheadStage(host.activity, map, playTime,
-                MapLoader.loadPositions(host.activity, map, set), false, 0, 0, running)));
-        host.frames(1);
+        host.show(() -> new OwlheadStage(host.activity, map, playTime,
+                MapLoader.loadPositions(host.activity, map, set), false, 0, 0, running));
         return host.map();
     }
 
@@ -207,14 +206,14 @@ public class MapPlayTest {
         MapScene map = stage("kyoumeikan1f", 0, 0, false);
         ((SaveData) GameConfig.items.get(1)).owned = true;   // 便笺, category 2
         GameAssets.playBgm(1, true);
-        assertTrue(bgmPlaying());
+        assertTrue(GameHost.bgmPlaying());
         host.key(android.view.KeyEvent.KEYCODE_MENU);
-        assertFalse(bgmPlaying());
+        assertFalse(GameHost.bgmPlaying());
         host.tap(22, 7.5f);
         host.tap(8, 12);
         host.tap(22.5f, 5.5f);
         assertEquals("便笺上写着：\n「答案是台历上圈出的日子。」", line());
-        assertTrue(bgmPlaying());   // using an item leaves the menu, and the BGM it paused plays again
+        assertTrue(GameHost.bgmPlaying());   // using an item leaves the menu, and the BGM it paused plays again
         page();
         assertNull(line());
 
@@ -237,13 +236,6 @@ public class MapPlayTest {
         map.handleEvent((SaveData) GameConfig.items.get(0));
         host.frames(2);
         assertEquals("并没有发生什么特别的事。", line());
-    }
-
-    static boolean bgmPlaying() {
-        for (Object track : GameAssets.bgmTracks) {
-            if (((jp.cysara.engine.core.BgmTrack) track).isActive()) return true;
-        }
-        return false;
     }
 
     @Test

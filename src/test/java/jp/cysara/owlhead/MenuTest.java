@@ -12,8 +12,6 @@ import java.io.File;
 import java.util.ArrayList;
 
 import jp.cysara.ads.Ads;
-import jp.cysara.engine.android.GameActivity;
-import jp.cysara.engine.core.BgmTrack;
 import jp.cysara.sprite.Walker;
 
 import org.junit.After;
@@ -71,16 +69,9 @@ public class MenuTest {
     }
 
     boolean bannersShown() {
-        Ads ads = (Ads) GameHost.field(GameActivity.class, host.activity, "ads");
+        Ads ads = host.ads();
         return ((View) GameHost.field(Ads.class, ads, "nendParent")).getVisibility() == View.VISIBLE
                 && ((View) GameHost.field(Ads.class, ads, "admobParent")).getVisibility() == View.VISIBLE;
-    }
-
-    boolean bgmPlaying() {
-        for (Object track : GameAssets.bgmTracks) {
-            if (((BgmTrack) track).isActive()) return true;
-        }
-        return false;
     }
 
     SaveData item(String title) {
@@ -90,12 +81,12 @@ public class MenuTest {
     @Test
     public void backOpensTheMenuWithAdsAndBgmPausedAndBackOrReturnClosesIt() throws Exception {
         toMap();
-        assertTrue(bgmPlaying());
+        assertTrue(GameHost.bgmPlaying());
         host.key(KeyEvent.KEYCODE_BACK);
         host.frames(1);
         assertEquals(2, MapScene.stateId);
         assertTrue(bannersShown());
-        assertFalse(bgmPlaying());
+        assertFalse(GameHost.bgmPlaying());
 
         host.down(22, 4, 0);
         host.frames(1);
@@ -105,7 +96,7 @@ public class MenuTest {
         assertEquals(1, MapScene.stateId);
         assertFalse(host.map().option4Pressed);
         assertFalse(bannersShown());
-        assertTrue(bgmPlaying());
+        assertTrue(GameHost.bgmPlaying());
 
         host.key(KeyEvent.KEYCODE_MENU);
         host.frames(1);
@@ -114,7 +105,7 @@ public class MenuTest {
         host.frames(1);
         assertEquals(1, MapScene.stateId);
         assertFalse(bannersShown());
-        assertTrue(bgmPlaying());
+        assertTrue(GameHost.bgmPlaying());
     }
 
     @Test
@@ -132,12 +123,7 @@ public class MenuTest {
         assertEquals("便笺", host.map().saveEntries.get(0).title);
 
         // Drag the list up by 3: entry 6 (row 3, left) moves from y 3.5-5.5 to 6.5-8.5.
-        host.down(8, 4.5f, 0);
-        host.frames(1);
-        host.move(8, 7.5f, 0);
-        host.frames(1);
-        host.up(8, 7.5f, 0);
-        host.frames(1);
+        host.drag(8, 4.5f, 8, 7.5f);
         assertEquals(4, MapScene.stateId);
         assertEquals(3, host.map().speedFactor, 0.001f);
         host.tap(8, 7.5f);
@@ -147,12 +133,7 @@ public class MenuTest {
         assertEquals(4, MapScene.stateId);
 
         // Back to the top; the memo, 使用: MEMO_0 shows what is written on it.
-        host.down(8, 7.5f, 0);
-        host.frames(1);
-        host.move(8, 4.5f, 0);
-        host.frames(1);
-        host.up(8, 4.5f, 0);
-        host.frames(1);
+        host.drag(8, 7.5f, 8, 4.5f);
         assertEquals(0, host.map().speedFactor, 0.001f);
         host.tap(8, 12);
         assertEquals(5, MapScene.stateId);
@@ -217,7 +198,7 @@ public class MenuTest {
         host.tap(9.5f, 3.5f);                               // 是
         assertTrue(host.screen() instanceof MenuScene);
         assertEquals(1, MenuScene.state);
-        assertFalse(bgmPlaying());
+        assertFalse(GameHost.bgmPlaying());
         assertEquals(0.75f, host.activity.getSharedPreferences("GameConfig", Context.MODE_PRIVATE)
                 .getFloat("soundVolume", 0), 0);
         for (int slot = 1; slot <= 8; slot++) assertEquals("", GameConfig.getStageName(slot));

@@ -35,7 +35,6 @@ public class AdManagerTest {
         AdController.state = null;
         new AdManager().cancelPoll();
         AdManager.activeAds.clear();
-        AdServer.start();
         AdServer.clearReceived();
         GameHost host = new GameHost().start();
         host.frames(1);
