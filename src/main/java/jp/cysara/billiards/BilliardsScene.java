@@ -132,9 +132,7 @@ public class BilliardsScene extends Screen {
 						// equals its pocketIndex.
 						if(h.pocketIndex==i3&&OverlapTester.overlapRectangles((h.bounds), (Bounds) pocketZones.get(i3))){
 							GameAssets.playSound(29);
-							if(h.pocketIndex==i3){
-								script.pocketedCount++;
-							}
+							script.pocketedCount++;
 							script.showLine("\u5fd7\u8d35",1, h.pocketIndex+"\u53f7\u7403\u653e\u5165\u53e3\u888b\u3002");
 							script.holes.remove(e--);
 							// Five correct pockets, one for each hole, start the unlock event.

@@ -43,7 +43,7 @@ public class GameConfig {
     static final int slotCount = 8;
     static GameActivity activity;
     static SharedPreferences preferences;
-    // Per slot (index 1-8; 0 = initial state): 0 map name ("" = never saved), 1 play time (Long),
+    // Per slot (index 1-8): 0 map name ("" = never saved), 1 play time (Long),
     // 2 position rows, 3 copy of playerState, 4 player name, 5 save time (Long).
     static ArrayList[] slots = new ArrayList[slotCount + 1];
 
@@ -76,10 +76,6 @@ public class GameConfig {
         playerState.put("flags", flags);
         playerState.put("items", items);
 
-        // Slot 0 is the initial story state, which selectSlot(0) restores for a new game.
-        slots[0] = null;
-        store(0, playerState);
-        slot(0).set(4, null);
         for (int slot = 1; slot <= slotCount; slot++) {
             slots[slot] = (ArrayList) MapLoader.readCache(activity, "SAVESLOT" + slot);
         }
@@ -120,7 +116,7 @@ public class GameConfig {
     }
 
     /**
-     * スロット1-8の状態（フラグ・アイテム・名前）を現在の状態にする。0は新しいゲームの初期状態（名前はそのまま）
+     * スロット1-8の状態（フラグ・アイテム・名前）を現在の状態にする
      */
     public static void selectSlot(int slot) {
         HashMap state = (HashMap) copy(slot(slot).get(3));
@@ -128,7 +124,7 @@ public class GameConfig {
         flags.putAll((HashMap) state.get("flags"));
         items.clear();
         items.addAll((ArrayList) state.get("items"));
-        if (slot(slot).get(4) != null) playerName = (String) slot(slot).get(4);
+        playerName = (String) slot(slot).get(4);
     }
 
     public static String getStageName(int slot) {

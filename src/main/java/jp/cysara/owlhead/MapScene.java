@@ -244,12 +244,6 @@ public class MapScene {
         player = new PositionTween(playerTileX, mapHeight - playerTileY);
         characterList = new ArrayList();
 
-        float charWidth = ((FrameAnimation) GameAssets.charaGraphics.get(1)).frameAt(0.0F, 1).width;
-        float charHeight = ((FrameAnimation) GameAssets.charaGraphics.get(1)).frameAt(0.0F, 1).height;
-        // The owl (kind 6) is sized from its own 32x64 frames, entry 81, as Walker draws it.
-        float owlWidth = ((FrameAnimation) GameAssets.charaGraphics.get(81)).frameAt(0.0F, 1).width;
-        float owlHeight = ((FrameAnimation) GameAssets.charaGraphics.get(81)).frameAt(0.0F, 1).height;
-
         for (int i = 1; i < mapData.size(); i++) {
             float type = ((Float) ((ArrayList) mapData.get(i)).get(0)).floatValue();
             float worldX = ((Float) ((ArrayList) mapData.get(i)).get(1)).floatValue();
@@ -257,7 +251,8 @@ public class MapScene {
             float direction = ((Float) ((ArrayList) mapData.get(i)).get(3)).floatValue();
             float frame = ((Float) ((ArrayList) mapData.get(i)).get(4)).floatValue();
 
-            characterList.add(new Walker(worldX, mapHeight - worldY, type == 6.0F ? owlWidth : charWidth, type == 6.0F ? owlHeight : charHeight, (int) type, (int) direction, (int) frame));
+            Sprite standing = standingFrame((int) type);
+            characterList.add(new Walker(worldX, mapHeight - worldY, standing.width, standing.height, (int) type, (int) direction, (int) frame));
 
             // A type 5 entry also records the tile changeMap uses as the bird's position before
             // the bird spawns.
@@ -1765,6 +1760,14 @@ public class MapScene {
     }
 
     /**
+     * The frame a character of the kind is sized from: kind 6 (the owl) from its own graphics,
+     * index 81, as Walker draws it; all other kinds from the index 1 frame.
+     */
+    static Sprite standingFrame(int kind) {
+        return ((FrameAnimation) GameAssets.charaGraphics.get(kind == 6 ? 81 : 1)).frameAt(0.0F, 1);
+    }
+
+    /**
      * Args are the name, x, y in map rows (flipped here), direction and frame. The first existing
      * character of the same kind is replaced.
      */
@@ -1780,18 +1783,9 @@ public class MapScene {
 
         float ix = Float.parseFloat((String) args.get(2));
         float iy = Float.parseFloat((String) args.get(3));
-        float wd = 0.0F;
-        float hi = 0.0F;
-
-        if (typ == 6) {
-            // Kind 6 takes its size from its own graphics, index 81, and starts running. All other
-            // kinds use the index 1 frame size.
-            wd = ((FrameAnimation) GameAssets.charaGraphics.get(81)).frameAt(0.0F, 1).width;
-            hi = ((FrameAnimation) GameAssets.charaGraphics.get(81)).frameAt(0.0F, 1).height;
-        } else {
-            wd = ((FrameAnimation) GameAssets.charaGraphics.get(1)).frameAt(0.0F, 1).width;
-            hi = ((FrameAnimation) GameAssets.charaGraphics.get(1)).frameAt(0.0F, 1).height;
-        }
+        Sprite standing = standingFrame(typ);
+        float wd = standing.width;
+        float hi = standing.height;
 
         int direction = Integer.parseInt((String) args.get(4));
         int frame = Integer.parseInt((String) args.get(5));

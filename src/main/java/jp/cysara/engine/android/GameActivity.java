@@ -590,7 +590,7 @@ public abstract class GameActivity extends Activity
 	public void beginTransition()
 	{
 		GameConfig.playerName = defaultText;
-		handler.postDelayed(new ShowNameInputTask(this, false), 0);
+		endTransition();
 	}
 
 	// 名前入力欄を隠す

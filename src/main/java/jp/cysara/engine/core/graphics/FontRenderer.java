@@ -19,7 +19,7 @@ import jp.cysara.owlhead.GameConfig;
 public class FontRenderer {
     final int glyphSize = 42;
     final int spaceSize = 21;
-    final int charsPerLine = 20;
+    public static final int charsPerLine = 20;
     final int gridColumns = 20;
     final int wrapColumns = 12;
     final int spacing = 10;

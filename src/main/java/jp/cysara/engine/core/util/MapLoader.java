@@ -9,6 +9,8 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
+import java.util.function.Supplier;
 
 import jp.cysara.engine.core.GameContext;
 
@@ -37,15 +39,14 @@ import jp.cysara.engine.core.GameContext;
 public class MapLoader {
 
     public static ArrayList loadLayers(GameContext ctx, String map) {
-        ArrayList layers = (ArrayList) readCache(ctx, "MAPLAYERSDATA" + map);
-        if (layers == null) {
-            layers = new ArrayList();
-            for (int i = 0; exists(ctx, "map/" + map, "layer" + i + ".csv"); i++) {
+        return (ArrayList) cached(ctx, "MAPLAYERSDATA" + map, () -> {
+            List files = listFiles(ctx, "map/" + map);
+            ArrayList layers = new ArrayList();
+            for (int i = 0; files.contains("layer" + i + ".csv"); i++) {
                 layers.add(intRows(loadRows(ctx, "map/" + map + "/layer" + i + ".csv")));
             }
-            writeCache(ctx, "MAPLAYERSDATA" + map, layers);
-        }
-        return layers;
+            return layers;
+        });
     }
 
     public static ArrayList loadUpperTips(GameContext ctx, String map) {
@@ -68,18 +69,17 @@ public class MapLoader {
      * Every start-position set of the map, indexed by its number; numbers without a file are null.
      */
     public static ArrayList loadPositions(GameContext ctx, String map) {
-        ArrayList sets = (ArrayList) readCache(ctx, "POSITIONSDATA" + map);
-        if (sets == null) {
-            sets = new ArrayList();
+        return (ArrayList) cached(ctx, "POSITIONSDATA" + map, () -> {
+            List files = listFiles(ctx, "map/" + map);
+            ArrayList sets = new ArrayList();
             for (int i = 0; i < 10; i++) {
-                if (exists(ctx, "map/" + map, "start" + i + ".csv")) {
+                if (files.contains("start" + i + ".csv")) {
                     while (sets.size() < i) sets.add(null);
                     sets.add(floatRows(loadRows(ctx, "map/" + map + "/start" + i + ".csv")));
                 }
             }
-            writeCache(ctx, "POSITIONSDATA" + map, sets);
-        }
-        return sets;
+            return sets;
+        });
     }
 
     /**
@@ -91,12 +91,7 @@ public class MapLoader {
     }
 
     public static ArrayList loadAutoEvents(GameContext ctx, String map) {
-        ArrayList names = (ArrayList) readCache(ctx, "MAPAUTOEVENTLIST" + map);
-        if (names == null) {
-            names = loadLines(ctx, "map/" + map + "/autoevents.csv");
-            writeCache(ctx, "MAPAUTOEVENTLIST" + map, names);
-        }
-        return names;
+        return (ArrayList) cached(ctx, "MAPAUTOEVENTLIST" + map, () -> loadLines(ctx, "map/" + map + "/autoevents.csv"));
     }
 
     public static ArrayList loadMessages(GameContext ctx, String map) {
@@ -104,12 +99,7 @@ public class MapLoader {
     }
 
     public static ArrayList loadMonologues(GameContext ctx, String map) {
-        ArrayList lines = (ArrayList) readCache(ctx, "MONOLOGUEDATA" + map);
-        if (lines == null) {
-            lines = loadLines(ctx, "map/" + map + "/monologues.csv");
-            writeCache(ctx, "MONOLOGUEDATA" + map, lines);
-        }
-        return lines;
+        return (ArrayList) cached(ctx, "MONOLOGUEDATA" + map, () -> loadLines(ctx, "map/" + map + "/monologues.csv"));
     }
 
     public static HashMap loadEventContents(GameContext ctx, String map) {
@@ -130,12 +120,7 @@ public class MapLoader {
      */
     static ArrayList loadAutoEvent(GameContext ctx, String map, String name) {
         String file = name + ".csv";
-        ArrayList cues = (ArrayList) readCache(ctx, "AUTOEVENTDATA" + map + file);
-        if (cues == null) {
-            cues = loadBlocks(ctx, "map/" + map + "/auto/" + file);
-            writeCache(ctx, "AUTOEVENTDATA" + map + file, cues);
-        }
-        return cues;
+        return (ArrayList) cached(ctx, "AUTOEVENTDATA" + map + file, () -> loadBlocks(ctx, "map/" + map + "/auto/" + file));
     }
 
     /**
@@ -150,34 +135,34 @@ public class MapLoader {
     }
 
     static ArrayList loadIntFile(GameContext ctx, String key, String path) {
-        ArrayList rows = (ArrayList) readCache(ctx, key);
-        if (rows == null) {
-            rows = intRows(loadRows(ctx, path));
-            writeCache(ctx, key, rows);
-        }
-        return rows;
+        return (ArrayList) cached(ctx, key, () -> intRows(loadRows(ctx, path)));
     }
 
     static ArrayList loadStringFile(GameContext ctx, String key, String path) {
-        ArrayList rows = (ArrayList) readCache(ctx, key);
-        if (rows == null) {
-            rows = loadRows(ctx, path);
-            writeCache(ctx, key, rows);
-        }
-        return rows;
+        return (ArrayList) cached(ctx, key, () -> loadRows(ctx, path));
     }
 
     static HashMap readScripts(GameContext ctx, String key, String path) {
-        HashMap scripts = (HashMap) readCache(ctx, key);
-        if (scripts == null) {
-            scripts = new HashMap();
+        return (HashMap) cached(ctx, key, () -> {
+            HashMap scripts = new HashMap();
             for (Object block : loadBlocks(ctx, path)) {
                 ArrayList rows = (ArrayList) block;
                 scripts.put(((ArrayList) rows.get(0)).get(0), rows);
             }
-            writeCache(ctx, key, scripts);
+            return scripts;
+        });
+    }
+
+    /**
+     * The cached data of the key; when there is none, what parse gives, which is then cached.
+     */
+    static Object cached(GameContext ctx, String key, Supplier<Object> parse) {
+        Object data = readCache(ctx, key);
+        if (data == null) {
+            data = parse.get();
+            writeCache(ctx, key, data);
         }
-        return scripts;
+        return data;
     }
 
     /**
@@ -252,11 +237,11 @@ public class MapLoader {
         return out;
     }
 
-    static boolean exists(GameContext ctx, String dir, String name) {
+    static List listFiles(GameContext ctx, String dir) {
         try {
-            return Arrays.asList(ctx.getResourceProvider().listFiles(dir)).contains(name);
+            return Arrays.asList(ctx.getResourceProvider().listFiles(dir));
         } catch (IOException e) {
-            return false;
+            return new ArrayList();
         }
     }
 

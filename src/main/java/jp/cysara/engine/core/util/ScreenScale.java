@@ -6,6 +6,7 @@ import android.app.Activity;
 
 import jp.cysara.engine.core.GameContext;
 import jp.cysara.engine.core.GameObject;
+import jp.cysara.engine.core.graphics.FontRenderer;
 import jp.cysara.owlhead.GameConfig;
 import jp.cysara.sprite.Walker;
 
@@ -17,9 +18,8 @@ public class ScreenScale {
     static final float designUnit = 32f;
     // Index = character id; ids 5 and 6 are the hero and the owl head.
     static final String[] characterNames = {"", "由纪", "管家", "画家", "少年", "志贵", "猫头鹰之头"};
-    // Lines of a dialog page, and glyphs of a line (FontRenderer breaks every 20).
+    // Lines of a dialog page.
     static final int pageLines = 3;
-    static final int lineChars = 20;
 
     static float unitX = 1;
     static float unitY = 1;
@@ -108,7 +108,7 @@ public class ScreenScale {
             boolean first = true;
             // Pieces of one long line are joined without a break: the font wraps them itself.
             do {
-                String part = line.length() > lineChars ? line.substring(0, lineChars) : line;
+                String part = line.length() > FontRenderer.charsPerLine ? line.substring(0, FontRenderer.charsPerLine) : line;
                 line = line.substring(part.length());
                 if (lines == pageLines) {
                     pages.add(page.toString());
