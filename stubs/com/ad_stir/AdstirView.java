@@ -7,13 +7,8 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdstirView extends TextView {
-    final String mediaId;
-    final int spot;
-
     public AdstirView(Activity activity, String mediaId, int spot) {
         super(activity);
-        this.mediaId = mediaId;
-        this.spot = spot;
         setBackgroundColor(Color.rgb(120, 60, 180));
         setTextColor(Color.WHITE);
         setGravity(Gravity.CENTER);

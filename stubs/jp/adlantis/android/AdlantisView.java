@@ -8,8 +8,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdlantisView extends TextView {
-    String publisherId;
-
     public AdlantisView(Context context) {
         super(context);
         setBackgroundColor(Color.rgb(230, 180, 0));
@@ -18,7 +16,6 @@ public class AdlantisView extends TextView {
     }
 
     public void setPublisherID(String publisherId) {
-        this.publisherId = publisherId;
         setText("Adlantis " + publisherId);
     }
 }

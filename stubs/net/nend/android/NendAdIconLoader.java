@@ -17,16 +17,11 @@ public class NendAdIconLoader {
         void onReceiveAd();
     }
 
-    final int spotId;
-    final String apiKey;
     final ArrayList<NendAdIconView> icons = new ArrayList<NendAdIconView>();
     OnFailedListner failedListener;
     OnReceiveLisner receiveListener;
-    public boolean paused;
 
     public NendAdIconLoader(Context context, int spotId, String apiKey) {
-        this.spotId = spotId;
-        this.apiKey = apiKey;
     }
 
     public void addIconView(NendAdIconView view) {
@@ -53,10 +48,8 @@ public class NendAdIconLoader {
     }
 
     public void pause() {
-        paused = true;
     }
 
     public void resume() {
-        paused = false;
     }
 }

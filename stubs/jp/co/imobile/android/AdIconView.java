@@ -9,21 +9,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class AdIconView extends LinearLayout {
-    final int publisherId;
-    final int mediaId;
-    final int spotId;
-    public boolean started;
-
-    AdIconView(Activity activity, int publisherId, int mediaId, int spotId) {
+    AdIconView(Activity activity) {
         super(activity);
-        this.publisherId = publisherId;
-        this.mediaId = mediaId;
-        this.spotId = spotId;
     }
 
     public static AdIconView create(Activity activity, int publisherId, int mediaId, int count,
             AdIconViewParams params) {
-        AdIconView view = new AdIconView(activity, publisherId, mediaId, count);
+        AdIconView view = new AdIconView(activity);
         view.setLayoutParams(new LinearLayout.LayoutParams(params.layoutWidth,
                 LinearLayout.LayoutParams.MATCH_PARENT));
         for (int i = 0; i < count; i++) {
@@ -38,7 +30,6 @@ public class AdIconView extends LinearLayout {
     }
 
     public void start() {
-        started = true;
         for (int i = 0; i < getChildCount(); i++) {
             ((TextView) getChildAt(i)).setText("i-mobile " + (i + 1));
         }

@@ -5,13 +5,11 @@ import android.content.Context;
 
 public class AdIconViewParams {
     int layoutWidth;
-    boolean fixed;
 
     public AdIconViewParams(Context context) {
     }
 
     public void setAdIconViewLayoutWidth(int width, boolean fixed) {
         this.layoutWidth = width;
-        this.fixed = fixed;
     }
 }

@@ -13,17 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class l {
-    final Activity activity;
     public final CutIn b;
-    public boolean started;
 
     public l(Activity activity) {
-        this.activity = activity;
         this.b = new CutIn(activity);
     }
 
     public l a() {
-        started = true;
         return this;
     }
 

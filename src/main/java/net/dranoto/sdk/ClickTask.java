@@ -14,14 +14,12 @@ import org.apache.http.message.BasicNameValuePair;
  */
 class ClickTask implements Runnable
 {
-	final AdController callback;
 	private final HashMap params;
 	private final Context context;
 	private final String prType;
 
 	ClickTask(AdController callback, HashMap params, Context context, String prType)
 	{
-		this.callback = callback;
 		this.params = params;
 		this.context = context;
 		this.prType = prType;

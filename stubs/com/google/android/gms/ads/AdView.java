@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads (AdMob) SDK's banner AdView: a plain coloured box with a word
-// in it, counting the ads loaded. a() releases it, as destroy() would.
+// in it. a() releases it, as destroy() would.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,9 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-    String adUnitId;
     AdSize adSize;
-    public int loads;
 
     public AdView(Context context) {
         super(context);
@@ -21,7 +19,6 @@ public class AdView extends TextView {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
@@ -29,7 +26,6 @@ public class AdView extends TextView {
     }
 
     public void loadAd(AdRequest request) {
-        loads++;
         setText("AdMob " + adSize.width + "x" + adSize.height);
     }
 

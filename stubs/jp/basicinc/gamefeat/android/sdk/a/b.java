@@ -21,7 +21,6 @@ public class b {
     Activity activity;
     String siteId = "";
     jp.basicinc.gamefeat.android.sdk.b.a adsType = jp.basicinc.gamefeat.android.sdk.b.a.DEFAULT;
-    public boolean active;
 
     static String base() {
         return System.getProperty("gamefeat.base", "https://gamefeat.example/");
@@ -31,7 +30,6 @@ public class b {
     public void a(Activity activity, boolean popup, boolean icon, boolean debug) {
         b(activity);
         f();
-        active = true;
     }
 
     /** Opens the offer wall. */
@@ -43,7 +41,6 @@ public class b {
 
     /** The game's activity went to the background. */
     public void updateActivityPause() {
-        active = false;
     }
 
     public void b(Activity parent) {
