@@ -1072,10 +1072,12 @@ public class GameAssets {
      */
     public static void stopAllBgm() {
         // Every track is stopped and released, whether or not it was playing.
+        // Its pause flag is cleared too, so no later resumeAllBgm restarts it.
         if (GameConfig.soundVolume > 0) {
             for (int i = 0; i < bgmTracks.size(); i++) {
                 ((BgmTrack)bgmTracks.get(i)).stop();
                 ((BgmTrack)bgmTracks.get(i)).release();
+                bgmPlaying.set(i, false);
             }
         }
     }

@@ -184,7 +184,7 @@ public class MenuTest {
     }
 
     @Test
-    public void gameOverAsksThenStopsBgmSavesSettingsAndShowsTheTitle() throws Exception {
+    public void gameOverAsksThenStopsBgmForGoodSavesSettingsAndShowsTheTitle() throws Exception {
         toMap();
         host.key(KeyEvent.KEYCODE_BACK);
         host.tap(22, 14.5f);                                // 游戏结束
@@ -202,6 +202,10 @@ public class MenuTest {
         assertEquals(0.75f, host.activity.getSharedPreferences("GameConfig", Context.MODE_PRIVATE)
                 .getFloat("soundVolume", 0), 0);
         for (int slot = 1; slot <= 8; slot++) assertEquals("", GameConfig.getStageName(slot));
+
+        host.pause();                                       // the track the menu paused stays stopped
+        host.resume();
+        assertFalse(GameHost.bgmPlaying());
     }
 
     /** The Checked-by run: save into slot 3, the title, a restart, 读取 slot 3 gives back the same game. */
