@@ -30,6 +30,7 @@ public class GameAssets {
 
     public static boolean initialized = false;          // 最初に読み込みを行ったらtrueにする
     public static boolean needsSetup = false;           // 新しい構成の場合はtrueにする
+    public static boolean saveFailed = false;           // 書き込みに失敗した場合はtrueにする（バージョンを保存しない）
 
     public static HashMap mapNames;                     // マップ番号→マップ名
     public static HashMap mapNumbers;                   // マップ名→マップ番号
@@ -105,6 +106,7 @@ public class GameAssets {
         if (!versionName.equals(GameConfig.getVersionName())) {
             /**初回起動時またはバージョン更新時のみ設定ファイルの出力等を行う**/
             needsSetup = true;
+            saveFailed = false;
             gameActivity.showText("安装游戏中。\n\n本处理只会在初次启动游戏或升级补丁后实行。");
             // マップ名前とナンバーを一旦読み込み
             mapNames = new HashMap();
@@ -601,7 +603,8 @@ public class GameAssets {
             saveTiles(gameActivity, filterSprites, filtersKey);              // フィルター書き込み
             setProgress(gameActivity, 3);
             /** 以上の画像まとめ読み込み作業終了 **/
-            GameConfig.saveVersion(versionName);
+            // A failed write leaves the version unsaved, so the next start sets up again.
+            if (!saveFailed) GameConfig.saveVersion(versionName);
             progress = 3;
         } else {
             gameActivity.showText("读取游戏中。\n请稍等一下。");
@@ -812,6 +815,7 @@ public class GameAssets {
             ob.close();
         } catch (IOException e) {
             e.printStackTrace();
+            saveFailed = true;
         }
     }
 
@@ -830,19 +834,20 @@ public class GameAssets {
             ob.close();
         } catch (IOException e) {
             e.printStackTrace();
+            saveFailed = true;
         }
     }
 
     /**
      * マップタイル書き込み
-     * もし書き込めなかった場合は次回起動時に読み込みエラーになる
+     * もし書き込めなかった場合はバージョンを保存せず、次回起動時に再度書き込む
      * @param gameActivity  FileOutputStreamが用意されているGameActivityを渡す
      * @param list          書き込むリスト
      * @param key           アセットの名称（保存に必要）
      */
     public static void saveTiles(GameActivity gameActivity, ArrayList list, String key) {
-        // The file named by key receives one serialized list. An IOException is only printed, and
-        // the caller carries on as if the write had succeeded.
+        // The file named by key receives one serialized list. An IOException is printed and sets
+        // saveFailed, so loadAssets does not save the version.
         try {
             FileOutputStream fos = gameActivity.getResourceProvider().openOutput(key);
             ObjectOutputStream ob = new ObjectOutputStream(fos);
@@ -850,12 +855,13 @@ public class GameAssets {
             ob.close();
         } catch (IOException e) {
             e.printStackTrace();
+            saveFailed = true;
         }
     }
 
     /**
      * アイテム・キャラ・建物画像用書き込み
-     * もし書き込めなかった場合は次回起動時に読み込みエラーになる
+     * もし書き込めなかった場合はバージョンを保存せず、次回起動時に再度書き込む
      * @param gameActivity  FileOutputStreamが用意されているGameActivityを渡す
      * @param list          書き込むリスト
      * @param key           アセットの名称（保存に必要）
@@ -870,12 +876,13 @@ public class GameAssets {
             ob.close();
         } catch (IOException e) {
             e.printStackTrace();
+            saveFailed = true;
         }
     }
 
     /**
      * アイテム・キャラ・建物画像用書き込み
-     * もし書き込めなかった場合は次回起動時に読み込みエラーになる
+     * もし書き込めなかった場合はバージョンを保存せず、次回起動時に再度書き込む
      * @param gameActivity  FileOutputStreamが用意されているGameActivityを渡す
      * @param list          書き込むリスト
      * @param key           アセットの名称（保存に必要）
@@ -890,6 +897,7 @@ public class GameAssets {
             ob.close();
         } catch (IOException e) {
             e.printStackTrace();
+            saveFailed = true;
         }
     }
 
@@ -905,9 +913,8 @@ public class GameAssets {
         // IOException and is caught first only to log it separately. The cast expects the file to
         // hold the ArrayList written under the same key.
         ArrayList list = null;
-        try {
-            FileInputStream fis = gameActivity.getResourceProvider().openInput(key);
-            ObjectInputStream ob = new ObjectInputStream(fis);
+        try (FileInputStream fis = gameActivity.getResourceProvider().openInput(key);
+                ObjectInputStream ob = new ObjectInputStream(fis)) {
             list = (ArrayList) ob.readObject();
         } catch (StreamCorruptedException e) {
             e.printStackTrace();
@@ -928,9 +935,8 @@ public class GameAssets {
      */
     public static ArrayList loadItems(GameActivity gameActivity, String key) {
         ArrayList list = null;
-        try {
-            FileInputStream fis = gameActivity.getResourceProvider().openInput(key);
-            ObjectInputStream ob = new ObjectInputStream(fis);
+        try (FileInputStream fis = gameActivity.getResourceProvider().openInput(key);
+                ObjectInputStream ob = new ObjectInputStream(fis)) {
             list = (ArrayList) ob.readObject();
         } catch (StreamCorruptedException e) {
             e.printStackTrace();
@@ -951,9 +957,8 @@ public class GameAssets {
      */
     public static ArrayList loadCharas(GameActivity gameActivity, String key) {
         ArrayList list = null;
-        try {
-            FileInputStream fis = gameActivity.getResourceProvider().openInput(key);
-            ObjectInputStream ob = new ObjectInputStream(fis);
+        try (FileInputStream fis = gameActivity.getResourceProvider().openInput(key);
+                ObjectInputStream ob = new ObjectInputStream(fis)) {
             list = (ArrayList) ob.readObject();
         } catch (StreamCorruptedException e) {
             e.printStackTrace();
@@ -975,9 +980,8 @@ public class GameAssets {
         // The cast expects the HashMap written by saveMapNumbers, with Integer numbers as keys and
         // names as values.
         HashMap map = null;
-        try {
-            FileInputStream fis = gameActivity.getResourceProvider().openInput(mapNumberKey);
-            ObjectInputStream ob = new ObjectInputStream(fis);
+        try (FileInputStream fis = gameActivity.getResourceProvider().openInput(mapNumberKey);
+                ObjectInputStream ob = new ObjectInputStream(fis)) {
             map = (HashMap) ob.readObject();
         } catch (StreamCorruptedException e) {
             e.printStackTrace();
@@ -999,9 +1003,8 @@ public class GameAssets {
         // The cast expects the HashMap written by saveMapNames, with names as keys and Integer
         // numbers as values.
         HashMap map = null;
-        try {
-            FileInputStream fis = gameActivity.getResourceProvider().openInput(mapNameKey);
-            ObjectInputStream ob = new ObjectInputStream(fis);
+        try (FileInputStream fis = gameActivity.getResourceProvider().openInput(mapNameKey);
+                ObjectInputStream ob = new ObjectInputStream(fis)) {
             map = (HashMap) ob.readObject();
         } catch (StreamCorruptedException e) {
             e.printStackTrace();

@@ -131,16 +131,15 @@ public class GameScreen extends Screen {
 			if(touchEventA.type == 0) {
 				touchPoint.set(touchEventA.x, touchEventA.y);
 				camera.mapPoint(touchPoint);
-				// Buttons and sliders are ignored while any handle is held. Each return leaves the
-				// method, so later events in this batch and the hold and resize steps below are
-				// skipped for this frame.
+				// Buttons and sliders are ignored while any handle is held. Each continue moves on
+				// to the next event in this batch.
 				if (!endDragging && !tailDragging && !startDragging) {
 					if (OverlapTester.pointInRectangle(leftButton, touchPoint)) {
 						leftPressed = true;
-						return;
+						continue;
 					} else if (OverlapTester.pointInRectangle(rightButton, touchPoint)) {
 						rightPressed = true;
-						return;
+						continue;
 					} 
 					if (OverlapTester.pointInRectangle(sliderA, touchPoint)) {//四角ボタン
 						sliderADragging = true;
@@ -148,13 +147,13 @@ public class GameScreen extends Screen {
 						// The slider rectangle spans x 5 to 25, the same as minSlide..maxSlide, so
 						// this unclamped value stays in range.
 						sliderAValue = touchPoint.x;
-						return;
+						continue;
 					}
 					if (OverlapTester.pointInRectangle(sliderB, touchPoint)) {//四角ボタン
 						sliderBDragging = true;
 						sliderBPointerId = touchEventA.pointer;
 						sliderBValue = touchPoint.x;
-						return;
+						continue;
 					}
 				}	
 				// Order matters: while the start handle is held and unlocked, any further touch
@@ -164,7 +163,7 @@ public class GameScreen extends Screen {
 	    			startPointerId = touchEventA.pointer;
 	    			startTouchX = touchPoint.x;
 	    			startTouchY = touchPoint.y;
-	    			return;
+	    			continue;
 	    		} else if (!startLocked && startDragging) {
 	    			startSecondPointerId = touchEventA.pointer;
 	    			startSecondTouchX = touchPoint.x;
@@ -173,33 +172,33 @@ public class GameScreen extends Screen {
 	    			// spread to the base size.
 	    			startDistance = approxDistance(
 	    				startTouchX-startSecondTouchX, startTouchY-startSecondTouchY);
-	    			return;
+	    			continue;
 	    		} else if (!endDragging && OverlapTester.pointInRectangle(endHandle, touchPoint)) {
 	    			endDragging = true;
 	    			endPointerId = touchEventA.pointer;
 	    			endTouchX = touchPoint.x;
 	    			endTouchY = touchPoint.y;
-	    			return;
+	    			continue;
 	    		} else if (!endLocked && endDragging) {
 	    			endSecondPointerId = touchEventA.pointer;
 	    			endSecondTouchX = touchPoint.x;
 	    			endSecondTouchY = touchPoint.y;
 	    			endDistance = approxDistance(
 	    				endTouchX-endSecondTouchX, endTouchY-endSecondTouchY);
-	    			return;
+	    			continue;
 	    		} else if (!tailDragging && OverlapTester.pointInRectangle(tailHandle, touchPoint)) {
 	    			tailDragging = true;
 	    			tailPointerId = touchEventA.pointer;
 	    			tailTouchX = touchPoint.x;
 	    			tailTouchY = touchPoint.y;
-	    			return;
+	    			continue;
 	    		} else if (!tailLocked && tailDragging) {
 	    			tailSecondPointerId = touchEventA.pointer;
 	    			tailSecondTouchX = touchPoint.x;
 	    			tailSecondTouchY = touchPoint.y;
 	    			tailDistance = approxDistance(
 	    				tailTouchX-tailSecondTouchX, tailTouchY-tailSecondTouchY);
-	    			return;
+	    			continue;
 	    		} 
 			}
 			// 2: touch dragged
@@ -224,7 +223,7 @@ public class GameScreen extends Screen {
 					startHandleX = touchPoint.x;
 					startHandleY = touchPoint.y;
 				}
-				if (startPointerId != -1 && startSecondPointerId != -1) {
+				if (startPointerId != -1) {
 					if (touchEventA.pointer == startPointerId) {
 	    				startTouchX = touchPoint.x;
 	    				startTouchY = touchPoint.y;
@@ -238,7 +237,7 @@ public class GameScreen extends Screen {
 					endHandleX = touchPoint.x;
 					endHandleY = touchPoint.y;
 				}
-				if (endPointerId != -1 && endSecondPointerId != -1) {
+				if (endPointerId != -1) {
 	    			if (touchEventA.pointer == endPointerId) {
 	    				endTouchX = touchPoint.x;
 	    				endTouchY = touchPoint.y;
@@ -252,7 +251,7 @@ public class GameScreen extends Screen {
 					tailHandleX = touchPoint.x;
 					tailHandleY = touchPoint.y;
 				}
-				if (tailPointerId != -1 && tailSecondPointerId != -1) {
+				if (tailPointerId != -1) {
 	    			if (touchEventA.pointer == tailPointerId) {
 	    				tailTouchX = touchPoint.x;
 	    				tailTouchY = touchPoint.y;

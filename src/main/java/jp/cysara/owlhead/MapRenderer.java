@@ -317,11 +317,6 @@ public class MapRenderer {
 								default:
 									drawTile = (Sprite) GameAssets.charaTiles
 											.get(mapIndex);
-									batch.drawSprite(j + drawTile.offsetX,
-											state.mapHeight - i
-													- drawTile.offsetY,
-											drawTile.width, drawTile.height,
-											drawTile);
 									break;
 								}
 								batch.drawSprite(j + drawTile.offsetX,

@@ -1582,7 +1582,7 @@ public class MapScene {
                             0.0F, 0.0F, oldTile - 2000);
                     for (int j = 0; j < effectActors.size(); j++) {
                         if (actor.type == ((ActorSprite) effectActors.get(j)).type) {
-                            effectActors.remove(j);
+                            effectActors.remove(j--);
                         }
                     }
                 } else if (oldTile > 1000 && oldTile < 2000) {
@@ -1602,7 +1602,7 @@ public class MapScene {
                         if (t.index == ((IndexedSprite) spriteActors.get(j)).index
                                 && t.position.x == ((IndexedSprite) spriteActors.get(j)).position.x
                                 && t.position.y == ((IndexedSprite) spriteActors.get(j)).position.y) {
-                            spriteActors.remove(j);
+                            spriteActors.remove(j--);
                         }
                     }
                 }

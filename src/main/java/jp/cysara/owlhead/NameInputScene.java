@@ -118,8 +118,6 @@ public class NameInputScene extends Screen {
 
 		// タッチイベントの数だけ処理
 		int len = events.size();
-		// A press inside the box breaks out of the loop, so a release later in the same batch is
-		// dropped and touching stays true until a later release.
 		for (int i = 0; i < len; i++) {
 			TouchEvent event = (TouchEvent) events.get(i);
 
@@ -131,8 +129,8 @@ public class NameInputScene extends Screen {
 				// 選択領域をタッチしたかチェック
 				if (OverlapTester.pointInRectangle(hitBox, probe)) {
 					touching = true;
-					// 処理はこれで終了
-					break;
+					// 次のイベントへ
+					continue;
 				}
 			}
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 
+import java.io.File;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,5 +118,18 @@ public class GameAssetsTest {
         assertFalse(Arrays.asList(app.fileList()).contains("AUTOEVENTDATAkyoumeikan1fk1fENTRANCE.csv"));
         assertEquals(messages, MapLoader.loadMessages(host.activity, "kyoumeikan1f"));
         assertEquals(itemMessages, GameConfig.itemMessages);
+    }
+
+    @Test
+    public void aFailedWriteLeavesTheVersionUnsavedSoTheNextRunInstallsAgain() throws Exception {
+        File blocked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "MAPTIPS");
+        assertTrue(blocked.mkdirs());
+        restart();
+        assertEquals("", GameConfig.getVersionName());
+        assertTrue(blocked.delete());
+        restart();
+        assertEquals(INSTALL, status(host));
+        assertEquals("1.0", GameConfig.getVersionName());
+        assertEquals(325, GameAssets.mapTiles.size());
     }
 }

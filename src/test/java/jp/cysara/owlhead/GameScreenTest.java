@@ -107,6 +107,12 @@ public class GameScreenTest {
         host.frames(1);
         assertEquals(0.25f, GameConfig.soundVolume, 0);
         assertEquals(Arrays.asList("0@0.25"), host.sounds());
+        // A quick tap: its press and release arrive in one batch, and the release lets go too.
+        host.down(20, 12.375f, 0);
+        host.up(20, 12.375f, 0);
+        host.frames(1);
+        assertFalse(settings.sliderADragging);
+        assertEquals(0.75f, GameConfig.soundVolume, 0);
     }
 
     @Test

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.Buffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import jp.cysara.engine.core.graphics.Sprite;
 import jp.cysara.engine.core.util.MapLoader;
 import jp.cysara.engine.core.util.ScreenScale;
+import jp.cysara.host.GL10StandIn;
 import jp.cysara.sprite.Walker;
 
 import org.junit.After;
@@ -290,6 +293,31 @@ public class MapPlayTest {
         assertEquals(-1, (int) GameConfig.flags.get("PHOTO"));
         run(map, row("SETFLAG", "MEMO", "7"));
         assertEquals(7, (int) GameConfig.flags.get("MEMO"));
+    }
+
+    @Test
+    public void aPlainTileOnTheUpperLayerIsDrawnOnce() throws Exception {
+        GameConfig.flags.put("sotoOPENING", 1);
+        MapScene map = stage("soto", 1, 0, false);
+        int[] sprites = {0};
+        host.gl = new GL10StandIn() {
+            @Override
+            public void glDrawElements(int mode, int count, int type, Buffer indices) {
+                sprites[0] += count / 6;
+            }
+        };
+        host.activity.getRenderer().setGL(host.gl);
+        ArrayList<Integer> row = map.touchMap.get((int) (map.mapHeight - host.hero().position.y));
+        int column = (int) host.hero().position.x;
+        assertTrue(GameAssets.charaTiles.get(1) instanceof Sprite);
+        int[] drawn = new int[2];
+        for (int code : new int[] {0, 1001}) {
+            row.set(column, code);
+            sprites[0] = 0;
+            host.frames(1);
+            drawn[code / 1001] = sprites[0];
+        }
+        assertEquals(1, drawn[1] - drawn[0]);
     }
 
     /** Walks the hero from (x, y) with one pad move until he stops; returns where he stopped. */

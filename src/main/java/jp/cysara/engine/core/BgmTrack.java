@@ -1,7 +1,8 @@
 package jp.cysara.engine.core;
 
 /**
- * Something the engine can start, stop, retime, hide and release.
+ * A background track the engine can start, stop and rewind. The names are the ones the callers
+ * use: setVisible sets looping and setSpeed sets the volume (see MusicPlayer).
  */
 public interface BgmTrack {
 

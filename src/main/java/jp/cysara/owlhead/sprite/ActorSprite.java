@@ -290,7 +290,9 @@ public class ActorSprite extends MovingObject {
 			float y = position.y;
 			targetY = y + Float.parseFloat((String) command.get(6));
 
-			// A move along one axis only leaves the other axis flag unset.
+			// A move along one axis only leaves the other axis flag unset; flags of an earlier
+			// move are cleared first.
+			movingRight = movingLeft = movingUp = movingDown = false;
 			if (position.x < targetX) movingRight = true;
 			if (position.x > targetX) movingLeft = true;
 			if (position.y < targetY) movingUp = true;
@@ -311,8 +313,8 @@ public class ActorSprite extends MovingObject {
 			if (step < 0) step *= -1;
 
 			// Over that many frames the body drops one third of tileHeight; types built from tiles
-			// have tileHeight 0 and do not drop.
-			dropStep = tileHeight / 3 / step;
+			// have tileHeight 0 and do not drop, and neither does a swing to a limit of 0.
+			dropStep = step > 0 ? tileHeight / 3 / step : 0;
 
 			swinging = true;
 		}
