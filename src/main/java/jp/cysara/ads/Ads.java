@@ -334,14 +334,14 @@ public class Ads
 	}
 
 	/**
-	 * Only admobLayout is made visible. admobParent keeps the visibility last set by the
-	 * constructor, addAd or removeAd.
+	 * Moves the AdMob banner to the top right and shows admobParent, which the constructor and
+	 * removeAd leave hidden.
 	 */
 	public void addAdTitle()
 	{
 		admobLayout.setGravity(Gravity.TOP | Gravity.RIGHT);
 		admobParams.setMargins(0, ScreenScale.getMargin(0.25f, 1), ScreenScale.getMargin(0.25f, 0), 0);
-		admobLayout.setVisibility(View.VISIBLE);
+		admobParent.setVisibility(View.VISIBLE);
 
 	}
 

@@ -79,6 +79,17 @@ public class AdsTest {
     }
 
     @Test
+    public void theTitleBannerShowsWhileTheOtherLayersAreHidden() {
+        Ads ads = host.ads();
+        ads.addAdTitle();
+        assertEquals("admobParent", host.adLayers());
+        ads.addAd();
+        ads.removeAd();
+        ads.addAdTitle();
+        assertEquals("admobParent", host.adLayers());
+    }
+
+    @Test
     public void backOnTheTitleShowsTheAppCCutIn() {
         host.key(KeyEvent.KEYCODE_BACK);
         assertTrue(host.ads().mAppC.b.dialog.isShowing());
