@@ -1,5 +1,6 @@
 package net.dranoto.sdk;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -39,11 +40,17 @@ class AgreeWebViewClient extends WebViewClient
 		if(!url.startsWith("http:") && 
 		   !url.startsWith("https:"))
 		{
-			// Any other scheme goes to whichever app handles ACTION_VIEW. Returning true keeps the
-			// WebView from loading it.
+			// Any other scheme goes to whichever app handles ACTION_VIEW, and is dropped when none
+			// does. Returning true keeps the WebView from loading it.
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			activity.startActivity(intent);
+			try
+			{
+				activity.startActivity(intent);
+			}
+			catch(ActivityNotFoundException e)
+			{
+			}
 			return true;
 		}
 		return false;

@@ -1,6 +1,7 @@
 package net.dranoto.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,5 +49,14 @@ public class DranoToAgreeActivityTest {
 
         agree.close();
         assertTrue(agree.isFinishing());
+    }
+
+    @Test
+    public void aLinkNoAppHandlesLeavesThePageOpen() throws Exception {
+        host = AdManagerTest.newProcess();
+        DranoToAgreeActivity agree = host.launch(new Intent(host.activity, DranoToAgreeActivity.class));
+        shadowOf(agree.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(agree.mWebView).getWebViewClient().shouldOverrideUrlLoading(agree.mWebView, "nohandler:page"));
+        assertFalse(agree.isFinishing());
     }
 }

@@ -85,6 +85,14 @@ public class DranoToListActivityTest {
     }
 
     @Test
+    public void aLinkNoAppHandlesLeavesTheListOpen() throws Exception {
+        DranoToListActivity list = openList();
+        shadowOf(list.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(list.mWebView).getWebViewClient().shouldOverrideUrlLoading(list.mWebView, "nohandler:page"));
+        assertFalse(list.isFinishing());
+    }
+
+    @Test
     public void afterOptOutAClickIsNeitherReportedNorRecorded() throws Exception {
         DranoToListActivity list = openList();
         list.optout();
