@@ -14,7 +14,7 @@ final class GidFetchTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return this.fetchGid((Void[]) params);
+		return this.fetchGid();
 	}
 
 	@Override
