@@ -151,6 +151,7 @@ final class RequestBuilder {
 				type = parser.next();
 			}
 		} catch (Exception e) {
+			ds = new DataStore();
 		}
 		return ds;
 	}
