@@ -15,6 +15,7 @@ import java.util.function.BooleanSupplier;
 
 import jp.cysara.engine.core.util.MapLoader;
 import jp.cysara.engine.core.util.ScreenScale;
+import jp.cysara.pathfinding.Node;
 import jp.cysara.sprite.Walker;
 
 import org.junit.After;
@@ -90,6 +91,9 @@ public class ChaseTest {
         float startY = owl().position.y;
         host.frames(1);
         assertTrue("the owl follows a planned path", owl().followingPath);
+        Walker hero = host.hero();
+        assertEquals("to the hero's cell, rows counted from the top", new Node((int) hero.position.x,
+                (int) (host.map().mapHeight - hero.position.y)), owl().path.get(owl().path.size() - 1));
         until(() -> MapScene.stateId == 12, 200);
         assertTrue("the owl moved toward the hero", owl().position.y > startY);
         assertEquals("caught: game over", 12, MapScene.stateId);

@@ -293,6 +293,13 @@ public class MapPlayTest {
         assertEquals(-1, (int) GameConfig.flags.get("PHOTO"));
         run(map, row("SETFLAG", "MEMO", "7"));
         assertEquals(7, (int) GameConfig.flags.get("MEMO"));
+        // A timed script (0.1 s delay, 0.5 s long) runs each row once.
+        map.scriptMap.put("TIMED_0", new ArrayList<>(Arrays.asList(row("TIMED", "0.1", "0.5"),
+                row("SETFLAG", "MEMO", "++"), row("SETFLAG", "MEMO", "++"))));
+        map.runEventList(row("TIMED_0"), map.mainCharacter, 2);
+        host.frames(60);
+        assertEquals(1, MapScene.stateId);
+        assertEquals(9, (int) GameConfig.flags.get("MEMO"));
     }
 
     @Test
