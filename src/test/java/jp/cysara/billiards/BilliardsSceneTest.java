@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import jp.cysara.engine.core.util.MapLoader;
 import jp.cysara.owlhead.GameConfig;
@@ -87,5 +88,20 @@ public class BilliardsSceneTest {
         assertEquals("yuugisitu", host.map().stageName);
         assertEquals(5.0f, host.hero().position.x, 0.01f);
         assertEquals(10 - 4.3f, host.hero().position.y, 0.01f);
+    }
+
+    @Test
+    public void aTimedEventRunsItsRowsOnceWhenItsStartComes() throws Exception {
+        host.show(() -> new BilliardsScene(host.activity, "yuugisitu", 0L, null, false, 0.0F));
+        BilliardsScene pool = (BilliardsScene) host.screen();
+        GameConfig.flags.put("ysTABLE", 0);
+        ArrayList event = new ArrayList();
+        event.add(new ArrayList(Arrays.asList("timed", "0.1", "0.5")));
+        event.add(new ArrayList(Arrays.asList("SETFLAG", "ysTABLE", "++")));
+        pool.script.eventMap.put("timed", event);
+
+        pool.script.startEvent("timed", null, 2);
+        host.frames(60);
+        assertEquals(1, GameConfig.flags.get("ysTABLE"));
     }
 }

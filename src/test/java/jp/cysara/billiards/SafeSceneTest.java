@@ -3,6 +3,9 @@ package jp.cysara.billiards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import jp.cysara.engine.core.util.MapLoader;
 import jp.cysara.owlhead.GameConfig;
 import jp.cysara.owlhead.GameHost;
@@ -88,5 +91,20 @@ public class SafeSceneTest {
         key(0); key(0); key(9); key(11); // 1 1 clear E
         assertEquals("输入密码，点击E键就可以了吗？", safe.dialog.currentText);
         assertEquals(1, ScriptPlayer.state);
+    }
+
+    @Test
+    public void aTimedEventRunsItsRowsOnceWhenItsStartComes() throws Exception {
+        host.show(() -> new SafeScene(host.activity, "zousyositu", 0L, null, false, 0.0F));
+        SafeScene safe = (SafeScene) host.screen();
+        GameConfig.flags.put("zsSAFE", 0);
+        ArrayList event = new ArrayList();
+        event.add(new ArrayList(Arrays.asList("timed", "0.1", "0.5")));
+        event.add(new ArrayList(Arrays.asList("SETFLAG", "zsSAFE", "++")));
+        safe.dialog.scripts.put("timed", event);
+
+        safe.dialog.playEvent("timed", null, 2);
+        host.frames(60);
+        assertEquals(1, GameConfig.flags.get("zsSAFE"));
     }
 }
