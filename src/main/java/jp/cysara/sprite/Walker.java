@@ -714,6 +714,7 @@ public class Walker extends MovingObject {
 			// Starts at -1 because nextWaypoint increments before reading.
 			pathIndex = -1;
 			followingPath = true;
+			turnPending = false;
 			pathTimer = 0.0f;
 			nextWaypoint();
 		} else { // no path to target: head straight towards it

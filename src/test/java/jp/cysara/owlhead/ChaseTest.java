@@ -11,10 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Vibrator;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import jp.cysara.engine.core.util.MapLoader;
 import jp.cysara.engine.core.util.ScreenScale;
+import jp.cysara.pathfinding.Node;
 import jp.cysara.sprite.Walker;
 
 import org.junit.After;
@@ -98,6 +101,17 @@ public class ChaseTest {
         host.tap(15, 3);
         assertTrue("游戏结束 returns to the title", host.screen() instanceof MenuScene);
         assertFalse("the chase is cleared", MapScene.catBirdMode);
+    }
+
+    @Test
+    public void aPathRightAfterAStraightRunTurnsAtItsWaypoint() throws Exception {
+        host = new GameHost().start();
+        host.frames(2);
+        Walker owl = new Walker(2.5f, 17.5f, 2, 2, 6, 1, 1); // cell (2, 2) under baseY 20
+        owl.navigateTo(20, null, new Node(2, 2), new Node(9, 2)); // no path: straight right
+        owl.navigateTo(20, new ArrayList(List.of(new Node(4, 2), new Node(4, 6))), new Node(2, 2), new Node(4, 6));
+        for (int i = 0; i < 15; i++) owl.update(0.1f);
+        assertEquals("turned at (4, 2) toward (4, 6)", 6, owl.direction);
     }
 
     @Test
