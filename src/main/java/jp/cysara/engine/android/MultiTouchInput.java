@@ -71,17 +71,24 @@ public class MultiTouchInput implements TouchInput
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_POINTER_UP:
 			case MotionEvent.ACTION_CANCEL:			
-				touchEvent = eventPool.newObject();
-				// 1: up
-				touchEvent.type = 1;
-				touchEvent.pointer = pointerId;
+				// A cancel ends every pointer it carries, from index 0; the others end only theirs.
+				int lastIndex = action == MotionEvent.ACTION_CANCEL ? event.getPointerCount() - 1 : pointerIndex;
+				for (; pointerIndex <= lastIndex; pointerIndex++)
+				{
+					pointerId = event.getPointerId(pointerIndex);
 
-				pointerX[pointerId] = (int) (event.getX(pointerIndex) * scaleX);
-				pointerY[pointerId] = (int) (event.getY(pointerIndex) * scaleY);
-				touchEvent.x = pointerX[pointerId];
-				touchEvent.y = pointerY[pointerId];				
-				pointerDown[pointerId] = false;
-				pendingEvents.add(touchEvent);
+					touchEvent = eventPool.newObject();
+					// 1: up
+					touchEvent.type = 1;
+					touchEvent.pointer = pointerId;
+
+					pointerX[pointerId] = (int) (event.getX(pointerIndex) * scaleX);
+					pointerY[pointerId] = (int) (event.getY(pointerIndex) * scaleY);
+					touchEvent.x = pointerX[pointerId];
+					touchEvent.y = pointerY[pointerId];				
+					pointerDown[pointerId] = false;
+					pendingEvents.add(touchEvent);
+				}
 				break;
 
 			case MotionEvent.ACTION_MOVE:

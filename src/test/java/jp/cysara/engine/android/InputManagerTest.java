@@ -41,6 +41,19 @@ public class InputManagerTest {
     }
 
     @Test
+    public void aCancelLiftsEveryPointerStillDown() {
+        touch(MotionEvent.ACTION_DOWN, 0, new int[] {0}, 100, 200);
+        touch(MotionEvent.ACTION_POINTER_DOWN, 1, new int[] {0, 3}, 100, 200, 300, 400);
+        input.getTouchEvents();
+        touch(MotionEvent.ACTION_CANCEL, 0, new int[] {0, 3}, 110, 210, 310, 410);
+
+        List<?> events = input.getTouchEvents();
+        assertEquals(2, events.size());
+        assertEvent(1, 0, 110, 210, events.get(0));
+        assertEvent(1, 3, 310, 410, events.get(1));
+    }
+
+    @Test
     public void eventsComeOnceAndGoBackToThePoolOnTheNextCall() {
         touch(MotionEvent.ACTION_DOWN, 0, new int[] {0}, 100, 200);
         touch(MotionEvent.ACTION_UP, 0, new int[] {0}, 100, 200);
