@@ -45,8 +45,8 @@ public class ViewportCamera {
             this.fitHeight = true;
         }
         gl.glViewport(0, 0, context.getWidth(), context.getHeight());
-        // These sizes are fixed here with zoom 1; mapPoint keeps using them after zoom changes,
-        // while applyProjection reads zoom every time.
+        // These sizes are fixed here with zoom 1; mapPoint scales them by the current zoom, which
+        // applyProjection also reads every time.
         this.halfWidth = zoom * baseWidth / 2;
         this.halfHeight = zoom * baseHeight / 2;
         this.screenWidth = context.getWidth();
@@ -69,8 +69,8 @@ public class ViewportCamera {
     public void mapPoint(Vector2 point) {
         // Screen y grows downward, so it is flipped. Screen 480x800, base 10x15, center (5, 7.5):
         // pixel (240, 0) maps to (5, 15), the top middle.
-        point.x = (point.x / this.screenWidth * this.scaledWidth);
-        point.y = (1 - point.y / this.screenHeight) * this.scaledHeight;
-        point.add(center).sub(this.halfWidth,this.halfHeight);
+        point.x = (point.x / this.screenWidth * this.scaledWidth * zoom);
+        point.y = (1 - point.y / this.screenHeight) * this.scaledHeight * zoom;
+        point.add(center).sub(this.halfWidth * zoom,this.halfHeight * zoom);
     }
 }

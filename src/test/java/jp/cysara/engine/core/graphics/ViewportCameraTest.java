@@ -27,6 +27,14 @@ public class ViewportCameraTest {
         assertPoint(25, 0, map(0, 720));
     }
 
+    @Test
+    public void aZoomedCameraMapsTheWiderViewItProjects() {
+        camera.zoom = 2;
+        assertPoint(15, 8.4375f, map(640, 360));
+        assertPoint(-15, -8.4375f, map(0, 720));
+        assertPoint(45, 25.3125f, map(1280, 0));
+    }
+
     Vector2 map(float x, float y) {
         Vector2 point = new Vector2(x, y);
         camera.mapPoint(point);
