@@ -59,9 +59,13 @@ public class SingleTouchInput implements TouchInput
 				touchEvent.type = 1;
 				pressed = false;
 				break;
+			default:
+				// Other actions, such as a second finger's pointer down or up, queue nothing.
+				eventPool.free(touchEvent);
+				return true;
 			}
 
-			// Coordinates are scaled and kept in lastX and lastY for every action, including up
+			// Coordinates are scaled and kept in lastX and lastY for every queued action, including up
 			// and cancel.
 			touchEvent.x = lastX = (int) (event.getX() * scaleX);
 			touchEvent.y = lastY = (int) (event.getY() * scaleY);
