@@ -72,6 +72,13 @@ public class FontRenderer {
             }
         } catch (IOException e) {
 
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         // Fields 1 to 4 give each sprite's region in atlas. After a read error the lines read so
