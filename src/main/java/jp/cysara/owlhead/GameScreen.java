@@ -125,6 +125,7 @@ public class GameScreen extends Screen {
 	private void handleTouches(float deltaTime) {
 		List<TouchEvent> touchZ = gameCallback.getInput().getTouchEvents();
 		int len = touchZ.size();
+		boolean pressed = false;
 		for(int i = 0; i < len; i++) {
 			TouchEvent touchEventA = touchZ.get(i);
 			// 0: touch down
@@ -132,13 +133,16 @@ public class GameScreen extends Screen {
 				touchPoint.set(touchEventA.x, touchEventA.y);
 				camera.mapPoint(touchPoint);
 				// Buttons and sliders are ignored while any handle is held. Each continue moves on
-				// to the next event in this batch.
+				// to the next event in this batch; pressed skips the hold and resize steps below for
+				// this frame.
 				if (!endDragging && !tailDragging && !startDragging) {
 					if (OverlapTester.pointInRectangle(leftButton, touchPoint)) {
 						leftPressed = true;
+						pressed = true;
 						continue;
 					} else if (OverlapTester.pointInRectangle(rightButton, touchPoint)) {
 						rightPressed = true;
+						pressed = true;
 						continue;
 					} 
 					if (OverlapTester.pointInRectangle(sliderA, touchPoint)) {//四角ボタン
@@ -147,12 +151,14 @@ public class GameScreen extends Screen {
 						// The slider rectangle spans x 5 to 25, the same as minSlide..maxSlide, so
 						// this unclamped value stays in range.
 						sliderAValue = touchPoint.x;
+						pressed = true;
 						continue;
 					}
 					if (OverlapTester.pointInRectangle(sliderB, touchPoint)) {//四角ボタン
 						sliderBDragging = true;
 						sliderBPointerId = touchEventA.pointer;
 						sliderBValue = touchPoint.x;
+						pressed = true;
 						continue;
 					}
 				}	
@@ -163,6 +169,7 @@ public class GameScreen extends Screen {
 	    			startPointerId = touchEventA.pointer;
 	    			startTouchX = touchPoint.x;
 	    			startTouchY = touchPoint.y;
+	    			pressed = true;
 	    			continue;
 	    		} else if (!startLocked && startDragging) {
 	    			startSecondPointerId = touchEventA.pointer;
@@ -172,12 +179,14 @@ public class GameScreen extends Screen {
 	    			// spread to the base size.
 	    			startDistance = approxDistance(
 	    				startTouchX-startSecondTouchX, startTouchY-startSecondTouchY);
+	    			pressed = true;
 	    			continue;
 	    		} else if (!endDragging && OverlapTester.pointInRectangle(endHandle, touchPoint)) {
 	    			endDragging = true;
 	    			endPointerId = touchEventA.pointer;
 	    			endTouchX = touchPoint.x;
 	    			endTouchY = touchPoint.y;
+	    			pressed = true;
 	    			continue;
 	    		} else if (!endLocked && endDragging) {
 	    			endSecondPointerId = touchEventA.pointer;
@@ -185,12 +194,14 @@ public class GameScreen extends Screen {
 	    			endSecondTouchY = touchPoint.y;
 	    			endDistance = approxDistance(
 	    				endTouchX-endSecondTouchX, endTouchY-endSecondTouchY);
+	    			pressed = true;
 	    			continue;
 	    		} else if (!tailDragging && OverlapTester.pointInRectangle(tailHandle, touchPoint)) {
 	    			tailDragging = true;
 	    			tailPointerId = touchEventA.pointer;
 	    			tailTouchX = touchPoint.x;
 	    			tailTouchY = touchPoint.y;
+	    			pressed = true;
 	    			continue;
 	    		} else if (!tailLocked && tailDragging) {
 	    			tailSecondPointerId = touchEventA.pointer;
@@ -198,6 +209,7 @@ public class GameScreen extends Screen {
 	    			tailSecondTouchY = touchPoint.y;
 	    			tailDistance = approxDistance(
 	    				tailTouchX-tailSecondTouchX, tailTouchY-tailSecondTouchY);
+	    			pressed = true;
 	    			continue;
 	    		} 
 			}
@@ -366,6 +378,7 @@ public class GameScreen extends Screen {
 			}
 		}
 
+		if (pressed) return;
 		// Holding one finger on a handle for over one second without a second finger locks it for
 		// moving; a pinch in progress keeps the timer from running.
 		if (startDragging && !startLocked && startSecondPointerId == -1) {
