@@ -48,10 +48,7 @@ public class NameInputSceneTest {
         // As if a slot with the opening already seen had been loaded before.
         GameConfig.flags.put("sotoOPENING", 1);
 
-        // A quick tap: its press and release arrive in one batch.
-        host.down(25.5f, 13.375f, 0);
-        host.up(25.5f, 13.375f, 0);
-        host.frames(1);
+        host.tap(25.5f, 13.375f);
         assertEquals(2, NameInputScene.stage);
         assertEquals(View.GONE, nameBox());
         assertEquals(Arrays.asList("1@0.5"), host.sounds());
