@@ -56,7 +56,7 @@ public class NameInputScene extends Screen {
 	 */
 	public NameInputScene(GameContext context) {
 		super(context);
-		activity.initScreen();
+		activity.showNameInput();
 		background = new ViewportCamera(this.context, worldWidth, worldHeight);
 		renderer = new SpriteBatch(this.context, 1000);
 		probe = new Vector2();
@@ -95,7 +95,7 @@ public class NameInputScene extends Screen {
 			fadeIn(deltaTime);
 			break;
 		case 3:
-			activity.endTransition();
+			activity.hideNameInput();
 			activity.setScreen(new MenuScene(activity));
 			stage = 0;
 			break;
@@ -144,7 +144,7 @@ public class NameInputScene extends Screen {
 					// The rest of this batch is still read after the stage changes; render draws
 					// the fade filter only while stage is 2.
 					stage = 2;
-					activity.beginTransition();
+					activity.acceptName();
 					// スタートの音を鳴らす
 					GameAssets.playSound(1);
 				}

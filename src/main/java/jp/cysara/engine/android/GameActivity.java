@@ -581,20 +581,20 @@ public abstract class GameActivity extends Activity
 	}
 
 	// 名前入力欄を表示
-	public void initScreen()
+	public void showNameInput()
 	{
 		handler.postDelayed(new ShowNameInputTask(this, true), 0);
 	}
 
 	// 名前入力欄を隠し、入力した名前を主人公の名前にする
-	public void beginTransition()
+	public void acceptName()
 	{
 		GameConfig.playerName = defaultText;
-		endTransition();
+		hideNameInput();
 	}
 
 	// 名前入力欄を隠す
-	public void endTransition()
+	public void hideNameInput()
 	{
 		handler.postDelayed(new ShowNameInputTask(this, false), 0);
 	}
