@@ -1052,8 +1052,8 @@ public class GameAssets {
         // Nothing is touched when the volume is 0. Otherwise the same track object is configured
         // and then started.
         if (GameConfig.soundVolume > 0) {
-            ((BgmTrack)bgmTracks.get(key)).setVisible(doesLoop);
-            ((BgmTrack)bgmTracks.get(key)).setSpeed(GameConfig.soundVolume);
+            ((BgmTrack)bgmTracks.get(key)).setLooping(doesLoop);
+            ((BgmTrack)bgmTracks.get(key)).setVolume(GameConfig.soundVolume);
             ((BgmTrack)bgmTracks.get(key)).start();
         }
     }
@@ -1063,10 +1063,10 @@ public class GameAssets {
      * @param key 停止するBGMのArrayList上のid
      */
     public static void stopBgm(final int key) {
-        // The track is stopped and then released.
+        // The track is paused and then rewound.
         if (GameConfig.soundVolume > 0) {
-            ((BgmTrack)bgmTracks.get(key)).stop();
-            ((BgmTrack)bgmTracks.get(key)).release();
+            ((BgmTrack)bgmTracks.get(key)).pause();
+            ((BgmTrack)bgmTracks.get(key)).rewind();
         }
     }
 
@@ -1074,12 +1074,12 @@ public class GameAssets {
      * BGMをすべて停止
      */
     public static void stopAllBgm() {
-        // Every track is stopped and released, whether or not it was playing.
+        // Every track is paused and rewound, whether or not it was playing.
         // Its pause flag is cleared too, so no later resumeAllBgm restarts it.
         if (GameConfig.soundVolume > 0) {
             for (int i = 0; i < bgmTracks.size(); i++) {
-                ((BgmTrack)bgmTracks.get(i)).stop();
-                ((BgmTrack)bgmTracks.get(i)).release();
+                ((BgmTrack)bgmTracks.get(i)).pause();
+                ((BgmTrack)bgmTracks.get(i)).rewind();
                 bgmPlaying.set(i, false);
             }
         }
@@ -1094,7 +1094,7 @@ public class GameAssets {
         if (GameConfig.soundVolume > 0) {
             for (int i = 0; i < bgmTracks.size(); i++) {
                 if (((BgmTrack)bgmTracks.get(i)).isActive()) {
-                    ((BgmTrack)bgmTracks.get(i)).stop();
+                    ((BgmTrack)bgmTracks.get(i)).pause();
                     bgmPlaying.set(i, true);
                 }
             }

@@ -38,7 +38,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, BgmTrack
 	 * このメソッドは後に再生が再開されたとき、停止した場所の再生を再開する。
 	 */
 	@Override
-	public void stop()
+	public void pause()
 	{
 		if (player.isPlaying())
 		{
@@ -88,16 +88,16 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, BgmTrack
 	 * @param looping ループ再生の設定
 	 */
 	@Override
-	public void setVisible(boolean looping)
+	public void setLooping(boolean looping)
 	{
 		player.setLooping(looping);
 	}
 
 	@Override
-	public void setSpeed(float speed)
+	public void setVolume(float volume)
 	{
 		// The value is applied as both the left and the right volume.
-		player.setVolume(speed, speed);
+		player.setVolume(volume, volume);
 	}
 	
 	@Override
@@ -115,7 +115,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, BgmTrack
 	 * このメソッドの後に再生が開始されたとき、初めから再生を開始する。
 	 */
 	@Override
-	public void release()
+	public void rewind()
 	{
 		player.seekTo(0);
 	}

@@ -1,21 +1,20 @@
 package jp.cysara.engine.core;
 
 /**
- * A background track the engine can start, stop and rewind. The names are the ones the callers
- * use: setVisible sets looping and setSpeed sets the volume (see MusicPlayer).
+ * A background track the engine can start, pause and rewind (see MusicPlayer).
  */
 public interface BgmTrack {
 
     public void start();
 
-    public void setSpeed(float speed);
+    public void setVolume(float volume);
 
-    public void setVisible(boolean isVisible) ;
+    public void setLooping(boolean looping);
 
-    public void stop();
+    public void pause();
 
     public boolean isActive();
 
-    public void release();
+    public void rewind();
 
 }
