@@ -752,8 +752,8 @@ public class GameAssets {
      * @param progress      進捗量
      */
     public static void setProgress(GameActivity gameActivity, int progress) {
-        // The amount is passed to showToast unchanged; each caller picks it per step.
-        gameActivity.showToast(progress);
+        // The amount is passed to addProgress unchanged; each caller picks it per step.
+        gameActivity.addProgress(progress);
         GameConfig.savedProgress += progress;
     }
 

@@ -495,7 +495,7 @@ public abstract class GameActivity extends Activity
 
 	public void loadInfo()
 	{
-		new LoadConfigTask(this).execute();
+		new LoadInfoTask(this).execute();
 	}
 
 	public void showMenu()
@@ -512,11 +512,11 @@ public abstract class GameActivity extends Activity
 		handler.postDelayed(showTextTask, 0);
 	}
 
-	public void showToast(int duration)
+	public void addProgress(int amount)
 	{
-		ShowToastTask showToastTask =
-			new ShowToastTask(this, duration);
-		handler.postDelayed(showToastTask, 0);
+		AddProgressTask addProgressTask =
+			new AddProgressTask(this, amount);
+		handler.postDelayed(addProgressTask, 0);
 	}
 
 	public void showDialog()

@@ -11,11 +11,11 @@ import java.net.URL;
  * Fetches the studio's info text from infoUrl in the background and shows it in the info dialog.
  * When the fetch fails nothing is shown.
  */
-class LoadConfigTask extends AsyncTask<Void, Void, String>
+class LoadInfoTask extends AsyncTask<Void, Void, String>
 {
 	final GameActivity activity;
 
-	LoadConfigTask(GameActivity activity)
+	LoadInfoTask(GameActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -3,12 +3,12 @@ package jp.cysara.engine.android;
 /**
  * Advances the loading dialog by amount and dismisses it once it is full.
  */
-class ShowToastTask implements Runnable
+class AddProgressTask implements Runnable
 {
 	final GameActivity activity;
 	private final int amount;
 
-	ShowToastTask(GameActivity activity, int amount)
+	AddProgressTask(GameActivity activity, int amount)
 	{
 		this.activity = activity;
 		this.amount = amount;
