@@ -19,13 +19,13 @@ public class FrameAnimation implements Serializable {
     }
 
     /**
-     * poc 1 holds the last frame, any other value loops. Frames 0.1 apart, three frames, time
+     * mode 1 holds the last frame, any other value loops. Frames 0.1 apart, three frames, time
      * 0.45: index 4, giving 2 or 1. time must not be negative.
      */
-    public Sprite frameAt(float time, int poc) {
+    public Sprite frameAt(float time, int mode) {
 
         int index = (int) (time / frameDuration);
-        if (poc==1) {
+        if (mode==1) {
             index = Math.min(frames.length - 1, index);
         } else {
             index = index % frames.length;
