@@ -21,7 +21,7 @@ public class InputManager implements InputSource
 
 		// The multi-pointer MotionEvent calls such as getPointerId arrived in API level 5, so
 		// older devices fall back to single touch.
-		if (Build.VERSION.SDK_INT < 5)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR)
 		{
 			touchInput = new SingleTouchInput(view, scaleX, scaleY);
 		}
