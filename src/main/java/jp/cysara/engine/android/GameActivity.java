@@ -410,7 +410,7 @@ public abstract class GameActivity extends Activity
 			case KeyEvent.KEYCODE_MENU:
 				boolean isPaused = MapScene.textActive || MapScene.catBirdMode;
 				
-				// The GameState switch is skipped while textActive or catBirdMode is set, but the
+				// The MapScene switch is skipped while textActive or catBirdMode is set, but the
 				// switches below still run.
 				if (!isPaused)
 				switch (MapScene.stateId)
