@@ -117,11 +117,11 @@ public class FontRenderer {
                         float marginX = (glyphSize - ((Integer[]) glyphMetrics.get(Character.valueOf(c)))[2].intValue() / 2) / scale;
                         float w = ((Integer[]) glyphMetrics.get(Character.valueOf(c)))[2].intValue() / scale;
                         float h = ((Integer[]) glyphMetrics.get(Character.valueOf(c)))[3].intValue() / scale;
-                        float xadvance = ((Integer[]) glyphMetrics.get(Character.valueOf(c)))[4].intValue() / scale;
-                        float yadvance = -1f * (((Integer[]) glyphMetrics.get(Character.valueOf(c)))[5].intValue() / scale);
-                        float xc = ((Integer[]) glyphMetrics.get(Character.valueOf(c)))[6].intValue() / scale;
-                        spriteBatch.drawSprite(posX - marginX + xadvance, posY + marginY + yadvance, w, h, glyph);
-                        posX += xc;
+                        float xoffset = ((Integer[]) glyphMetrics.get(Character.valueOf(c)))[4].intValue() / scale;
+                        float yoffset = -1f * (((Integer[]) glyphMetrics.get(Character.valueOf(c)))[5].intValue() / scale);
+                        float xadvance = ((Integer[]) glyphMetrics.get(Character.valueOf(c)))[6].intValue() / scale;
+                        spriteBatch.drawSprite(posX - marginX + xoffset, posY + marginY + yoffset, w, h, glyph);
+                        posX += xadvance;
                         // Lines break after 20 drawn glyphs regardless of width; characters
                         // without metrics move by a space but are not counted.
                         if (++charCounter == charsPerLine) {
@@ -182,12 +182,12 @@ public class FontRenderer {
                         float marginX = (glyphSize - ((Integer[]) glyphMetrics.get(Character.valueOf(c1)))[2].intValue() / 2) / scale;
                         float w = ((Integer[]) glyphMetrics.get(Character.valueOf(c1)))[2].intValue() / scale;
                         float h = ((Integer[]) glyphMetrics.get(Character.valueOf(c1)))[3].intValue() / scale;
-                        float xadvance = ((Integer[]) glyphMetrics.get(Character.valueOf(c1)))[4].intValue() / scale;
-                        float yadvance = -1f * (((Integer[]) glyphMetrics.get(Character.valueOf(c1)))[5].intValue() / scale);
-                        float xc = ((Integer[]) glyphMetrics.get(Character.valueOf(c1)))[6].intValue() / scale;
-                        spriteBatch.drawSprite(posX - marginX + xadvance, posY + marginY + yadvance, w, h, glyph);
+                        float xoffset = ((Integer[]) glyphMetrics.get(Character.valueOf(c1)))[4].intValue() / scale;
+                        float yoffset = -1f * (((Integer[]) glyphMetrics.get(Character.valueOf(c1)))[5].intValue() / scale);
+                        float xadvance = ((Integer[]) glyphMetrics.get(Character.valueOf(c1)))[6].intValue() / scale;
+                        spriteBatch.drawSprite(posX - marginX + xoffset, posY + marginY + yoffset, w, h, glyph);
 
-                        posX += xc;
+                        posX += xadvance;
                         // Breaks still come every 20 glyphs; width only limits how many characters
                         // are drawn.
                         if (++charCounter == charsPerLine) {
@@ -226,11 +226,11 @@ public class FontRenderer {
                         float marginX = (glyphSize - ((Integer[]) glyphMetrics.get(Character.valueOf(c)))[2].intValue() / 2) / scale;
                         float w = ((Integer[]) glyphMetrics.get(Character.valueOf(c)))[2].intValue() / scale;
                         float h = ((Integer[]) glyphMetrics.get(Character.valueOf(c)))[3].intValue() / scale;
-                        float xadvance = ((Integer[]) glyphMetrics.get(Character.valueOf(c)))[4].intValue() / scale;
-                        float yadvance = -1f * (((Integer[]) glyphMetrics.get(Character.valueOf(c)))[5].intValue() / scale);
-                        float xc = ((Integer[]) glyphMetrics.get(Character.valueOf(c)))[6].intValue() / scale;
-                        spriteBatch.drawSprite(posX - marginX + xadvance, posY + marginY + yadvance, w, h, glyph);
-                        posX += xc;
+                        float xoffset = ((Integer[]) glyphMetrics.get(Character.valueOf(c)))[4].intValue() / scale;
+                        float yoffset = -1f * (((Integer[]) glyphMetrics.get(Character.valueOf(c)))[5].intValue() / scale);
+                        float xadvance = ((Integer[]) glyphMetrics.get(Character.valueOf(c)))[6].intValue() / scale;
+                        spriteBatch.drawSprite(posX - marginX + xoffset, posY + marginY + yoffset, w, h, glyph);
+                        posX += xadvance;
                         break;
                 }
             } catch (NullPointerException e) {
@@ -265,11 +265,11 @@ public class FontRenderer {
                         float marginX = (glyphSize - ((Integer[]) glyphMetrics.get(Character.valueOf(c)))[2].intValue() / 2) / scale;
                         float w = ((Integer[]) glyphMetrics.get(Character.valueOf(c)))[2].intValue() / scale;
                         float h = ((Integer[]) glyphMetrics.get(Character.valueOf(c)))[3].intValue() / scale;
-                        float xadvance = ((Integer[]) glyphMetrics.get(Character.valueOf(c)))[4].intValue() / scale;
-                        float yadvance = -1f * (((Integer[]) glyphMetrics.get(Character.valueOf(c)))[5].intValue() / scale);
-                        float xc = ((Integer[]) glyphMetrics.get(Character.valueOf(c)))[6].intValue() / scale;
-                        spriteBatch.drawSprite(posX - marginX + xadvance, posY + marginY + yadvance, w, h, glyph);
-                        posX += xc;
+                        float xoffset = ((Integer[]) glyphMetrics.get(Character.valueOf(c)))[4].intValue() / scale;
+                        float yoffset = -1f * (((Integer[]) glyphMetrics.get(Character.valueOf(c)))[5].intValue() / scale);
+                        float xadvance = ((Integer[]) glyphMetrics.get(Character.valueOf(c)))[6].intValue() / scale;
+                        spriteBatch.drawSprite(posX - marginX + xoffset, posY + marginY + yoffset, w, h, glyph);
+                        posX += xadvance;
                         if (++charCounter == wrapColumns) {
                             posY = posY - glyphScale;
                             charCounter = 0;
@@ -324,11 +324,11 @@ public class FontRenderer {
                         float marginX = (glyphSize - ((Integer[]) glyphMetrics.get(Character.valueOf(c)))[2].intValue() / 2) / scale;
                         float w = ((Integer[]) glyphMetrics.get(Character.valueOf(c)))[2].intValue() / scale;
                         float h = ((Integer[]) glyphMetrics.get(Character.valueOf(c)))[3].intValue() / scale;
-                        float xadvance = ((Integer[]) glyphMetrics.get(Character.valueOf(c)))[4].intValue() / scale;
-                        float yadvance = -1f * (((Integer[]) glyphMetrics.get(Character.valueOf(c)))[5].intValue() / scale);
-                        float xc = ((Integer[]) glyphMetrics.get(Character.valueOf(c)))[6].intValue() / scale;
-                        spriteBatch.drawSprite(posX - marginX + xadvance, posY + marginY + yadvance, w, h, glyph);
-                        posX += xc;
+                        float xoffset = ((Integer[]) glyphMetrics.get(Character.valueOf(c)))[4].intValue() / scale;
+                        float yoffset = -1f * (((Integer[]) glyphMetrics.get(Character.valueOf(c)))[5].intValue() / scale);
+                        float xadvance = ((Integer[]) glyphMetrics.get(Character.valueOf(c)))[6].intValue() / scale;
+                        spriteBatch.drawSprite(posX - marginX + xoffset, posY + marginY + yoffset, w, h, glyph);
+                        posX += xadvance;
                         break;
                 }
             } catch (NullPointerException e) {
