@@ -2,7 +2,7 @@ package net.dranoto.sdk.image;
 
 /**
  * Embedded image 7 of BitmapLoader: a placeholder PNG (64x64, a solid diamond, #cb4b16),
- * Base64-encoded. Written by gen_images.py.
+ * Base64-encoded.
  */
 public class ImageAsset {
     public String payload = "iVBORw0KGgoAAAANSUhEUgAAAEAAAABACAYAAACqaXHeAAABbUlEQVR42u2b3XmDMAxF0zNENukUnbdTZJMskbzTFvwn6Uq1nhPrngMG/GFut127du0KrMfX/RXZHwX4SAmoHPkoCSid9hESUJvz3hJQgo+QgBq8twQU4T0loArvJQFleA8JqMNbSyADvOW4ZIG3Gp9M8BZ9yAYvOQUi4Ff1JPORX9Gb7Kf9bAYqzPmZLGSHn81EBfiZbFSBH81IJfiRrFSD781MRfie7FSFb2WgMnwLC9Xhr5j4D/BnbD8EfH4/P6oK+I2N1h9WhD+9CFaScMbC6B8rwDc9CGWW0JKdVQNlhO9aDGWS0JMVq4EzwHcLUJcwkg2vRorwwwLUJMxkIaqxAvy0gGgJK3ovDe+5klwlHsVQnn1QDucxPhlCWo5LliNlJZUMp6vltDLfJzgb3vqa4rJTdBTC467itle4F8brluq6W7wVyvPp0v17gSs470frkC9G/oKMWFeEfTN0hK38QkZmAbVr165dx3oDhLPbmf7QuhAAAAAASUVORK5CYII=";

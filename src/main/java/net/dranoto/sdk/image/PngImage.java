@@ -2,7 +2,7 @@ package net.dranoto.sdk.image;
 
 /**
  * Embedded image 9 of BitmapLoader: a placeholder PNG (160x90, a solid rectangle, #eee8d5),
- * Base64-encoded. Written by gen_images.py.
+ * Base64-encoded.
  */
 public class PngImage {
     public String pngBase64 = "iVBORw0KGgoAAAANSUhEUgAAAKAAAABaCAYAAAA/xl1SAAAAx0lEQVR42u3SsRFAEQBEQZQg0oP+S9HDj34LxOTGGLvhhTcvBAAAXhPX4f9adwu75FKn5pJLOEmACBABggARIAgQAYIAESAIEAGCABEgCBABggARIAgQAYIAESAIEAGCABEgCBABggARIAgQAYIAESACBAEiQBAgAgQBIkAQIAIEASJAECACBAEiQBAgAgQBIkAQIAIEASJAECACBAEiQBAgAgQBIkAQIAJEgCBABAgCRIAgQAQIAkSAIEAECAJEgCBAAADgRgN+lQSkZh4E6AAAAABJRU5ErkJggg==";
