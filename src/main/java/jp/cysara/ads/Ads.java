@@ -98,7 +98,7 @@ public class Ads
 		frame.addView(admobParent);
 		admobAd = new AdView(activity);
 		admobAd.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID");
-		admobAd.setAdSize(AdSize.a);
+		admobAd.setAdSize(AdSize.BANNER);
 		admobLayout.addView(admobAd, admobParams);
 
 		request = new AdRequest.Builder().build();
@@ -420,7 +420,7 @@ public class Ads
 	public void adDestroy()
 	{
 		// Only the AdMob view is released here.
-		if (admobAd != null) admobAd.a();
+		if (admobAd != null) admobAd.destroy();
 	}
 
 }

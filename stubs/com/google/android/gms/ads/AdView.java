@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads (AdMob) SDK's banner AdView: a plain coloured box with a word
-// in it. a() releases it, as destroy() would.
+// in it. destroy() releases it.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -30,7 +30,7 @@ public class AdView extends TextView {
     }
 
     /** Releases the banner: it is taken off its parent and shows nothing more. */
-    public void a() {
+    public void destroy() {
         setText("");
         if (getParent() instanceof ViewGroup) {
             ((ViewGroup) getParent()).removeView(this);
