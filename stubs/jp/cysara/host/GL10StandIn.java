@@ -33,7 +33,7 @@ public class GL10StandIn implements GL10 {
     public void glAlphaFuncx(int a0, int a1) { }
 
     @Override
-    public void glBindTexture(int a0, int a1) { boundTexture = a1; }
+    public void glBindTexture(int target, int texture) { boundTexture = texture; }
 
     @Override
     public void glBlendFunc(int a0, int a1) { }
@@ -87,16 +87,16 @@ public class GL10StandIn implements GL10 {
     public void glCullFace(int a0) { }
 
     @Override
-    public void glDeleteTextures(int a0, int[] a1, int a2) {
-        for (int i = 0; i < a0; i++) {
-            textures.remove(a1[a2 + i]);
+    public void glDeleteTextures(int n, int[] ids, int offset) {
+        for (int i = 0; i < n; i++) {
+            textures.remove(ids[offset + i]);
         }
     }
 
     @Override
-    public void glDeleteTextures(int a0, IntBuffer a1) {
-        for (int i = 0; i < a0; i++) {
-            textures.remove(a1.get(a1.position() + i));
+    public void glDeleteTextures(int n, IntBuffer ids) {
+        for (int i = 0; i < n; i++) {
+            textures.remove(ids.get(ids.position() + i));
         }
     }
 
@@ -164,18 +164,18 @@ public class GL10StandIn implements GL10 {
     public void glFrustumx(int a0, int a1, int a2, int a3, int a4, int a5) { }
 
     @Override
-    public void glGenTextures(int a0, int[] a1, int a2) {
-        for (int i = 0; i < a0; i++) {
+    public void glGenTextures(int n, int[] ids, int offset) {
+        for (int i = 0; i < n; i++) {
             textures.add(nextTextureId);
-            a1[a2 + i] = nextTextureId++;
+            ids[offset + i] = nextTextureId++;
         }
     }
 
     @Override
-    public void glGenTextures(int a0, IntBuffer a1) {
-        for (int i = 0; i < a0; i++) {
+    public void glGenTextures(int n, IntBuffer ids) {
+        for (int i = 0; i < n; i++) {
             textures.add(nextTextureId);
-            a1.put(a1.position() + i, nextTextureId++);
+            ids.put(ids.position() + i, nextTextureId++);
         }
     }
 
