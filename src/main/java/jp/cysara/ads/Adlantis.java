@@ -34,7 +34,7 @@ public class Adlantis implements CustomEventBanner
 		adlantisView.setPublisherID("YOUR_ADLANTIS_PUBLISHER_ID");
 		// Fills the parent's width; the height is ScreenScale.getSize(3, 1), the same height Ads
 		// gives its AdMob banner.
-		adlantisView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenScale.getSize(3, 1)));
+		adlantisView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenScale.getSize(3, Ads.H)));
 		// Reported as received at once, without waiting for a load result.
 		listener.onReceivedAd(adlantisView);
 	}

@@ -93,7 +93,7 @@ public class Ads
 		FrameLayout.LayoutParams admobParentParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		admobParentParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
 		admobLayout.setLayoutParams(admobParentParams);
-		admobParams = new LinearLayout.LayoutParams(ScreenScale.getSize(13, 0), ScreenScale.getSize(3, 1));
+		admobParams = new LinearLayout.LayoutParams(ScreenScale.getSize(13, W), ScreenScale.getSize(3, H));
 		admobParent.addView(admobLayout);
 		frame.addView(admobParent);
 		admobAd = new AdView(activity);
@@ -113,14 +113,14 @@ public class Ads
 		nendLayout1.setGravity(Gravity.BOTTOM | Gravity.LEFT);
 		nendLayout2 = new LinearLayout(activity);
 		nendLayout2.setGravity(Gravity.BOTTOM | Gravity.LEFT);
-		FrameLayout.LayoutParams nendParentParams1 = new FrameLayout.LayoutParams(ScreenScale.getSize(6.35f, 0), ScreenScale.getSize(5.292f, 1));
+		FrameLayout.LayoutParams nendParentParams1 = new FrameLayout.LayoutParams(ScreenScale.getSize(6.35f, W), ScreenScale.getSize(5.292f, H));
 		nendParentParams1.gravity = Gravity.TOP | Gravity.LEFT;
-		nendParentParams1.setMargins(ScreenScale.getMargin(2, 0), ScreenScale.getMargin(1.5f, 1), 0, 0);
-		FrameLayout.LayoutParams nendParentParams2 = new FrameLayout.LayoutParams(ScreenScale.getSize(6.35f, 0), ScreenScale.getSize(5.292f, 1));
+		nendParentParams1.setMargins(ScreenScale.getMargin(2, W), ScreenScale.getMargin(1.5f, H), 0, 0);
+		FrameLayout.LayoutParams nendParentParams2 = new FrameLayout.LayoutParams(ScreenScale.getSize(6.35f, W), ScreenScale.getSize(5.292f, H));
 		nendParentParams2.gravity = Gravity.TOP | Gravity.LEFT;
 		// Two 6.35-wide banners sit side by side. The second starts at 8.65 = 2 + 6.35 + 0.3,
 		// leaving a 0.3 gap.
-		nendParentParams2.setMargins(ScreenScale.getMargin(8.65f, 0), ScreenScale.getMargin(1.5f, 1), 0, 0);
+		nendParentParams2.setMargins(ScreenScale.getMargin(8.65f, W), ScreenScale.getMargin(1.5f, H), 0, 0);
 		nendLayout1.setLayoutParams(nendParentParams1);
 		nendLayout2.setLayoutParams(nendParentParams2);
 		nendParent.addView(nendLayout1);
@@ -142,9 +142,9 @@ public class Ads
 		nendIconParent = new FrameLayout(activity);
 		nendIconParent.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		nendIconLayout = new LinearLayout(activity);
-		FrameLayout.LayoutParams nendIconParent1 = new FrameLayout.LayoutParams(ScreenScale.getSize(13, 0), ScreenScale.getSize(4, 1));
+		FrameLayout.LayoutParams nendIconParent1 = new FrameLayout.LayoutParams(ScreenScale.getSize(13, W), ScreenScale.getSize(4, H));
 		nendIconParent1.gravity = Gravity.TOP | Gravity.LEFT;
-		nendIconParent1.setMargins(ScreenScale.getMargin(2, 0), ScreenScale.getMargin(8, 1), 0, 0);
+		nendIconParent1.setMargins(ScreenScale.getMargin(2, W), ScreenScale.getMargin(8, H), 0, 0);
 		nendIconLayout.setLayoutParams(nendIconParent1);
 		nendIconParent.addView(nendIconLayout);
 		frame.addView(nendIconParent);
@@ -154,7 +154,7 @@ public class Ads
 		for (int j = 0; j < 4; j++)
 		{
 			nendAdIconViews.add(new NendAdIconView(activity));
-			LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(ScreenScale.getSize(3.25f, 0), ScreenScale.getSize(3.25f, 1));
+			LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(ScreenScale.getSize(3.25f, W), ScreenScale.getSize(3.25f, H));
 			((NendAdIconView) nendAdIconViews.get(j)).setTitleColor(Color.parseColor("#ffffff"));
 			((NendAdIconView) nendAdIconViews.get(j)).setLayoutParams(iconParams);
 			nendAdIconLoader.addIconView((NendAdIconView) nendAdIconViews.get(j));
@@ -189,14 +189,14 @@ public class Ads
 		imobileParent.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		imobileLayout = new LinearLayout(activity);
 		imobileLayout.setGravity(Gravity.BOTTOM | Gravity.LEFT);
-		FrameLayout.LayoutParams imobileParams1 = new FrameLayout.LayoutParams(ScreenScale.getSize(13, 0), ScreenScale.getSize(4, 1));
+		FrameLayout.LayoutParams imobileParams1 = new FrameLayout.LayoutParams(ScreenScale.getSize(13, W), ScreenScale.getSize(4, H));
 		imobileParams1.gravity = Gravity.TOP | Gravity.LEFT;
-		imobileParams1.setMargins(ScreenScale.getMargin(2, 0), ScreenScale.getMargin(8, 1), 0, 0);
+		imobileParams1.setMargins(ScreenScale.getMargin(2, W), ScreenScale.getMargin(8, H), 0, 0);
 		imobileLayout.setLayoutParams(imobileParams1);
 		imobileParent.addView(imobileLayout);
 		frame.addView(imobileParent);
 		imobileParams = new AdIconViewParams(activity);
-		imobileParams.setAdIconViewLayoutWidth(ScreenScale.getSize(12, 0), false);
+		imobileParams.setAdIconViewLayoutWidth(ScreenScale.getSize(12, W), false);
 		imobileView = AdIconView.create(activity, 87794, 187249, 4, imobileParams);
 		imobileLayout.addView(imobileView);
 		imobileView.start();
@@ -215,13 +215,13 @@ public class Ads
 		//サイズ指定
 		//横10 縦2
 		hauseAdIconLayout = new LinearLayout(activity);
-		hauseAdIconLayoutWidth = ScreenScale.getSize(10, 0);
-		hauseAdIconLayoutHeight = ScreenScale.getSize(2, 1);
+		hauseAdIconLayoutWidth = ScreenScale.getSize(10, W);
+		hauseAdIconLayoutHeight = ScreenScale.getSize(2, H);
 		hauseAdIconLayout.setOrientation(LinearLayout.HORIZONTAL);
 		hauseAdIconLayout.setGravity(Gravity.TOP);
-		hauseAdIconWidth = ScreenScale.getSize(2, 0);
+		hauseAdIconWidth = ScreenScale.getSize(2, W);
 		// The height also uses the horizontal axis, so the icons are square.
-		hauseAdIconHeight = ScreenScale.getSize(2, 0);
+		hauseAdIconHeight = ScreenScale.getSize(2, W);
 		hauseAdIconParentLayout.addView(hauseAdIconLayout);
 		// If anything here throws, the house icon layer is never added to frame, and addAdIcon and
 		// removeAdIcon only toggle a detached view.
@@ -238,7 +238,7 @@ public class Ads
 
 			//アイコンを埋め込むレイアウト
 			LinearLayout.LayoutParams hauseAdIconLayoutParams = new LinearLayout.LayoutParams(hauseAdIconLayoutWidth, hauseAdIconLayoutHeight);
-			hauseAdIconLayoutParams.setMargins(ScreenScale.getMargin(13.5f, 0), ScreenScale.getMargin(11.5f, 1), 0, 0);
+			hauseAdIconLayoutParams.setMargins(ScreenScale.getMargin(13.5f, W), ScreenScale.getMargin(11.5f, H), 0, 0);
 			hauseAdIconLayout.setLayoutParams(hauseAdIconLayoutParams);
 
 			//アイコンを4個配置
@@ -258,7 +258,7 @@ public class Ads
 				//画像を作成
 				AdImageView iv = new AdImageView(activity);
 				LinearLayout.LayoutParams hauseAdImageParams = new LinearLayout.LayoutParams(hauseAdIconWidth, hauseAdIconHeight);
-				hauseAdImageParams.setMargins(ScreenScale.getMargin(0.3f, 0), 0, ScreenScale.getMargin(0.3f, 0), 0);
+				hauseAdImageParams.setMargins(ScreenScale.getMargin(0.3f, W), 0, ScreenScale.getMargin(0.3f, W), 0);
 				iv.setLayoutParams(hauseAdImageParams);
 				iv.setImageUrl(img.toString());
 
@@ -326,7 +326,7 @@ public class Ads
 		}
 		// Moves the AdMob banner to the top left, 12.5 down; addAdTitle moves it to the top right.
 		admobLayout.setGravity(Gravity.TOP | Gravity.LEFT);
-		admobParams.setMargins(ScreenScale.getMargin(2, 0), ScreenScale.getMargin(12.5f, 1), 0, 0);
+		admobParams.setMargins(ScreenScale.getMargin(2, W), ScreenScale.getMargin(12.5f, H), 0, 0);
 		admobParent.setVisibility(View.VISIBLE);
 		if (count == 0) admobAd.loadAd(request);
 		count++;
@@ -340,7 +340,7 @@ public class Ads
 	public void addAdTitle()
 	{
 		admobLayout.setGravity(Gravity.TOP | Gravity.RIGHT);
-		admobParams.setMargins(0, ScreenScale.getMargin(0.25f, 1), ScreenScale.getMargin(0.25f, 0), 0);
+		admobParams.setMargins(0, ScreenScale.getMargin(0.25f, H), ScreenScale.getMargin(0.25f, W), 0);
 		admobParent.setVisibility(View.VISIBLE);
 
 	}
