@@ -79,13 +79,13 @@ public class Ads
 	int hauseAdIconHeight;
 
 	/**
-	 * i is the id of a FrameLayout in the activity. Layers are added in the order AdMob, nend
+	 * frameId is the id of a FrameLayout in the activity. Layers are added in the order AdMob, nend
 	 * banners, nend icons, i-mobile icons, house icons, so later ones draw on top.
 	 */
-	public Ads(Activity activity, int i)
+	public Ads(Activity activity, int frameId)
 	{
 		this.activity = activity;
-		frame = (FrameLayout) activity.findViewById(i);
+		frame = (FrameLayout) activity.findViewById(frameId);
 		admobParent = new FrameLayout(activity);
 		admobParent.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		admobLayout = new LinearLayout(activity);
@@ -142,10 +142,10 @@ public class Ads
 		nendIconParent = new FrameLayout(activity);
 		nendIconParent.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		nendIconLayout = new LinearLayout(activity);
-		FrameLayout.LayoutParams nendIconParent1 = new FrameLayout.LayoutParams(ScreenScale.getSize(13, W), ScreenScale.getSize(4, H));
-		nendIconParent1.gravity = Gravity.TOP | Gravity.LEFT;
-		nendIconParent1.setMargins(ScreenScale.getMargin(2, W), ScreenScale.getMargin(8, H), 0, 0);
-		nendIconLayout.setLayoutParams(nendIconParent1);
+		FrameLayout.LayoutParams nendIconParentParams = new FrameLayout.LayoutParams(ScreenScale.getSize(13, W), ScreenScale.getSize(4, H));
+		nendIconParentParams.gravity = Gravity.TOP | Gravity.LEFT;
+		nendIconParentParams.setMargins(ScreenScale.getMargin(2, W), ScreenScale.getMargin(8, H), 0, 0);
+		nendIconLayout.setLayoutParams(nendIconParentParams);
 		nendIconParent.addView(nendIconLayout);
 		frame.addView(nendIconParent);
 		nendAdIconLoader = new NendAdIconLoader(activity, 135494, "YOUR_NEND_ICON_API_KEY");
