@@ -50,7 +50,7 @@ final class AdController {
 			final Map.Entry entry = (Map.Entry) it.next();
 			callback = (ResultCallback) entry.getValue();
 			callback.onResult(state);
-			keys.add((Integer) entry.getKey());
+			keys.add(entry.getKey());
 		}
 		Integer key = null;
 		for (Iterator it = keys.iterator(); it.hasNext();) {
@@ -87,14 +87,14 @@ final class AdController {
 				.get("target_package");
 		final String redirectUrl = (String) params
 				.get("redirect_url");
-		Uri marketUri = null;
+		Uri targetUri = null;
 		if (!TextUtils.isEmpty(redirectUrl)) {
-			marketUri = Uri.parse(redirectUrl);
+			targetUri = Uri.parse(redirectUrl);
 		} else {
-			marketUri = Uri.parse("market://details?id=" + packageName
+			targetUri = Uri.parse("market://details?id=" + packageName
 					+ "&referrer=appC_" + context.getPackageName());
 		}
-		final Intent intent = new Intent(Intent.ACTION_VIEW, marketUri);
+		final Intent intent = new Intent(Intent.ACTION_VIEW, targetUri);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			((Activity) context).startActivity(intent);

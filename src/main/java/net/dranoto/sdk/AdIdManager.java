@@ -83,9 +83,9 @@ final class AdIdManager {
 	void notifyState(AdState next) {
 		state = next;
 		ArrayList keys = new ArrayList();
-		for (Map.Entry<Integer, StateListener> listener : (Set<Map.Entry<Integer, StateListener>>) listeners.entrySet()) {
-			((StateListener) listener.getValue()).onStateChanged(next);
-			keys.add(listener.getKey());
+		for (Map.Entry<Integer, StateListener> entry : (Set<Map.Entry<Integer, StateListener>>) listeners.entrySet()) {
+			entry.getValue().onStateChanged(next);
+			keys.add(entry.getKey());
 		}
 		for (Integer key : (ArrayList<Integer>) keys) {
 			listeners.remove(key);

@@ -12,17 +12,17 @@ import net.dranoto.sdk.bitmap.BitmapLoader;
 final class BitmapCache {
 	private static ConcurrentHashMap cache = new ConcurrentHashMap();
 
-	static Bitmap getBitmap(int resId, boolean cutinWillExpire,
+	static Bitmap getBitmap(int imageId, boolean keepInCache,
 			Context context) {
-		String key = new StringBuilder().append(resId).toString();
-		Object bitmap = getCachedBitmap(key);
+		String key = new StringBuilder().append(imageId).toString();
+		Bitmap bitmap = getCachedBitmap(key);
 		if (bitmap == null) {
-			bitmap = BitmapLoader.loadBitmapById(resId);
-			if (cutinWillExpire) {
-				putBitmap(key, (Bitmap) bitmap);
+			bitmap = BitmapLoader.loadBitmapById(imageId);
+			if (keepInCache) {
+				putBitmap(key, bitmap);
 			}
 		}
-		return (Bitmap) bitmap;
+		return bitmap;
 	}
 
 	static AlphaAnimation createFadeAnimation(float start, float end, int time) {
