@@ -104,12 +104,12 @@ final class PrefsStore {
 	}
 
 	static int getVersionCode(Context context) {
-		int verName = 0;
+		int verCode = 0;
 		try {
-			verName = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).versionCode;
+			verCode = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		return verName;
+		return verCode;
 	}
 
 	static String getMediaKey(Context context) {

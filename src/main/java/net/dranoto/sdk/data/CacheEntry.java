@@ -7,18 +7,18 @@ import java.util.HashMap;
  */
 public class CacheEntry {
 
-    public int code;
-    public String name;
+    public int id;
+    public String packageName;
     public long timestamp;
     public HashMap params;
-    public String payload;
+    public String status;
 
-    public CacheEntry(int code, String name, long timestamp, HashMap params, String payload) {
-        this.code = code;
-        this.name = name;
+    public CacheEntry(int id, String packageName, long timestamp, HashMap params, String status) {
+        this.id = id;
+        this.packageName = packageName;
         this.timestamp = timestamp;
         this.params = params;
-        this.payload = payload;
+        this.status = status;
     }
 
 }
