@@ -198,7 +198,6 @@ final class CacheDatabaseHelper extends SQLiteOpenHelper
 			SQLiteDatabase db = getReadableDatabase();
 			Cursor cursor = null;
 
-			long date = System.currentTimeMillis() - (60 * 60 * 1000); // 1 hour
 			CacheEntry entry = null;
 
 			try

@@ -16,12 +16,10 @@ public class DataStore {
      * Missing keys read as an empty string.
      */
     public String get(String key) {
-        values.containsKey(key);
         return values.containsKey(key) ? (String)values.get(key) : "";
     }
 
     public void put(String key, String value) {
-        values.containsKey(key);
         // Null values are stored as "", so get() never returns null.
         values.put(key, value == null ? "" : value);
     }
