@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public final class HttpHelper {
 
-	static String postMultipart(String url, ArrayList value) {
+	static String postMultipart(String url, ArrayList params) {
 		BufferedReader reader = null;
 		StringBuilder sb = new StringBuilder();
 		OutputStream st = null;
@@ -48,11 +48,11 @@ public final class HttpHelper {
 
 			st = conn.getOutputStream();
 			StringBuffer multipartBuf = new StringBuffer("--").append(boundary).append("\r\n");
-			for (Iterator pIte = value.iterator(); pIte.hasNext();) {
-				NameValuePair paramName = (NameValuePair) pIte.next();
-				multipartBuf.append("Content-Disposition: form-data; name=\"" + paramName.getName() + "\"\r\n")
+			for (Iterator it = params.iterator(); it.hasNext();) {
+				NameValuePair param = (NameValuePair) it.next();
+				multipartBuf.append("Content-Disposition: form-data; name=\"" + param.getName() + "\"\r\n")
 						.append("Content-Type: text/plain\r\n")
-						.append("\r\n").append(paramName.getValue()).append("\r\n")
+						.append("\r\n").append(param.getValue()).append("\r\n")
 						.append("--" + boundary + "\r\n");
 			}
 			st.write(multipartBuf.toString().getBytes());

@@ -4,12 +4,12 @@ import android.view.animation.Animation;
 
 class SplashFadeListener extends AbstractAnimationListener
 {
-	final ListChromeClient chromeClient2;
+	final ListChromeClient client;
 	
 	SplashFadeListener(ListChromeClient outerClient, ListChromeClient chromeClient)
 	{
 		super(outerClient);
-		this.chromeClient2 = chromeClient;
+		this.client = chromeClient;
 	}
 	
 	@Override

@@ -14,9 +14,9 @@ class SplashHideTask implements Runnable
 	@Override
 	public void run()
 	{
-		listener.chromeClient2.activity.splashImageView.setVisibility(View.GONE);
+		listener.client.activity.splashImageView.setVisibility(View.GONE);
 		// Clearing the animation lets ListChromeClient start a new fade if the splash becomes
 		// visible again.
-		listener.chromeClient2.activity.splashImageView.setAnimation(null);
+		listener.client.activity.splashImageView.setAnimation(null);
 	}
 }
