@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class BackgroundThread {
-	private static HandlerThread thread = new HandlerThread("OCThread");;
+	private static HandlerThread thread = new HandlerThread("OCThread");
 
 	static {
 		if (thread == null) {
@@ -33,6 +33,6 @@ public class BackgroundThread {
 
 	@SuppressLint("SimpleDateFormat")
 	static final String formatTimestamp() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()).toString();
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date());
 	}
 }

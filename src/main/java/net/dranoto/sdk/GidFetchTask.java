@@ -29,7 +29,7 @@ final class GidFetchTask extends AsyncTask {
 		this.shouldSave = permissionSaved;
 	}
 
-	protected String fetchGid(Void... params) {
+	protected String fetchGid() {
 		String gid = null;
 		try {
 			DataStore ret = this.owner.queryGid(this.context);

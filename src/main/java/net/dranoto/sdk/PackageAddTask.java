@@ -38,10 +38,6 @@ class PackageAddTask implements Runnable
 			final String value = this.packageName + "::" + "PACKAGE_ADD;";
 			params.add(new BasicNameValuePair("apps", value));
 
-			for (NameValuePair param : params) 
-			{
-			}
-
 			// This task never calls callback, whether the post succeeds or fails.
 			HttpHelper.postMultipart(ServerUrls.appcUrl, params);
 		} catch (Exception e) 

@@ -1,5 +1,5 @@
 package net.dranoto.sdk;
 
-abstract interface StateListener {
-	abstract void onStateChanged(AdState state);
+interface StateListener {
+	void onStateChanged(AdState state);
 }
