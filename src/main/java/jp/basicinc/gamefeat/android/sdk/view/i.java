@@ -65,15 +65,15 @@ public class i extends LinearLayout {
     }
 
     /**
-     * Mind the order: height is the output's x size and width its y size.
+     * Draws source into a new width x height bitmap with rounded corners.
      */
-    public static Bitmap a(Bitmap source, int height, int width, float r, float t) {
+    public static Bitmap a(Bitmap source, int width, int height, float r, float t) {
         //原bitmap的绘制区域
         Rect src = new Rect(0, 0, source.getWidth(), source.getHeight());
         //所需圆角区域的大小
-        RectF rect = new RectF(0, 0, height, width);
+        RectF rect = new RectF(0, 0, width, height);
         //所需的输出的bitmap，大小也不一定要为原bitmap的大小，
-        Bitmap result = Bitmap.createBitmap(height, width, Bitmap.Config.ARGB_8888);
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         //画布，关联输出的bitmap
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
