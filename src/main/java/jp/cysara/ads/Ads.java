@@ -85,7 +85,7 @@ public class Ads
 	public Ads(Activity activity, int frameId)
 	{
 		this.activity = activity;
-		frame = (FrameLayout) activity.findViewById(frameId);
+		frame = activity.findViewById(frameId);
 		admobParent = new FrameLayout(activity);
 		admobParent.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		admobLayout = new LinearLayout(activity);

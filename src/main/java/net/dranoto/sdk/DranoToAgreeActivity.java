@@ -78,7 +78,7 @@ public final class DranoToAgreeActivity extends Activity implements AdStartListe
 			mProgressBar.setIndeterminate(true);
 			mProgressBar.setVisibility(View.VISIBLE);
 
-			final ViewGroup root = (ViewGroup) this
+			final ViewGroup root = this
 					.findViewById(android.R.id.content);
 			final FrameLayout.LayoutParams primaryLp = new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -95,7 +95,7 @@ public final class DranoToAgreeActivity extends Activity implements AdStartListe
 	@Override
 	public void onDestroy() {
 		try {
-			ViewGroup root = (ViewGroup) this
+			ViewGroup root = this
 					.findViewById(android.R.id.content);
 			clearImage(root);
 			root.removeAllViews();

@@ -86,7 +86,7 @@ public final class DranoToListActivity extends Activity implements
 			mWebView = new WebView(this);
 			setContentView(mWebView);
 
-			final ViewGroup root = (ViewGroup) this
+			final ViewGroup root = this
 					.findViewById(android.R.id.content);
 
 			splashImageView = new ImageView(this);
@@ -144,7 +144,7 @@ public final class DranoToListActivity extends Activity implements
 	@Override
 	public void onDestroy() {
 		try {
-			ViewGroup root = (ViewGroup) this
+			ViewGroup root = this
 					.findViewById(android.R.id.content);
 			clearImage(root);
 			root.removeAllViews();

@@ -115,7 +115,7 @@ final class PrefsStore {
 	static String getMediaKey(Context context) {
 		String mediaKey = PrefsStore.getMetaData(context, "octoba_media_key", "");
 		if (TextUtils.isEmpty(mediaKey)) {
-			Log.e(("adsdk"), "mediaKey empty!");
+			Log.e("adsdk", "mediaKey empty!");
 		}
 		return mediaKey;
 	}

@@ -27,7 +27,7 @@ final class RequestBuilder {
 		ArrayList valueList = new ArrayList();
 		String mediaKey = PrefsStore.getMediaKey(context);
 		if (TextUtils.isEmpty(mediaKey)) {
-			Log.e(("adsdk"), "not found mediaKey");
+			Log.e("adsdk", "not found mediaKey");
 		}
 		valueList.add(new BasicNameValuePair("mk", URLEncoder.encode(mediaKey)));
 		valueList
