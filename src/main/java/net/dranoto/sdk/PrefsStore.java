@@ -104,18 +104,18 @@ final class PrefsStore {
 	}
 
 	static int getVersionCode(Context context) {
-		int verName = 0;
+		int verCode = 0;
 		try {
-			verName = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).versionCode;
+			verCode = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		return verName;
+		return verCode;
 	}
 
 	static String getMediaKey(Context context) {
 		String mediaKey = PrefsStore.getMetaData(context, "octoba_media_key", "");
 		if (TextUtils.isEmpty(mediaKey)) {
-			Log.e(("adsdk"), "mediaKey empty!");
+			Log.e("adsdk", "mediaKey empty!");
 		}
 		return mediaKey;
 	}
