@@ -3,14 +3,14 @@ package jp.cysara.billiards;
 import jp.cysara.engine.core.GameObject;
 
 /**
- * Hole's position is its centre, and update() places the hit box around it.
+ * Ball's position is its centre, and update() places the hit box around it.
  */
-public class Hole extends GameObject {
+public class Ball extends GameObject {
 
-	boolean hasBall;
+	boolean held;
 	int pocketIndex;
 	float width, height, doubleWidth, doubleHeight,halfWidth,halfHeight;
-	public Hole(float x, float y, float w, float h,int pocketIndex) {
+	public Ball(float x, float y, float w, float h,int pocketIndex) {
 		super(x, y, w, h);
 		this.pocketIndex=pocketIndex;
 		this.width=w;
