@@ -111,14 +111,14 @@ public class SafeScene extends Screen {
 
 				if (OverlapTester.pointInRectangle(exitArea, touchPoint)) {
 
-					dialog.selected = true;
+					dialog.exitTouched = true;
 					return;
 				}
 
 				for (int k = 0; k < keypadAreas.size(); k++)
 					if (OverlapTester.pointInRectangle((Bounds) keypadAreas
 							.get(k), touchPoint)) {
-						dialog.itemFlags.set(k,
+						dialog.keyFlags.set(k,
 								Boolean.valueOf(true));
 						return;
 					}
@@ -127,7 +127,7 @@ public class SafeScene extends Screen {
 				touchPoint.set(event.x, event.y);
 				cursor.mapPoint(touchPoint);
 
-				if (dialog.selected) {
+				if (dialog.exitTouched) {
 					if (OverlapTester.pointInRectangle(exitArea, touchPoint)) {
 						GameAssets.playSound(0);
 						dialog.fadeTarget = 1.0f;
@@ -135,7 +135,7 @@ public class SafeScene extends Screen {
 					}
 				}
 				for (int k = 0; k < keypadAreas.size(); k++) {
-					if (((Boolean) dialog.itemFlags.get(k)).booleanValue()
+					if (((Boolean) dialog.keyFlags.get(k)).booleanValue()
 							&& OverlapTester.pointInRectangle(
 									(Bounds) keypadAreas.get(k),
 									touchPoint)) {
@@ -144,7 +144,7 @@ public class SafeScene extends Screen {
 						case 9:
 							// clear key
 							GameAssets.playSound(0);
-							dialog.log.clear();
+							dialog.enteredDigits.clear();
 							break;
 						case 10:
 						case 0:
@@ -163,8 +163,8 @@ public class SafeScene extends Screen {
 								x = 0;
 							// The entry keeps at most 10 digits; further presses only play the
 							// sound.
-							if (dialog.log.size() < 10)
-								dialog.log.add(Integer
+							if (dialog.enteredDigits.size() < 10)
+								dialog.enteredDigits.add(Integer
 										.valueOf(x));
 							break;
 						case 11:
@@ -173,25 +173,25 @@ public class SafeScene extends Screen {
 								break;
 							// Any length but 4, including empty, is rejected here, so the
 							// comparison below always finds four entered digits.
-							if (dialog.log.size() >= 5
-									|| dialog.log
+							if (dialog.enteredDigits.size() >= 5
+									|| dialog.enteredDigits
 											.size() <= 3) {
 								GameAssets.playSound(0);
 								String password = "";
-								for (int j = 0; j < dialog.log
+								for (int j = 0; j < dialog.enteredDigits
 										.size(); j++) {
 									// Digits are joined with trailing spaces, e.g. 1 and 2 give "1
 									// 2 ".
 									password = (new StringBuilder(
 											String.valueOf(password)))
 											.append(
-													dialog.log
+													dialog.enteredDigits
 															.get(j))
 											.append(" ")
 											.toString();
 								}
 
-								if (dialog.log.size() == 0)
+								if (dialog.enteredDigits.size() == 0)
 									dialog
 											.showLine(
 													ScreenScale
@@ -210,13 +210,13 @@ public class SafeScene extends Screen {
 															.append(
 																	"好像是错的。")
 															.toString());
-								dialog.log.clear();
+								dialog.enteredDigits.clear();
 								break;
 							}
 							ArrayList result = new ArrayList();
 							for (int j = 0; j < passwordDigits
 									.size(); j++) {
-								if (passwordDigits.get(j) == dialog.log
+								if (passwordDigits.get(j) == dialog.enteredDigits
 										.get(j))
 									result
 											.add(Boolean
@@ -232,12 +232,12 @@ public class SafeScene extends Screen {
 							if (result.contains(Boolean.valueOf(false))) {
 								GameAssets.playSound(0);
 								String password = "";
-								for (int j = 0; j < dialog.log
+								for (int j = 0; j < dialog.enteredDigits
 										.size(); j++) {
 									password = (new StringBuilder(
 											String.valueOf(password)))
 											.append(
-													dialog.log
+													dialog.enteredDigits
 															.get(j))
 											.append(" ")
 											.toString();
@@ -250,7 +250,7 @@ public class SafeScene extends Screen {
 												.append(password).append(
 														"好像是错的。")
 												.toString());
-								dialog.log.clear();
+								dialog.enteredDigits.clear();
 							} else {
 								GameAssets.playSound(6);
 								ScriptPlayer.state = 2;
@@ -266,9 +266,9 @@ public class SafeScene extends Screen {
 					}
 				}
 				// Any release clears every pressed mark, so the next press starts fresh.
-				dialog.selected = false;
-				for (int j = 0; j < dialog.itemFlags.size(); j++) {
-					dialog.itemFlags.set(j, Boolean.valueOf(false));
+				dialog.exitTouched = false;
+				for (int j = 0; j < dialog.keyFlags.size(); j++) {
+					dialog.keyFlags.set(j, Boolean.valueOf(false));
 				}
 
 			}

@@ -71,7 +71,7 @@ public class SceneRenderer {
 		batch.begin(GameAssets.tipsImage);
 		gl.glColor4f(1,1,1,1);
 		// Return button spans x 23.5 to 29.5 and y 15 to 16 in view units.
-		drawChoiceBox(23.5f,16,29.5f,15,script.selected);
+		drawChoiceBox(23.5f,16,29.5f,15,script.exitTouched);
 		batch.end();
 		batch.begin(GameAssets.fontImage);
 		gl.glColor4f(1,1,1,1);

@@ -28,7 +28,7 @@ public class ScriptPlayer {
 	int messageType;
 	public HashMap scripts;
 	public ArrayList lineData;
-	ArrayList log;
+	ArrayList enteredDigits;
 	public ArrayList textQueue;
 	public ArrayList lineTable;
 	/**
@@ -45,8 +45,8 @@ public class ScriptPlayer {
 	boolean selecting;
 	ArrayList choices;
 	ArrayList choiceFlags;
-	ArrayList itemFlags;
-	boolean selected;
+	ArrayList keyFlags;
+	boolean exitTouched;
 	public String speaker;
 	public String currentText;
 	public int bgIndex;
@@ -98,9 +98,9 @@ public class ScriptPlayer {
 		// Pre-filled so get(i) works; SceneRenderer reads one entry per choice box, so at most 3
 		// boxes.
 		for(int i=0;i<3;i++) choiceFlags.add(false);
-		itemFlags=new ArrayList();
-		for(int i=0;i<12;i++) itemFlags.add(false);
-		log=new ArrayList();
+		keyFlags=new ArrayList();
+		for(int i=0;i<12;i++) keyFlags.add(false);
+		enteredDigits=new ArrayList();
 
 	}
 	public void update(float delta) {

@@ -85,7 +85,7 @@ public class SafeSceneTest {
         assertEquals(1, ScriptPlayer.state);
         assertEquals("密码 1 2 3 4 好像是错的。", safe.dialog.currentText);
         assertEquals(GameConfig.playerName, safe.dialog.speaker);
-        assertEquals(0, safe.dialog.log.size());
+        assertEquals(0, safe.dialog.enteredDigits.size());
 
         closeText();
         key(0); key(0); key(9); key(11); // 1 1 clear E

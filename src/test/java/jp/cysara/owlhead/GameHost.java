@@ -408,7 +408,7 @@ public class GameHost {
     static String puzzle(Screen screen) {
         if (screen instanceof SafeScene) {
             ScriptPlayer p = (ScriptPlayer) field(SafeScene.class, screen, "dialog");
-            return " safe.state=" + ScriptPlayer.state + " code=" + field(ScriptPlayer.class, p, "log")
+            return " safe.state=" + ScriptPlayer.state + " code=" + field(ScriptPlayer.class, p, "enteredDigits")
                     + (ScriptPlayer.typing ? " msg=" + p.speaker + ":" + p.currentText.replace("\n", "/") : "");
         }
         ScriptRunner r = (ScriptRunner) field(BilliardsScene.class, screen, "script");
