@@ -27,13 +27,13 @@ public class BilliardsScene extends Screen {
 	ScriptRunner script;
 	ArrayList pocketZones,choiceZones;
 	Bounds goalArea,choiceArea;
-	public BilliardsScene(GameContext gameContext, String n, long sc,ArrayList messageTable,boolean b,float f) {
+	public BilliardsScene(GameContext gameContext, String name, long seconds,ArrayList positions,boolean b,float f) {
 		super(gameContext);
 		table = new ViewportCamera(context, 30f, 16.875f);
 		touchPoint = new Vector2();
 		effectLayer = new SpriteBatch(context, 10000);
 
-		script = new ScriptRunner(this,gameContext,n,sc,messageTable,false,0);
+		script = new ScriptRunner(this,gameContext,name,seconds,positions,false,0);
 		goalArea = new Bounds(23.5f, 14.5f, 6, 2);
 		pocketZones = new ArrayList();
 		// The index in this list is what Ball.pocketIndex is compared with, so reordering these
@@ -208,10 +208,10 @@ public class BilliardsScene extends Screen {
 								GameAssets.playSound(0);
 
 								// The second entry of the pair is the event key.
-								String i3=(String) script.choices.get((i2*2)+1);
+								String key=(String) script.choices.get((i2*2)+1);
 								// The literal string "null" means close the text without starting
 								// an event.
-								if(i3.equals("null")){
+								if(key.equals("null")){
 								script.selecting = false;
 								script.advanceText();
 								}else{
@@ -219,8 +219,8 @@ public class BilliardsScene extends Screen {
 									script.advanceText();
 								// The event name is key + "_" + its flag value, so key "door" with
 								// flag 2 starts "door_2".
-								String ev2=i3+"_"+GameConfig.flags.get(i3);
-								script.startEvent(ev2, null, 5);}
+								String eventName=key+"_"+GameConfig.flags.get(key);
+								script.startEvent(eventName, null, 5);}
 							}
 							}
 						}

@@ -221,10 +221,10 @@ public class PuzzleRenderer {
 				{
 					gl.glColor4f(1, 1, 1, 1);
 
-					final Sprite computerDot = GameAssets.padStickAnimation
+					final Sprite padFrame = GameAssets.padStickAnimation
 							.frameAt(state.totalTime, 0);
 					sprite.drawSprite(toScreenX(17.5f), toScreenY(1.25f), 1.0125f, 0.45f,
-							computerDot);
+							padFrame);
 				}
 				sprite.end();
 			}

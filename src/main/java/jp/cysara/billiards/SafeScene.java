@@ -33,7 +33,7 @@ public class SafeScene extends Screen {
 	 */
 	ViewportCamera cursor = new ViewportCamera(context, 30f, 16.875f);
 	Vector2 touchPoint = new Vector2();
-	SpriteBatch touchPool = new SpriteBatch(context,
+	SpriteBatch batch = new SpriteBatch(context,
 			10000);
 	ScriptPlayer dialog;
 
@@ -44,10 +44,10 @@ public class SafeScene extends Screen {
 	ArrayList hintAreas;
 
 	public SafeScene(final GameContext context, final String name,
-			final long chatLogSize, final ArrayList chatLog,
+			final long seconds, final ArrayList positions,
 			final boolean auto, final float timeLimit) {
 		super(context);
-		dialog = new ScriptPlayer(this, context, name, chatLogSize, chatLog,
+		dialog = new ScriptPlayer(this, context, name, seconds, positions,
 				false, 0);
 
 		// Matches the back button drawn from 23.5 to 29.5.
@@ -396,7 +396,7 @@ public class SafeScene extends Screen {
 				80F, 64F));
 
 		ui = new SceneRenderer(context,
-				touchPool, dialog, texture, frames);
+				batch, dialog, texture, frames);
 	}
 
 	@Override

@@ -326,7 +326,7 @@ private void fadeInStep(float ms) {
 			alpha=fadeTarget;
 			// fadeOut is cleared before the switch, so the switch runs only once.
 			fadeOut=false;
-			SwitchToNextScene();
+			switchToNextScene();
 		}
 	}
 private void playBgm(ArrayList elements) {
@@ -421,7 +421,7 @@ public void advanceText() {
 private void playSound(ArrayList row) {
 	GameAssets.playSound(Integer.parseInt((String)row.get(1)));
 }
-public void SwitchToNextScene() {
+public void switchToNextScene() {
 	ArrayList nextScene=MapLoader.loadPositions(sceneManager, scriptName, 2);
 	sceneManager.setScreen(new OwlheadStage(sceneManager,scriptName,seconds,nextScene,false,0,6,false));
 }

@@ -354,7 +354,7 @@ if (frameTimer >= 1) {
 			return;
 		}
 		if (s.equals("REWRITEITEMFLAG")) {
-			setItemText(arg);
+			rewriteItemFlag(arg);
 			return;
 		}
 		if (s.equals("SELECT")) {
@@ -573,8 +573,8 @@ if (frameTimer >= 1) {
 
 	public void openNextScene() {
 
-		ArrayList nextMessages = MapLoader.loadPositions(gameContext,sceneName,3);
-		gameContext.setScreen(new OwlheadStage(gameContext, sceneName, elapsedSeconds, nextMessages, false, 0, 6, false));
+		ArrayList positions = MapLoader.loadPositions(gameContext,sceneName,3);
+		gameContext.setScreen(new OwlheadStage(gameContext, sceneName, elapsedSeconds, positions, false, 0, 6, false));
 
 	}
 
@@ -596,7 +596,7 @@ if (frameTimer >= 1) {
 		GameConfig.items.set(slotNumber, data);
 	}
 
-	private void setItemText(ArrayList arg) {
+	private void rewriteItemFlag(ArrayList arg) {
 		int slotNumber= (Integer) GameConfig.itemIndex.get(arg.get(1));
 		
 		SaveData data=(SaveData) GameConfig.items.get(slotNumber);
