@@ -22,19 +22,19 @@ public class BilliardsScene extends Screen {
 	ViewportCamera table;
 	Vector2 touchPoint;
 	ArrayList sprites;
-	SpriteBatch effectLayer;
-	PuzzleRenderer overlay;
+	SpriteBatch batch;
+	PuzzleRenderer renderer;
 	ScriptRunner script;
 	ArrayList pocketZones,choiceZones;
-	Bounds goalArea,choiceArea;
+	Bounds exitArea,choiceArea;
 	public BilliardsScene(GameContext gameContext, String name, long seconds,ArrayList positions,boolean b,float f) {
 		super(gameContext);
 		table = new ViewportCamera(context, 30f, 16.875f);
 		touchPoint = new Vector2();
-		effectLayer = new SpriteBatch(context, 10000);
+		batch = new SpriteBatch(context, 10000);
 
 		script = new ScriptRunner(this,gameContext,name,seconds,positions,false,0);
-		goalArea = new Bounds(23.5f, 14.5f, 6, 2);
+		exitArea = new Bounds(23.5f, 14.5f, 6, 2);
 		pocketZones = new ArrayList();
 		// The index in this list is what Ball.pocketIndex is compared with, so reordering these
 		// twelve zones changes which pocket counts as correct.
@@ -88,7 +88,7 @@ public class BilliardsScene extends Screen {
 				
 				touchPoint.set(ev.x, ev.y);
 				table.mapPoint(touchPoint);
-				if(OverlapTester.pointInRectangle(goalArea, touchPoint)){
+				if(OverlapTester.pointInRectangle(exitArea, touchPoint)){
 					script.exitTouched=true;
 					// Returning here ends the handling of all remaining events from this frame.
 					return;
@@ -114,8 +114,8 @@ public class BilliardsScene extends Screen {
 			if (ev.type == 1) {
 				touchPoint.set(ev.x, ev.y);
 				table.mapPoint(touchPoint);
-				// The exit only fires when both the press and the release land inside goalArea.
-				if(script.exitTouched&&OverlapTester.pointInRectangle(goalArea, touchPoint)){
+				// The exit only fires when both the press and the release land inside exitArea.
+				if(script.exitTouched&&OverlapTester.pointInRectangle(exitArea, touchPoint)){
 					GameAssets.playSound(0);
 					script.pocketedCount=0;
 					// Fading density up to 1 makes increaseDensity open the next scene.
@@ -242,8 +242,8 @@ public class BilliardsScene extends Screen {
 	}
 	@Override
 	public void present(float d) {
-		// overlay is built in resume(), so resume() must run before present().
-		overlay.render();
+		// renderer is built in resume(), so resume() must run before present().
+		renderer.render();
 	}
 
 	@Override
@@ -262,7 +262,7 @@ public class BilliardsScene extends Screen {
 			// Five 48×48 frames below the 960×540 background, at x = 0, 48, 96, 144 and 192.
 			sprites.add(new Sprite(background, 0 + (i * 48), 576, 48, 48));
 		}
-		overlay = new PuzzleRenderer(context, effectLayer,script, background, sprites);
+		renderer = new PuzzleRenderer(context, batch,script, background, sprites);
 
 
 	}

@@ -276,7 +276,7 @@ public class PuzzleRenderer {
 			gl.glColor4f(state.density, state.density, state.density,
 					state.density);
 			sprite.drawSprite(camera.center.x, camera.center.y, 30f, 16.875f,
-					(Sprite) (GameAssets.filterSprites.get(state.fadeFrames)));
+					(Sprite) (GameAssets.filterSprites.get(state.filterIndex)));
 		}
 		sprite.end();
 

@@ -48,7 +48,7 @@ public class ScriptRunner {
 
 	public ArrayList messageLines;
 	 public float tableWidth, tableHeight, density;
-	public int fadeFrames;
+	public int filterIndex;
 	 public PositionTween camera;
 
 	public float fadeStep;
@@ -83,7 +83,7 @@ public class ScriptRunner {
 		tableWidth = 30f;
 		tableHeight = 16.875f;
 		density = 1;
-		fadeFrames = 0;
+		filterIndex = 0;
 		camera = new PositionTween(tableWidth / 2, tableHeight / 2);
 		fadeStep = 0.02f;
 		fadeTarget = 0;
@@ -398,8 +398,8 @@ if (frameTimer >= 1) {
 		// fadein fadeout for scene transition
 		String effectType = (String) arg.get(1);
 		if (effectType.equals("fadein") | effectType.equals("fadeout")) {
-			// Fade arguments are frame count, step per update and target density.
-			fadeFrames = Integer.parseInt((String) arg.get(2));
+			// Fade arguments are filter sprite index, step per update and target density.
+			filterIndex = Integer.parseInt((String) arg.get(2));
 			fadeStep = Float.parseFloat((String) arg.get(3));
 
 			fadeTarget = Float.parseFloat((String) arg.get(4));
