@@ -103,10 +103,10 @@ public class PathFinder
 				copyList.add(nextNode);
 
 				//コピーリストをキューに追加する
-				var goalDistance = graph.getDistance(goal, nextNode) + entry.cost;
+				var priority = graph.getDistance(goal, nextNode) + entry.cost;
 				// Priority is the neighbour's distance to the goal plus the parent entry's cost,
 				// so it adds up along the path: parent 3 and distance 4 give 7.
-				enqueue(goalDistance, copyList);
+				enqueue(priority, copyList);
 			}
 		}
 
@@ -128,7 +128,7 @@ public class PathFinder
 		var compressed = new ArrayList();
 
 		Node nowNode;
-		Node lastNode;
+		Node nextNode;
 
 		//初期の進む方向をチェックためのノード
 		var n1 = (Node) path.get(0);
@@ -158,18 +158,18 @@ public class PathFinder
 				if (i + 1 < path.size())
 				{
 					//2つ目を取得する
-					lastNode = (Node) path.get(i + 1);
+					nextNode = (Node) path.get(i + 1);
 				}
 				//2つ目ノードが存在しない
-				else lastNode = null;
+				else nextNode = null;
 
 				//座標取得前に終了する
-				if (lastNode == null) break;
+				if (nextNode == null) break;
 
 				//x座標が違ったら
-				isHorizontal = (nowNode.x != lastNode.x);
+				isHorizontal = (nowNode.x != nextNode.x);
 				//y座標が違ったら
-				isVirtical = (nowNode.y != lastNode.y);
+				isVirtical = (nowNode.y != nextNode.y);
 
 				//移動方向が同じなら
 				if (isLastMove == isVirtical)
