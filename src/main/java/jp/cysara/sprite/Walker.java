@@ -30,7 +30,7 @@ public class Walker extends MovingObject {
 	float baseY;
 	public boolean followingPath;
 	public boolean turnPending;
-	public Node nextCell;
+	public Node currentCell;
 	public ArrayList path;
 	int pathIndex;
 
@@ -407,12 +407,10 @@ public class Walker extends MovingObject {
 
 			// angle
 		} else if (command.equals("angle")) {
-			float start = Float.parseFloat((String) list.get(3));
-			angleStart = start;
+			angleStart = Float.parseFloat((String) list.get(3));
 			float step = Float.parseFloat((String) list.get(4));
 			angleStep = step;
-			float angle = Float.parseFloat((String) list.get(5));
-			angleLimit = angle;
+			angleLimit = Float.parseFloat((String) list.get(5));
 			if (step < 0) {
 				reverseAngle = true;
 			} else {
@@ -767,9 +765,9 @@ public class Walker extends MovingObject {
 			// Cell y is measured upward from baseY. With baseY 20 and position.y 15 the cell row
 			// is 5, so a positive diffY means the waypoint is above (startUp). The int casts
 			// truncate the position.
-			nextCell = new Node((int) position.x, (int) (baseY - position.y));
-			int diffX = ((Node) path.get(pathIndex)).x - nextCell.x;
-			int diffY = ((Node) path.get(pathIndex)).y - nextCell.y;
+			currentCell = new Node((int) position.x, (int) (baseY - position.y));
+			int diffX = ((Node) path.get(pathIndex)).x - currentCell.x;
+			int diffY = ((Node) path.get(pathIndex)).y - currentCell.y;
 			int absX = diffX;
 			int absY = diffY;
 			if (absX < 0) {
