@@ -212,7 +212,7 @@ public class PuzzleRenderer {
 
 				sprite.drawSprite(toScreenX(4.5f), toScreenY(6.0f), 6.25f, 7.8125f,
 						(Sprite) (GameAssets.graphicSprites
-								.get(state.textOffset)));
+								.get(state.portraitIndex)));
 			}
 			sprite.end();
 

@@ -160,7 +160,7 @@ public class SceneRenderer {
 		gl.glColor4f(1,1,1,1);
 		
 		batch.drawSprite(toScreenX(4.5f),toScreenY(6),6.25f,7.8125f,
-    			(jp.cysara.engine.core.graphics.Sprite)GameAssets.graphicSprites.get(script.nameX));
+    			(jp.cysara.engine.core.graphics.Sprite)GameAssets.graphicSprites.get(script.portraitIndex));
 		//外部照片绘制完毕
 		batch.end();
 		batch.begin(GameAssets.controllerImage);

@@ -52,7 +52,7 @@ public class ScriptPlayer {
 	public int bgIndex;
 	public float typedTime;
 	public static boolean typing;
-	public int nameX;
+	public int portraitIndex;
 	public float viewWidth;
 	public float viewHeight;
 	float startTime;
@@ -356,7 +356,7 @@ public void showMessage(int index) {
 	typedTime=0;
 	// five portraits per character
 	int nameLine=ScreenScale.characterId((String)lineData.get(0))*5-4;
-	nameX=nameLine+Integer.parseInt((String)lineData.get(1));
+	portraitIndex=nameLine+Integer.parseInt((String)lineData.get(1));
 	speaker=(String)lineData.get(0);
 	if(speaker.equals("志贵")) {
 		speaker=GameConfig.playerName;
@@ -381,7 +381,7 @@ public void showLine(String name,int photoPos,String msg) {
 	
 	typedTime=0;
 	int nameLine=ScreenScale.characterId((String)lineData.get(0))*5-4;
-	nameX=nameLine+Integer.parseInt((String)lineData.get(1));
+	portraitIndex=nameLine+Integer.parseInt((String)lineData.get(1));
 	speaker=(String)lineData.get(0);
 	if(speaker.equals("志贵")) {
 		speaker=GameConfig.playerName;

@@ -44,7 +44,7 @@ public class ScriptRunner {
 	public ArrayList currentMessage;
 	public String speaker,currentLine;
 	public float typeTimer;
-	public int textOffset;
+	public int portraitIndex;
 
 	public ArrayList messageLines;
 	 public float tableWidth, tableHeight, density;
@@ -468,11 +468,11 @@ if (frameTimer >= 1) {
 		}
 
 		this.typeTimer = 0;
-		// The offset adds characterId(speaker)*5 - 4: with an id of 2 and a row offset of 1, it
+		// portraitIndex adds characterId(speaker)*5 - 4: with an id of 2 and a row offset of 1, it
 		// becomes 7.
 		int shift = (ScreenScale
 				.characterId((String) currentMessage.get(0)) * 5) - 4;
-		this.textOffset = Integer.parseInt((String) currentMessage
+		this.portraitIndex = Integer.parseInt((String) currentMessage
 				.get(1))
 				+ shift;
 		this.speaker = (String) currentMessage.get(0);
@@ -505,7 +505,7 @@ if (frameTimer >= 1) {
 		this.typeTimer = 0;
 		int shift = (ScreenScale
 				.characterId((String) currentMessage.get(0)) * 5) - 4;
-		this.textOffset = Integer.parseInt((String) currentMessage
+		this.portraitIndex = Integer.parseInt((String) currentMessage
 				.get(1))
 				+ shift;
 		this.speaker = (String) currentMessage.get(0);
