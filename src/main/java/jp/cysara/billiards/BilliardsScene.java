@@ -22,21 +22,21 @@ public class BilliardsScene extends Screen {
 	ViewportCamera table;
 	Vector2 touchPoint;
 	ArrayList sprites;
-	SpriteBatch effectLayer;
-	PuzzleRenderer overlay;
+	SpriteBatch batch;
+	PuzzleRenderer renderer;
 	ScriptRunner script;
 	ArrayList pocketZones,choiceZones;
-	Bounds goalArea,choiceArea;
-	public BilliardsScene(GameContext gameContext, String n, long sc,ArrayList messageTable,boolean b,float f) {
+	Bounds exitArea,choiceArea;
+	public BilliardsScene(GameContext gameContext, String name, long seconds,ArrayList positions,boolean b,float f) {
 		super(gameContext);
 		table = new ViewportCamera(context, 30f, 16.875f);
 		touchPoint = new Vector2();
-		effectLayer = new SpriteBatch(context, 10000);
+		batch = new SpriteBatch(context, 10000);
 
-		script = new ScriptRunner(this,gameContext,n,sc,messageTable,false,0);
-		goalArea = new Bounds(23.5f, 14.5f, 6, 2);
+		script = new ScriptRunner(this,gameContext,name,seconds,positions,false,0);
+		exitArea = new Bounds(23.5f, 14.5f, 6, 2);
 		pocketZones = new ArrayList();
-		// The index in this list is what Hole.pocketIndex is compared with, so reordering these
+		// The index in this list is what Ball.pocketIndex is compared with, so reordering these
 		// twelve zones changes which pocket counts as correct.
 		pocketZones.add(new Bounds(14.5f, 12f, 1.5f, 1.5f));
 		pocketZones.add(new Bounds(21f, 12f, 1.5f, 1.5f));
@@ -82,20 +82,20 @@ public class BilliardsScene extends Screen {
 		int len = t.size();
 		for (int i = 0; i < len; i++) {
 			TouchEvent ev = (TouchEvent) t.get(i);
-			// Type 0 arms the exit or picks up one hole, type 2 drags every picked hole, and type
+			// Type 0 arms the exit or picks up one ball, type 2 drags every picked ball, and type
 			// 1 drops them.
 			if (ev.type == 0) {
 				
 				touchPoint.set(ev.x, ev.y);
 				table.mapPoint(touchPoint);
-				if(OverlapTester.pointInRectangle(goalArea, touchPoint)){
+				if(OverlapTester.pointInRectangle(exitArea, touchPoint)){
 					script.exitTouched=true;
 					// Returning here ends the handling of all remaining events from this frame.
 					return;
 				}
-				for(int e=0;e<script.holes.size();e++){
-					if(OverlapTester.pointInRectangle((((Hole)script.holes.get(e)).bounds), touchPoint)){
-						((Hole)script.holes.get(e)).hasBall=true;
+				for(int e=0;e<script.balls.size();e++){
+					if(OverlapTester.pointInRectangle((((Ball)script.balls.get(e)).bounds), touchPoint)){
+						((Ball)script.balls.get(e)).held=true;
 						return;
 					}
 				}
@@ -104,38 +104,38 @@ public class BilliardsScene extends Screen {
 			if (ev.type == 2) {
 				touchPoint.set(ev.x, ev.y);
 				table.mapPoint(touchPoint);
-				for(int e=0;e<script.holes.size();e++){
-					if(((Hole)script.holes.get(e)).hasBall){
-						((Hole)script.holes.get(e)).position.x=touchPoint.x;
-						((Hole)script.holes.get(e)).position.y=touchPoint.y;
+				for(int e=0;e<script.balls.size();e++){
+					if(((Ball)script.balls.get(e)).held){
+						((Ball)script.balls.get(e)).position.x=touchPoint.x;
+						((Ball)script.balls.get(e)).position.y=touchPoint.y;
 					}
 				}
 			}
 			if (ev.type == 1) {
 				touchPoint.set(ev.x, ev.y);
 				table.mapPoint(touchPoint);
-				// The exit only fires when both the press and the release land inside goalArea.
-				if(script.exitTouched&&OverlapTester.pointInRectangle(goalArea, touchPoint)){
+				// The exit only fires when both the press and the release land inside exitArea.
+				if(script.exitTouched&&OverlapTester.pointInRectangle(exitArea, touchPoint)){
 					GameAssets.playSound(0);
 					script.pocketedCount=0;
 					// Fading density up to 1 makes increaseDensity open the next scene.
 					script.fadeTarget=1;script.fadingOut=true;
 				}
 				script.exitTouched=false;
-				for(int e=0;e<script.holes.size();e++){
-					Hole h=(Hole) script.holes.get(e);
+				for(int e=0;e<script.balls.size();e++){
+					Ball h=(Ball) script.balls.get(e);
 					
-					h.hasBall=false;
+					h.held=false;
 					
 					for(int i3=0;i3<pocketZones.size();i3++){
-						// A hole is counted and removed only when it touches the zone whose index
+						// A ball is counted and removed only when it touches the zone whose index
 						// equals its pocketIndex.
 						if(h.pocketIndex==i3&&OverlapTester.overlapRectangles((h.bounds), (Bounds) pocketZones.get(i3))){
 							GameAssets.playSound(29);
 							script.pocketedCount++;
 							script.showLine("\u5fd7\u8d35",1, h.pocketIndex+"\u53f7\u7403\u653e\u5165\u53e3\u888b\u3002");
-							script.holes.remove(e--);
-							// Five correct pockets, one for each hole, start the unlock event.
+							script.balls.remove(e--);
+							// Five correct pockets, one for each ball, start the unlock event.
 							if(script.pocketedCount>=5){
 								script.startUnlockRoom();
 							}
@@ -208,10 +208,10 @@ public class BilliardsScene extends Screen {
 								GameAssets.playSound(0);
 
 								// The second entry of the pair is the event key.
-								String i3=(String) script.choices.get((i2*2)+1);
+								String key=(String) script.choices.get((i2*2)+1);
 								// The literal string "null" means close the text without starting
 								// an event.
-								if(i3.equals("null")){
+								if(key.equals("null")){
 								script.selecting = false;
 								script.advanceText();
 								}else{
@@ -219,8 +219,8 @@ public class BilliardsScene extends Screen {
 									script.advanceText();
 								// The event name is key + "_" + its flag value, so key "door" with
 								// flag 2 starts "door_2".
-								String ev2=i3+"_"+GameConfig.flags.get(i3);
-								script.startEvent(ev2, null, 5);}
+								String eventName=key+"_"+GameConfig.flags.get(key);
+								script.startEvent(eventName, null, 5);}
 							}
 							}
 						}
@@ -242,8 +242,8 @@ public class BilliardsScene extends Screen {
 	}
 	@Override
 	public void present(float d) {
-		// overlay is built in resume(), so resume() must run before present().
-		overlay.render();
+		// renderer is built in resume(), so resume() must run before present().
+		renderer.render();
 	}
 
 	@Override
@@ -262,7 +262,7 @@ public class BilliardsScene extends Screen {
 			// Five 48×48 frames below the 960×540 background, at x = 0, 48, 96, 144 and 192.
 			sprites.add(new Sprite(background, 0 + (i * 48), 576, 48, 48));
 		}
-		overlay = new PuzzleRenderer(context, effectLayer,script, background, sprites);
+		renderer = new PuzzleRenderer(context, batch,script, background, sprites);
 
 
 	}

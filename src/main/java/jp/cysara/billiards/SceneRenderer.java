@@ -71,7 +71,7 @@ public class SceneRenderer {
 		batch.begin(GameAssets.tipsImage);
 		gl.glColor4f(1,1,1,1);
 		// Return button spans x 23.5 to 29.5 and y 15 to 16 in view units.
-		drawChoiceBox(23.5f,16,29.5f,15,script.selected);
+		drawChoiceBox(23.5f,16,29.5f,15,script.exitTouched);
 		batch.end();
 		batch.begin(GameAssets.fontImage);
 		gl.glColor4f(1,1,1,1);
@@ -160,7 +160,7 @@ public class SceneRenderer {
 		gl.glColor4f(1,1,1,1);
 		
 		batch.drawSprite(toScreenX(4.5f),toScreenY(6),6.25f,7.8125f,
-    			(jp.cysara.engine.core.graphics.Sprite)GameAssets.graphicSprites.get(script.nameX));
+    			(jp.cysara.engine.core.graphics.Sprite)GameAssets.graphicSprites.get(script.portraitIndex));
 		//外部照片绘制完毕
 		batch.end();
 		batch.begin(GameAssets.controllerImage);

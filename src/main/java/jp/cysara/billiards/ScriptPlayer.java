@@ -28,7 +28,7 @@ public class ScriptPlayer {
 	int messageType;
 	public HashMap scripts;
 	public ArrayList lineData;
-	ArrayList log;
+	ArrayList enteredDigits;
 	public ArrayList textQueue;
 	public ArrayList lineTable;
 	/**
@@ -45,14 +45,14 @@ public class ScriptPlayer {
 	boolean selecting;
 	ArrayList choices;
 	ArrayList choiceFlags;
-	ArrayList itemFlags;
-	boolean selected;
+	ArrayList keyFlags;
+	boolean exitTouched;
 	public String speaker;
 	public String currentText;
 	public int bgIndex;
 	public float typedTime;
 	public static boolean typing;
-	public int nameX;
+	public int portraitIndex;
 	public float viewWidth;
 	public float viewHeight;
 	float startTime;
@@ -98,9 +98,9 @@ public class ScriptPlayer {
 		// Pre-filled so get(i) works; SceneRenderer reads one entry per choice box, so at most 3
 		// boxes.
 		for(int i=0;i<3;i++) choiceFlags.add(false);
-		itemFlags=new ArrayList();
-		for(int i=0;i<12;i++) itemFlags.add(false);
-		log=new ArrayList();
+		keyFlags=new ArrayList();
+		for(int i=0;i<12;i++) keyFlags.add(false);
+		enteredDigits=new ArrayList();
 
 	}
 	public void update(float delta) {
@@ -326,7 +326,7 @@ private void fadeInStep(float ms) {
 			alpha=fadeTarget;
 			// fadeOut is cleared before the switch, so the switch runs only once.
 			fadeOut=false;
-			SwitchToNextScene();
+			switchToNextScene();
 		}
 	}
 private void playBgm(ArrayList elements) {
@@ -356,7 +356,7 @@ public void showMessage(int index) {
 	typedTime=0;
 	// five portraits per character
 	int nameLine=ScreenScale.characterId((String)lineData.get(0))*5-4;
-	nameX=nameLine+Integer.parseInt((String)lineData.get(1));
+	portraitIndex=nameLine+Integer.parseInt((String)lineData.get(1));
 	speaker=(String)lineData.get(0);
 	if(speaker.equals("志贵")) {
 		speaker=GameConfig.playerName;
@@ -381,7 +381,7 @@ public void showLine(String name,int photoPos,String msg) {
 	
 	typedTime=0;
 	int nameLine=ScreenScale.characterId((String)lineData.get(0))*5-4;
-	nameX=nameLine+Integer.parseInt((String)lineData.get(1));
+	portraitIndex=nameLine+Integer.parseInt((String)lineData.get(1));
 	speaker=(String)lineData.get(0);
 	if(speaker.equals("志贵")) {
 		speaker=GameConfig.playerName;
@@ -421,7 +421,7 @@ public void advanceText() {
 private void playSound(ArrayList row) {
 	GameAssets.playSound(Integer.parseInt((String)row.get(1)));
 }
-public void SwitchToNextScene() {
+public void switchToNextScene() {
 	ArrayList nextScene=MapLoader.loadPositions(sceneManager, scriptName, 2);
 	sceneManager.setScreen(new OwlheadStage(sceneManager,scriptName,seconds,nextScene,false,0,6,false));
 }

@@ -44,11 +44,11 @@ public class ScriptRunner {
 	public ArrayList currentMessage;
 	public String speaker,currentLine;
 	public float typeTimer;
-	public int textOffset;
+	public int portraitIndex;
 
 	public ArrayList messageLines;
 	 public float tableWidth, tableHeight, density;
-	public int fadeFrames;
+	public int filterIndex;
 	 public PositionTween camera;
 
 	public float fadeStep;
@@ -61,7 +61,7 @@ public class ScriptRunner {
 	ArrayList choices;
 
 	public boolean waiting;
-	ArrayList holes;
+	ArrayList balls;
 	boolean exitTouched; int pocketedCount;
 	
 	
@@ -83,7 +83,7 @@ public class ScriptRunner {
 		tableWidth = 30f;
 		tableHeight = 16.875f;
 		density = 1;
-		fadeFrames = 0;
+		filterIndex = 0;
 		camera = new PositionTween(tableWidth / 2, tableHeight / 2);
 		fadeStep = 0.02f;
 		fadeTarget = 0;
@@ -93,13 +93,13 @@ public class ScriptRunner {
 for(int i=0;i<3;i++){
 	choiceFlags.add(false);
 }
-holes=new ArrayList();
-// The last argument is the pocketZones index this hole must reach.
-holes.add(new Hole(17f,3.5f,1.5f,1.5f,1));
-holes.add(new Hole(8f,7.5f,1.5f,1.5f,3));
-holes.add(new Hole(10.5f,5.5f,1.5f,1.5f,6));
-holes.add(new Hole(6.5f,4.5f,1.5f,1.5f,8));
-holes.add(new Hole(14f,6f,1.5f,1.5f,11));
+balls=new ArrayList();
+// The last argument is the pocketZones index this ball must reach.
+balls.add(new Ball(17f,3.5f,1.5f,1.5f,1));
+balls.add(new Ball(8f,7.5f,1.5f,1.5f,3));
+balls.add(new Ball(10.5f,5.5f,1.5f,1.5f,6));
+balls.add(new Ball(6.5f,4.5f,1.5f,1.5f,8));
+balls.add(new Ball(14f,6f,1.5f,1.5f,11));
 
 
 	}
@@ -107,8 +107,8 @@ holes.add(new Hole(14f,6f,1.5f,1.5f,11));
 	
 	
 	public void update(float delta){
-		for(int i=0;i<holes.size();i++){
-			((Hole)holes.get(i)).update(delta);
+		for(int i=0;i<balls.size();i++){
+			((Ball)balls.get(i)).update(delta);
 		}
 		if (textVisible) {
 			// typeTimer only advances while text is shown, and showMessage and showLine reset it.
@@ -354,7 +354,7 @@ if (frameTimer >= 1) {
 			return;
 		}
 		if (s.equals("REWRITEITEMFLAG")) {
-			setItemText(arg);
+			rewriteItemFlag(arg);
 			return;
 		}
 		if (s.equals("SELECT")) {
@@ -398,8 +398,8 @@ if (frameTimer >= 1) {
 		// fadein fadeout for scene transition
 		String effectType = (String) arg.get(1);
 		if (effectType.equals("fadein") | effectType.equals("fadeout")) {
-			// Fade arguments are frame count, step per update and target density.
-			fadeFrames = Integer.parseInt((String) arg.get(2));
+			// Fade arguments are filter sprite index, step per update and target density.
+			filterIndex = Integer.parseInt((String) arg.get(2));
 			fadeStep = Float.parseFloat((String) arg.get(3));
 
 			fadeTarget = Float.parseFloat((String) arg.get(4));
@@ -468,11 +468,11 @@ if (frameTimer >= 1) {
 		}
 
 		this.typeTimer = 0;
-		// The offset adds characterId(speaker)*5 - 4: with an id of 2 and a row offset of 1, it
+		// portraitIndex adds characterId(speaker)*5 - 4: with an id of 2 and a row offset of 1, it
 		// becomes 7.
 		int shift = (ScreenScale
 				.characterId((String) currentMessage.get(0)) * 5) - 4;
-		this.textOffset = Integer.parseInt((String) currentMessage
+		this.portraitIndex = Integer.parseInt((String) currentMessage
 				.get(1))
 				+ shift;
 		this.speaker = (String) currentMessage.get(0);
@@ -505,7 +505,7 @@ if (frameTimer >= 1) {
 		this.typeTimer = 0;
 		int shift = (ScreenScale
 				.characterId((String) currentMessage.get(0)) * 5) - 4;
-		this.textOffset = Integer.parseInt((String) currentMessage
+		this.portraitIndex = Integer.parseInt((String) currentMessage
 				.get(1))
 				+ shift;
 		this.speaker = (String) currentMessage.get(0);
@@ -573,8 +573,8 @@ if (frameTimer >= 1) {
 
 	public void openNextScene() {
 
-		ArrayList nextMessages = MapLoader.loadPositions(gameContext,sceneName,3);
-		gameContext.setScreen(new OwlheadStage(gameContext, sceneName, elapsedSeconds, nextMessages, false, 0, 6, false));
+		ArrayList positions = MapLoader.loadPositions(gameContext,sceneName,3);
+		gameContext.setScreen(new OwlheadStage(gameContext, sceneName, elapsedSeconds, positions, false, 0, 6, false));
 
 	}
 
@@ -596,7 +596,7 @@ if (frameTimer >= 1) {
 		GameConfig.items.set(slotNumber, data);
 	}
 
-	private void setItemText(ArrayList arg) {
+	private void rewriteItemFlag(ArrayList arg) {
 		int slotNumber= (Integer) GameConfig.itemIndex.get(arg.get(1));
 		
 		SaveData data=(SaveData) GameConfig.items.get(slotNumber);

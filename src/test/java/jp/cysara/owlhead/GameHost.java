@@ -408,11 +408,11 @@ public class GameHost {
     static String puzzle(Screen screen) {
         if (screen instanceof SafeScene) {
             ScriptPlayer p = (ScriptPlayer) field(SafeScene.class, screen, "dialog");
-            return " safe.state=" + ScriptPlayer.state + " code=" + field(ScriptPlayer.class, p, "log")
+            return " safe.state=" + ScriptPlayer.state + " code=" + field(ScriptPlayer.class, p, "enteredDigits")
                     + (ScriptPlayer.typing ? " msg=" + p.speaker + ":" + p.currentText.replace("\n", "/") : "");
         }
         ScriptRunner r = (ScriptRunner) field(BilliardsScene.class, screen, "script");
-        return " pool.state=" + ScriptRunner.state + " balls=" + ((List<?>) field(ScriptRunner.class, r, "holes")).size()
+        return " pool.state=" + ScriptRunner.state + " balls=" + ((List<?>) field(ScriptRunner.class, r, "balls")).size()
                 + " pocketed=" + field(ScriptRunner.class, r, "pocketedCount")
                 + (ScriptRunner.textVisible ? " msg=" + r.speaker + ":" + r.currentLine.replace("\n", "/") : "");
     }
