@@ -36,7 +36,7 @@ public class BilliardsScene extends Screen {
 		script = new ScriptRunner(this,gameContext,name,seconds,positions,false,0);
 		exitArea = new Bounds(23.5f, 14.5f, 6, 2);
 		pocketZones = new ArrayList();
-		// The index in this list is what Ball.pocketIndex is compared with, so reordering these
+		// The index in this list is what Hole.pocketIndex is compared with, so reordering these
 		// twelve zones changes which pocket counts as correct.
 		pocketZones.add(new Bounds(14.5f, 12f, 1.5f, 1.5f));
 		pocketZones.add(new Bounds(21f, 12f, 1.5f, 1.5f));
@@ -82,7 +82,7 @@ public class BilliardsScene extends Screen {
 		int len = t.size();
 		for (int i = 0; i < len; i++) {
 			TouchEvent ev = (TouchEvent) t.get(i);
-			// Type 0 arms the exit or picks up one ball, type 2 drags every picked ball, and type
+			// Type 0 arms the exit or picks up one hole, type 2 drags every picked hole, and type
 			// 1 drops them.
 			if (ev.type == 0) {
 				
@@ -93,9 +93,9 @@ public class BilliardsScene extends Screen {
 					// Returning here ends the handling of all remaining events from this frame.
 					return;
 				}
-				for(int e=0;e<script.balls.size();e++){
-					if(OverlapTester.pointInRectangle((((Ball)script.balls.get(e)).bounds), touchPoint)){
-						((Ball)script.balls.get(e)).held=true;
+				for(int e=0;e<script.holes.size();e++){
+					if(OverlapTester.pointInRectangle((((Hole)script.holes.get(e)).bounds), touchPoint)){
+						((Hole)script.holes.get(e)).hasBall=true;
 						return;
 					}
 				}
@@ -104,10 +104,10 @@ public class BilliardsScene extends Screen {
 			if (ev.type == 2) {
 				touchPoint.set(ev.x, ev.y);
 				table.mapPoint(touchPoint);
-				for(int e=0;e<script.balls.size();e++){
-					if(((Ball)script.balls.get(e)).held){
-						((Ball)script.balls.get(e)).position.x=touchPoint.x;
-						((Ball)script.balls.get(e)).position.y=touchPoint.y;
+				for(int e=0;e<script.holes.size();e++){
+					if(((Hole)script.holes.get(e)).hasBall){
+						((Hole)script.holes.get(e)).position.x=touchPoint.x;
+						((Hole)script.holes.get(e)).position.y=touchPoint.y;
 					}
 				}
 			}
@@ -122,20 +122,20 @@ public class BilliardsScene extends Screen {
 					script.fadeTarget=1;script.fadingOut=true;
 				}
 				script.exitTouched=false;
-				for(int e=0;e<script.balls.size();e++){
-					Ball h=(Ball) script.balls.get(e);
+				for(int e=0;e<script.holes.size();e++){
+					Hole h=(Hole) script.holes.get(e);
 					
-					h.held=false;
+					h.hasBall=false;
 					
 					for(int i3=0;i3<pocketZones.size();i3++){
-						// A ball is counted and removed only when it touches the zone whose index
+						// A hole is counted and removed only when it touches the zone whose index
 						// equals its pocketIndex.
 						if(h.pocketIndex==i3&&OverlapTester.overlapRectangles((h.bounds), (Bounds) pocketZones.get(i3))){
 							GameAssets.playSound(29);
 							script.pocketedCount++;
 							script.showLine("\u5fd7\u8d35",1, h.pocketIndex+"\u53f7\u7403\u653e\u5165\u53e3\u888b\u3002");
-							script.balls.remove(e--);
-							// Five correct pockets, one for each ball, start the unlock event.
+							script.holes.remove(e--);
+							// Five correct pockets, one for each hole, start the unlock event.
 							if(script.pocketedCount>=5){
 								script.startUnlockRoom();
 							}

@@ -72,8 +72,8 @@ public class PuzzleRenderer {
 			sprite.drawSprite(camera.center.x, camera.center.y, 30f, 16.875f,
 					(Sprite) (frames.get(0)));
 
-			for (int i = 0; i < state.balls.size(); i++) {
-				final Ball h = (Ball) state.balls.get(i);
+			for (int i = 0; i < state.holes.size(); i++) {
+				final Hole h = (Hole) state.holes.get(i);
 
 				Sprite t = null;
 				// Only pocket indices 1, 3, 6, 8 and 11 have sprites, in frames 1 to 5.
@@ -95,8 +95,8 @@ public class PuzzleRenderer {
 					break;
 				}
 
-				// A held ball is drawn at double size.
-				if (!h.held)
+				// A pocket holding a ball is drawn at its double size.
+				if (!h.hasBall)
 					sprite.drawSprite(h.position.x, h.position.y, h.width, h.height, t);
 				else
 					sprite.drawSprite(h.position.x, h.position.y, h.doubleWidth, h.doubleHeight, t);

@@ -61,7 +61,7 @@ public class ScriptRunner {
 	ArrayList choices;
 
 	public boolean waiting;
-	ArrayList balls;
+	ArrayList holes;
 	boolean exitTouched; int pocketedCount;
 	
 	
@@ -93,13 +93,13 @@ public class ScriptRunner {
 for(int i=0;i<3;i++){
 	choiceFlags.add(false);
 }
-balls=new ArrayList();
-// The last argument is the pocketZones index this ball must reach.
-balls.add(new Ball(17f,3.5f,1.5f,1.5f,1));
-balls.add(new Ball(8f,7.5f,1.5f,1.5f,3));
-balls.add(new Ball(10.5f,5.5f,1.5f,1.5f,6));
-balls.add(new Ball(6.5f,4.5f,1.5f,1.5f,8));
-balls.add(new Ball(14f,6f,1.5f,1.5f,11));
+holes=new ArrayList();
+// The last argument is the pocketZones index this hole must reach.
+holes.add(new Hole(17f,3.5f,1.5f,1.5f,1));
+holes.add(new Hole(8f,7.5f,1.5f,1.5f,3));
+holes.add(new Hole(10.5f,5.5f,1.5f,1.5f,6));
+holes.add(new Hole(6.5f,4.5f,1.5f,1.5f,8));
+holes.add(new Hole(14f,6f,1.5f,1.5f,11));
 
 
 	}
@@ -107,8 +107,8 @@ balls.add(new Ball(14f,6f,1.5f,1.5f,11));
 	
 	
 	public void update(float delta){
-		for(int i=0;i<balls.size();i++){
-			((Ball)balls.get(i)).update(delta);
+		for(int i=0;i<holes.size();i++){
+			((Hole)holes.get(i)).update(delta);
 		}
 		if (textVisible) {
 			// typeTimer only advances while text is shown, and showMessage and showLine reset it.

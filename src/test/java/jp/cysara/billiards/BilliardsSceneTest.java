@@ -60,7 +60,7 @@ public class BilliardsSceneTest {
         host.drag(6.5f, 4.5f, 2.25f, 2.25f); // 8
         closeText();
         host.drag(14, 6, 8.75f, 12.75f); // 11
-        assertEquals(0, pool.script.balls.size());
+        assertEquals(0, pool.script.holes.size());
         assertEquals(1, GameConfig.flags.get("ysTABLE"));
         assertTrue(((SaveData) GameConfig.items.get((Integer) GameConfig.itemIndex.get("照片"))).owned);
         assertEquals(5, ScriptRunner.state);
@@ -72,14 +72,14 @@ public class BilliardsSceneTest {
         BilliardsScene pool = (BilliardsScene) host.screen();
 
         host.drag(8, 7.5f, 21.75f, 1.75f); // ball 3 into the 5 o'clock pocket
-        assertEquals(5, pool.script.balls.size());
+        assertEquals(5, pool.script.holes.size());
         assertEquals(0, pool.script.pocketedCount);
         assertFalse(ScriptRunner.textVisible);
 
         pool.script.startEvent("ysTABLE_1", null, 2); // MESSAGE 3 of the map's table
         closeText();
         host.drag(21.75f, 1.75f, 28.25f, 7.25f); // the same ball into 3 o'clock
-        assertEquals(4, pool.script.balls.size());
+        assertEquals(4, pool.script.holes.size());
         assertEquals("球都已经放进口袋了。", ((ArrayList) pool.script.messageTable.get(3)).get(2));
 
         closeText();

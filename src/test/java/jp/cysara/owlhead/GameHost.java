@@ -412,7 +412,7 @@ public class GameHost {
                     + (ScriptPlayer.typing ? " msg=" + p.speaker + ":" + p.currentText.replace("\n", "/") : "");
         }
         ScriptRunner r = (ScriptRunner) field(BilliardsScene.class, screen, "script");
-        return " pool.state=" + ScriptRunner.state + " balls=" + ((List<?>) field(ScriptRunner.class, r, "balls")).size()
+        return " pool.state=" + ScriptRunner.state + " balls=" + ((List<?>) field(ScriptRunner.class, r, "holes")).size()
                 + " pocketed=" + field(ScriptRunner.class, r, "pocketedCount")
                 + (ScriptRunner.textVisible ? " msg=" + r.speaker + ":" + r.currentLine.replace("\n", "/") : "");
     }

@@ -3,14 +3,14 @@ package jp.cysara.billiards;
 import jp.cysara.engine.core.GameObject;
 
 /**
- * Ball's position is its centre, and update() places the hit box around it.
+ * Hole's position is its centre, and update() places the hit box around it.
  */
-public class Ball extends GameObject {
+public class Hole extends GameObject {
 
-	boolean held;
+	boolean hasBall;
 	int pocketIndex;
 	float width, height, doubleWidth, doubleHeight,halfWidth,halfHeight;
-	public Ball(float x, float y, float w, float h,int pocketIndex) {
+	public Hole(float x, float y, float w, float h,int pocketIndex) {
 		super(x, y, w, h);
 		this.pocketIndex=pocketIndex;
 		this.width=w;
