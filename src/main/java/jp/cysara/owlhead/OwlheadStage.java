@@ -32,8 +32,8 @@ public class OwlheadStage extends Screen {
 	Vector2 touchPoint;		// 触摸点
 
 	// 游戏内
-	SpriteBatch timer;
-	MapRenderer mascot;
+	SpriteBatch batch;
+	MapRenderer renderer;
 
 	// 游戏主屏幕
 	Bounds upButton;
@@ -84,7 +84,7 @@ public class OwlheadStage extends Screen {
 		// units.
 		camera = new ViewportCamera(this.context, 30, 16.875f);
 		touchPoint = new Vector2();
-		timer = new SpriteBatch(this.context, 10000);
+		batch = new SpriteBatch(this.context, 10000);
 		state = new MapScene(this, game, location, backgroundMusicId, characters, catBirdMode, catBirdSpeed, catBirdMusic,fadeOut);
 		
 		// 前、後、左、右
@@ -185,7 +185,7 @@ public class OwlheadStage extends Screen {
 		exitButton = new Bounds(20, 1/2f, 8, 2);// 离开
 
 		// This comes last because the renderer takes the batch and the scene built above.
-		mascot = new MapRenderer(this.context, timer, state);
+		renderer = new MapRenderer(this.context, batch, state);
 	}
 	// 更新
 	@Override
@@ -938,7 +938,7 @@ public class OwlheadStage extends Screen {
     @Override
     public void present(float deltaTime) {
     	// 视觉显示
-    	mascot.draw();
+    	renderer.draw();
     }
 
 	@Override
