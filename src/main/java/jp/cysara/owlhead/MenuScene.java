@@ -24,7 +24,7 @@ import jp.cysara.engine.core.math.Vector2;
 public class MenuScene extends Screen {
 
 	public static int state;
-	boolean pressedRate;
+	boolean pressedSettings;
 	boolean pressedRecommend1,  pressedStore;
 	boolean pressedRecommend2;
 	boolean pressedYes, pressedNo;
@@ -58,7 +58,7 @@ public class MenuScene extends Screen {
 	Vector2 touchPoint;
 	Bounds newGameButton;
 	Bounds loadButton;
-	Bounds rateButton;
+	Bounds settingsButton;
 	Bounds recommend1Button;
 	Bounds storeButton;
 	Bounds recommend2Button;
@@ -77,7 +77,7 @@ public class MenuScene extends Screen {
 
 		newGameButton = new Bounds(4, 7, 11, 2);
 		loadButton = new Bounds(15, 7, 11, 2);
-		rateButton = new Bounds(4, 4, 11, 2);
+		settingsButton = new Bounds(4, 4, 11, 2);
 		recommend1Button = new Bounds(15, 4, 11, 2);
 		storeButton = new Bounds(4, 1, 11, 2);
 		recommend2Button = new Bounds(15, 1, 11, 2);
@@ -152,8 +152,8 @@ public class MenuScene extends Screen {
 				} else if (OverlapTester.pointInRectangle(loadButton, touchPoint)) {
 					pressedLoad = true;
 					return;
-				} else if (OverlapTester.pointInRectangle(rateButton, touchPoint)) {
-					pressedRate = true;
+				} else if (OverlapTester.pointInRectangle(settingsButton, touchPoint)) {
+					pressedSettings = true;
 					return;
 				} else if (OverlapTester.pointInRectangle(recommend1Button, touchPoint)) {
 					pressedRecommend1 = true;
@@ -189,7 +189,7 @@ public class MenuScene extends Screen {
 					state = 2;
 				}
 
-				if (pressedRate && OverlapTester.pointInRectangle(rateButton, touchPoint)) {
+				if (pressedSettings && OverlapTester.pointInRectangle(settingsButton, touchPoint)) {
 					GameAssets.playSound(0);
 					state = 0;
 					gameCallback.setScreen(new GameScreen(gameCallback));
@@ -210,7 +210,7 @@ public class MenuScene extends Screen {
 
 				pressedNewGame = false;
 				pressedLoad = false;
-				pressedRate = false;
+				pressedSettings = false;
 				pressedRecommend1 = false;
 				pressedStore = false;
 				pressedRecommend2 = false;
@@ -342,7 +342,7 @@ public class MenuScene extends Screen {
 		spriteBatch.begin(GameAssets.tipsImage);
 		gl.glColor4f(1, 1, 1, 1);
 		drawButton(4.5f, 8.5f, pressedNewGame);
-		drawButton(4.5f, 5.5f, pressedRate);
+		drawButton(4.5f, 5.5f, pressedSettings);
 		drawButton(4.5f, 2.5f, pressedStore);
 		drawButton(15.5f, 8.5f, pressedLoad);
 		drawButton(15.5f, 5.5f, pressedRecommend1);
