@@ -38,7 +38,7 @@ public class NameInputScene extends Screen {
 	final float fadeStep = 0.01f;
 	// フェードのアルファ値
 	float fade;
-	ViewportCamera background;
+	ViewportCamera camera;
 	// 同じテクスチャを使う描画をまとめるためのクラス
 	SpriteBatch renderer;
 	// ヒットチェック用の点
@@ -57,7 +57,7 @@ public class NameInputScene extends Screen {
 	public NameInputScene(GameContext context) {
 		super(context);
 		activity.initScreen();
-		background = new ViewportCamera(this.context, worldWidth, worldHeight);
+		camera = new ViewportCamera(this.context, worldWidth, worldHeight);
 		renderer = new SpriteBatch(this.context, 1000);
 		probe = new Vector2();
 		// 初期状態のフェードは透明
@@ -125,7 +125,7 @@ public class NameInputScene extends Screen {
 			if (event.type == 0) {
 				// タッチした座標をカメラの座標にマッピング
 				probe.set(event.x, event.y);
-				background.mapPoint(probe);
+				camera.mapPoint(probe);
 				// 選択領域をタッチしたかチェック
 				if (OverlapTester.pointInRectangle(hitBox, probe)) {
 					touching = true;
@@ -138,7 +138,7 @@ public class NameInputScene extends Screen {
 			if (event.type == 1) {
 				// タッチした座標をカメラの座標にマッピング
 				probe.set(event.x, event.y);
-				background.mapPoint(probe);
+				camera.mapPoint(probe);
 				// 終了した位置が選択領域にある場合は次のステージへ
 				if (touching && OverlapTester.pointInRectangle(hitBox, probe)) {
 					// The rest of this batch is still read after the stage changes; render draws
@@ -191,7 +191,7 @@ public class NameInputScene extends Screen {
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
 
 		// プロジェクション行列の適用
-		background.applyProjection();
+		camera.applyProjection();
 
 		// 画像描画を有効化
 		gl.glEnable(GL10.GL_TEXTURE_2D);
@@ -268,7 +268,7 @@ public class NameInputScene extends Screen {
 			renderer.begin(GameAssets.filterImage);
 			gl.glColor4f(fade, fade, fade, fade);
 			// A quad the size of the world at the camera center covers the whole screen.
-			renderer.drawSprite(background.center.x, background.center.y, worldWidth, worldHeight, (Sprite) GameAssets.filterSprites.get(0));
+			renderer.drawSprite(camera.center.x, camera.center.y, worldWidth, worldHeight, (Sprite) GameAssets.filterSprites.get(0));
 			renderer.end();
 		}
 
