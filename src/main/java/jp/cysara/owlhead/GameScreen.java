@@ -29,7 +29,7 @@ public class GameScreen extends Screen {
 	Vector2 touchPoint;
 	float elapsedTime;
 	ArrayList levelData;
-	float levelColumns;
+	float levelRows;
 	
 	Bounds startHandle, endHandle, tailHandle, sliderA, sliderB; 
 	float startDistance, endDistance, tailDistance;
@@ -56,9 +56,9 @@ public class GameScreen extends Screen {
 		spriteBatch = new SpriteBatch(context, 10000);
 		touchPoint = new Vector2();
 		levelData = MapLoader.loadLayers(game, "soto");
-		// This is the row count of layer 0; rows are drawn at levelColumns - y, so row 0 ends up
+		// This is the row count of layer 0; rows are drawn at levelRows - y, so row 0 ends up
 		// at the top.
-		levelColumns = ((ArrayList)levelData.get(0)).size();
+		levelRows = ((ArrayList)levelData.get(0)).size();
 		
 		leftButton = new Bounds(16.5f, 16.0f-1.625f, 6.5f, 2.5f);
 		rightButton =  new Bounds(23.0f, 16.0f-1.625f, 6.5f, 2.5f);
@@ -123,11 +123,11 @@ public class GameScreen extends Screen {
 	}
 	
 	private void handleTouches(float deltaTime) {
-		List<TouchEvent> touchZ = gameCallback.getInput().getTouchEvents();
-		int len = touchZ.size();
+		List<TouchEvent> touchEvents = gameCallback.getInput().getTouchEvents();
+		int len = touchEvents.size();
 		boolean pressed = false;
 		for(int i = 0; i < len; i++) {
-			TouchEvent touchEventA = touchZ.get(i);
+			TouchEvent touchEventA = touchEvents.get(i);
 			// 0: touch down
 			if(touchEventA.type == 0) {
 				touchPoint.set(touchEventA.x, touchEventA.y);
@@ -468,7 +468,7 @@ public class GameScreen extends Screen {
 			for(int y = 0; y < ((ArrayList)levelData.get(layer)).size(); y++){
 				// Tiles more than 14 units vertically or 16 horizontally from the camera are
 				// culled.
-				if(levelColumns - y < camera.center.y - 14 || levelColumns - y > camera.center.y + 14) continue; 
+				if(levelRows - y < camera.center.y - 14 || levelRows - y > camera.center.y + 14) continue; 
 				for(int x = 0; x < ((ArrayList)((ArrayList)levelData.get(layer)).get(y)).size(); x++){
 					if(x < camera.center.x - 16 || x > camera.center.x + 16) continue;
 					int type = (Integer)((ArrayList)((ArrayList)levelData.get(layer)).get(y)).get(x);
@@ -484,16 +484,16 @@ public class GameScreen extends Screen {
 								case 28:
 								case 32:
 									sprite = ((FrameAnimation)GameAssets.charaTiles.get(type)).frameAt(elapsedTime, 1);
-									spriteBatch.drawSprite(x + sprite.offsetX, levelColumns - y - sprite.offsetY, sprite.width, sprite.height, sprite);
+									spriteBatch.drawSprite(x + sprite.offsetX, levelRows - y - sprite.offsetY, sprite.width, sprite.height, sprite);
 									break;
 								default:
 									sprite = (Sprite)GameAssets.charaTiles.get(type);
-									spriteBatch.drawSprite(x + sprite.offsetX, levelColumns - y - sprite.offsetY, sprite.width, sprite.height, sprite);
+									spriteBatch.drawSprite(x + sprite.offsetX, levelRows - y - sprite.offsetY, sprite.width, sprite.height, sprite);
 									break;
 							}
 						} else {
 							sprite = (Sprite)GameAssets.mapTiles.get(type);
-							spriteBatch.drawSprite(x + sprite.offsetX, levelColumns - y - sprite.offsetY, sprite.width, sprite.height, sprite);
+							spriteBatch.drawSprite(x + sprite.offsetX, levelRows - y - sprite.offsetY, sprite.width, sprite.height, sprite);
 						}
 					}
 				}
@@ -533,17 +533,17 @@ public class GameScreen extends Screen {
 	    	GameAssets.bitmapFont.measureText(spriteBatch, "音量", 1.2f,2.5f), 16.0f-3.5f, 1.2f);
 	    // Same formula and rounding as the stored value, so the number shown matches what is
 	    // saved.
-	    String VA = Float.toString(new BigDecimal(String.valueOf(
+	    String volumeText = Float.toString(new BigDecimal(String.valueOf(
 	    	(sliderAValue-minSlide)/2/((maxSlide-minSlide)/2))).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
-	    GameAssets.bitmapFont.drawText(spriteBatch, VA,
-	    	GameAssets.bitmapFont.measureText(spriteBatch, VA, 1.2f, 27.5f), 16.0f-3.5f, 1.2f);
+	    GameAssets.bitmapFont.drawText(spriteBatch, volumeText,
+	    	GameAssets.bitmapFont.measureText(spriteBatch, volumeText, 1.2f, 27.5f), 16.0f-3.5f, 1.2f);
 		
 	    GameAssets.bitmapFont.drawText(spriteBatch, "文字速度",
 	    	GameAssets.bitmapFont.measureText(spriteBatch, "文字速度", 1.2f,2.5f), 16.0f-6.5f, 1.2f);
-	    String VB = Float.toString(new BigDecimal(String.valueOf(
+	    String speedText = Float.toString(new BigDecimal(String.valueOf(
 	    	(sliderBValue-minSlide)/2/((maxSlide-minSlide)/2))).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
-	    GameAssets.bitmapFont.drawText(spriteBatch, VB,
-	    	GameAssets.bitmapFont.measureText(spriteBatch, VB, 1.2f, 27.5f), 16.0f-6.5f, 1.2f);
+	    GameAssets.bitmapFont.drawText(spriteBatch, speedText,
+	    	GameAssets.bitmapFont.measureText(spriteBatch, speedText, 1.2f, 27.5f), 16.0f-6.5f, 1.2f);
 
 		GameAssets.bitmapFont.drawText(spriteBatch, "双指合闭・分开调整大小。",
 			GameAssets.bitmapFont.measureText(spriteBatch, "双指合闭・分开调整大小。", 1.2f, 15.0f), 16.0f-9.75f, 1.2f);
