@@ -429,49 +429,50 @@ public class MapScene {
     }
 
     /**
-     * Starts a downward move unless hitTop is set, then clears the character's collision state.
+     * Starts the walker's startDown move, up the screen, unless hitTop is set, then clears the
+     * character's collision state.
      */
-    public void advanceDialog() {
+    public void walkUp() {
         if (!mainCharacter.hitTop) {
             mainCharacter.startDown();
             mainCharacter.clearCollisions();
         }
     }
 
-    public void advanceText() {
+    public void walkDown() {
         if (!mainCharacter.hitBottom) {
             mainCharacter.startUp();
             mainCharacter.clearCollisions();
         }
     }
 
-    public void advanceChoice() {
+    public void walkLeft() {
         if (!mainCharacter.hitLeft) {
             mainCharacter.startLeft();
             mainCharacter.clearCollisions();
         }
     }
 
-    public void advanceLine() {
+    public void walkRight() {
         if (!mainCharacter.hitRight) {
             mainCharacter.startRight();
             mainCharacter.clearCollisions();
         }
     }
 
-    public void hideDialog() {
+    public void stopWalking() {
         mainCharacter.stopMoving();
     }
 
-    public void showDialog() {
+    public void setRunning() {
         mainCharacter.setRunning();
     }
 
-    public void nextPage() {
+    public void setWalking() {
         mainCharacter.setWalking();
     }
 
-    public void resetPage() {
+    public void examine() {
         mainCharacter.startAttack();
     }
 
@@ -515,7 +516,7 @@ public class MapScene {
         if (stateId != 9) {
             selectedIndex = -1;
             choiceWaiting = false;
-            hideDialog();
+            stopWalking();
             moveDir = -1;
             moveUp = false;
             moveDown = false;
@@ -533,7 +534,7 @@ public class MapScene {
                 selectedIndex = -1;
                 choiceWaiting = false;
             }
-            hideDialog();
+            stopWalking();
             moveDir = -1;
             moveUp = false;
             moveDown = false;
@@ -1192,7 +1193,7 @@ public class MapScene {
                     if (mode != 1) {
                         // Touch scripts (mode 1) leave the character moving. Every other immediate
                         // script stops it first.
-                        hideDialog();
+                        stopWalking();
                     }
                     for (int j = 0; j < script.size(); j++) {
                         runCommand((String) ((ArrayList) script.get(j)).get(0), (ArrayList) script.get(j));
@@ -1519,7 +1520,7 @@ public class MapScene {
                 // While SELECT's choiceActive is set, the last page stays open. While a timed
                 // script (state 9) runs, closing the text leaves movement alone.
                 if (stateId != 9) {
-                    hideDialog();
+                    stopWalking();
                 }
 
                 dialogTimer = 0.0f;

@@ -255,22 +255,22 @@ public class OwlheadStage extends Screen {
 				// A press claims the pad only when no pointer owns it. A later finger on another
 				// direction is ignored until the owner lifts.
 				if ((state.moveDir == -1) && (OverlapTester.pointInRectangle(upButton, touchPoint))) {
-					state.advanceDialog();
+					state.walkUp();
 					state.moveUp = true;
 					state.moveDir = e.pointer;
 				}
 				if ((state.moveDir == -1) && (OverlapTester.pointInRectangle(downButton, touchPoint))) {
-					state.advanceText();
+					state.walkDown();
 					state.moveDown = true;
 					state.moveDir = e.pointer;
 				}
 				if ((state.moveDir == -1) && (OverlapTester.pointInRectangle(leftButton, touchPoint))) {
-					state.advanceChoice();
+					state.walkLeft();
 					state.moveLeft = true;
 					state.moveDir = e.pointer;
 				}
 				if ((state.moveDir == -1) && (OverlapTester.pointInRectangle(rightButton, touchPoint))) {
-					state.advanceLine();
+					state.walkRight();
 					state.moveRight = true;
 					state.moveDir = e.pointer;
 				}
@@ -292,22 +292,22 @@ public class OwlheadStage extends Screen {
 				// Dragging onto a direction skips the owner check and hands the pad to the
 				// dragging pointer. Flags from earlier directions stay set until the owner lifts.
 				if (OverlapTester.pointInRectangle(upButton, touchPoint)) {
-					state.advanceDialog();
+					state.walkUp();
 					state.moveUp = true;
 					state.moveDir = e.pointer;
 				}
 				if (OverlapTester.pointInRectangle(downButton, touchPoint)) {
-					state.advanceText();
+					state.walkDown();
 					state.moveDown = true;
 					state.moveDir = e.pointer;
 				}
 				if (OverlapTester.pointInRectangle(leftButton, touchPoint)) {
-					state.advanceChoice();
+					state.walkLeft();
 					state.moveLeft = true;
 					state.moveDir = e.pointer;
 				}
 				if (OverlapTester.pointInRectangle(rightButton, touchPoint)) {
-					state.advanceLine();
+					state.walkRight();
 					state.moveRight = true;
 					state.moveDir = e.pointer;
 				}
@@ -319,7 +319,7 @@ public class OwlheadStage extends Screen {
 				// Lifting the owning pointer clears all four directions, since a drag may have set
 				// several.
 				if (e.pointer == state.moveDir) {
-					state.hideDialog();
+					state.stopWalking();
 					state.moveDir = -1;
 					state.moveUp = false;
 					state.moveDown = false;
@@ -327,18 +327,18 @@ public class OwlheadStage extends Screen {
 					state.moveRight = false;
 				}
 				if (e.pointer == state.selectedIndex) {
-					// A ball release calls nextPage (walk) while the main character is running, and
-					// showDialog (run) otherwise.
+					// A ball release calls setWalking while the main character is running, and
+					// setRunning otherwise.
 					if (state.mainCharacter.running) {
-						state.nextPage();
+						state.setWalking();
 					} else {
-						state.showDialog();
+						state.setRunning();
 					}
 					state.selectedIndex = -1;
 					state.choiceWaiting = false;
 				}
 				if (e.pointer == state.lastIndex) {
-					state.resetPage();
+					state.examine();
 					state.lastIndex = -1;
 					state.skipRequested = false;
 				}

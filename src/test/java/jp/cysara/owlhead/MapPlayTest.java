@@ -335,7 +335,7 @@ public class MapPlayTest {
         map.moveRight = true;
         move.run();
         for (int i = 0; i < 100; i++) map.update(0.02f);
-        map.hideDialog();
+        map.stopWalking();
         return new float[] {hero.position.x, hero.position.y};
     }
 
@@ -357,12 +357,12 @@ public class MapPlayTest {
         for (float[] e : expected) {
             String code = String.valueOf((int) e[0]);
             run(map, row("SETCOLLISION", "5~6=" + code));
-            assertEquals(code, e[1], walk(map, 3f, 6.9f, map::advanceLine)[0], 0.01f);
-            assertEquals(code, e[2], walk(map, 8f, 6.9f, map::advanceChoice)[0], 0.01f);
-            assertEquals(code, e[3], walk(map, 5.5f, 4.5f, map::advanceDialog)[1], 0.01f);
-            assertEquals(code, e[4], walk(map, 5.5f, 9f, map::advanceText)[1], 0.01f);
+            assertEquals(code, e[1], walk(map, 3f, 6.9f, map::walkRight)[0], 0.01f);
+            assertEquals(code, e[2], walk(map, 8f, 6.9f, map::walkLeft)[0], 0.01f);
+            assertEquals(code, e[3], walk(map, 5.5f, 4.5f, map::walkUp)[1], 0.01f);
+            assertEquals(code, e[4], walk(map, 5.5f, 9f, map::walkDown)[1], 0.01f);
         }
         run(map, row("SETCOLLISION", "5~6=0"));
-        assertEquals(7f, walk(map, 3f, 6.9f, map::advanceLine)[0], 0.05f);
+        assertEquals(7f, walk(map, 3f, 6.9f, map::walkRight)[0], 0.05f);
     }
 }
