@@ -70,20 +70,20 @@ public class MapRenderer {
 		// Resets any tint left by a previous frame's fade or sound-list colour.
 		gl.glColor4f(1, 1, 1, 1);
 
-		// collisionMap is indexed [layer][row][column]. Row j is drawn at y = mapHeight - j, so
+		// tileLayers is indexed [layer][row][column]. Row j is drawn at y = mapHeight - j, so
 		// row 0 is the top of the map.
-		for (int i = 0; i < state.collisionMap.size(); i++) {
-			for (int j = 0; j < state.collisionMap.get(i).size(); j++) {
+		for (int i = 0; i < state.tileLayers.size(); i++) {
+			for (int j = 0; j < state.tileLayers.get(i).size(); j++) {
 				// Culling keeps rows within 14 units and columns within 18 units of the centre.
 				// Both exceed the half-view of 8.4375 by 15, so tiles with offsets near the edge
 				// are not cut off.
 				if (state.mapHeight - j >= camera.center.y - 14
 						&& state.mapHeight - j <= camera.center.y + 14) {
-					for (int k = 0; k < state.collisionMap.get(i).get(j).size(); k++) {
+					for (int k = 0; k < state.tileLayers.get(i).get(j).size(); k++) {
 						if (k >= camera.center.x - 18
 								&& k <= camera.center.x + 18) {
 							Sprite sprite = null;
-							int mapIndex = state.collisionMap.get(i).get(j)
+							int mapIndex = state.tileLayers.get(i).get(j)
 									.get(k);
 							// Cell encoding: 0 is empty, 1001..1999 picks charaTiles[value -
 							// 1000], and 1..999 picks mapTiles[value]. Exactly 1000 and values of
@@ -283,15 +283,15 @@ public class MapRenderer {
 			}
 		}
 
-		// Draw Collision Layer
-		for (int i = 0; i < state.touchMap.size(); i++) {
+		// Draw Upper Layer
+		for (int i = 0; i < state.upperLayer.size(); i++) {
 			if (state.mapHeight - i >= camera.center.y - 14
 					&& state.mapHeight - i <= camera.center.y + 14) {
-				for (int j = 0; j < state.touchMap.get(i).size(); j++) {
+				for (int j = 0; j < state.upperLayer.get(i).size(); j++) {
 					if (j >= camera.center.x - 18
 							&& j <= camera.center.x + 18) {
 						Sprite drawTile = null;
-						int mapIndex = state.touchMap.get(i).get(j);
+						int mapIndex = state.upperLayer.get(i).get(j);
 						if (mapIndex != 0) {
 							if (mapIndex > 1000 && mapIndex < 2000) {
 								mapIndex -= 1000;

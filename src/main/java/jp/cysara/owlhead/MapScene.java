@@ -82,8 +82,8 @@ public class MapScene {
     public float mapHeight;
 
     //  Collision and event maps
-    public ArrayList<ArrayList<ArrayList<Integer>>> collisionMap;
-    public ArrayList<ArrayList<Integer>> touchMap;
+    public ArrayList<ArrayList<ArrayList<Integer>>> tileLayers;
+    public ArrayList<ArrayList<Integer>> upperLayer;
     public ArrayList wallMap;
 
     int messageType;
@@ -212,8 +212,8 @@ public class MapScene {
         messageArgs = new ArrayList();
         messagePages = new ArrayList();
 
-        collisionMap = MapLoader.loadLayers(stageLoader, stageName);
-        touchMap = MapLoader.loadUpperTips(stageLoader, stageName);
+        tileLayers = MapLoader.loadLayers(stageLoader, stageName);
+        upperLayer = MapLoader.loadUpperTips(stageLoader, stageName);
         // Only the stage named "terasu" reads its wall and touch layers as named layers.
         if (stageName.equals("terasu")) {
             wallMap = ScreenScale.loadIntLayer(stageLoader, stageName, "collision");
@@ -232,8 +232,8 @@ public class MapScene {
 
         // The map size comes from layer 0. Width is the length of its first row and height is its
         // number of rows.
-        mapWidth = (float) ((ArrayList) ((ArrayList) collisionMap.get(0)).get(0)).size();
-        mapHeight = (float) ((ArrayList) collisionMap.get(0)).size();
+        mapWidth = (float) ((ArrayList) ((ArrayList) tileLayers.get(0)).get(0)).size();
+        mapHeight = (float) ((ArrayList) tileLayers.get(0)).size();
 
         float playerTileX = ((Float) ((ArrayList) mapData.get(0)).get(0)).floatValue();
         float playerTileY = ((Float) ((ArrayList) mapData.get(0)).get(1)).floatValue();
@@ -272,10 +272,10 @@ public class MapScene {
         spriteActors = new ArrayList();
         effectActors = new ArrayList();
 
-        for (int i = 0; i < collisionMap.size(); i++) {
-            for (int j = 0; j < ((ArrayList) collisionMap.get(i)).size(); j++) {
-                for (int k = 0; k < ((ArrayList) ((ArrayList) collisionMap.get(i)).get(j)).size(); k++) {
-                    int tile = ((Integer) ((ArrayList) ((ArrayList) collisionMap.get(i)).get(j)).get(k)).intValue();
+        for (int i = 0; i < tileLayers.size(); i++) {
+            for (int j = 0; j < ((ArrayList) tileLayers.get(i)).size(); j++) {
+                for (int k = 0; k < ((ArrayList) ((ArrayList) tileLayers.get(i)).get(j)).size(); k++) {
+                    int tile = ((Integer) ((ArrayList) ((ArrayList) tileLayers.get(i)).get(j)).get(k)).intValue();
                     // Codes above 2000 become actors of type code - 2000, and codes from 1001 to
                     // 1999 become sprites of index code - 1000. Exactly 1000 and 2000 add nothing.
                     // An entry in charaTiles may be a FrameAnimation, in which case the bounds of
@@ -1570,10 +1570,10 @@ public class MapScene {
             int y = Integer.parseInt(((String) args.get(i)).substring(tl2 + 1, tl3));
             int newTile = Integer.parseInt(((String) args.get(i)).substring(tl3 + 1));
 
-            int oldTile = ((Integer) ((ArrayList) ((ArrayList) collisionMap.get(layer)).get(y)).get(x)).intValue();
+            int oldTile = ((Integer) ((ArrayList) ((ArrayList) tileLayers.get(layer)).get(y)).get(x)).intValue();
 
             // Overwrite the tile in local maptips
-            ((ArrayList) ((ArrayList) collisionMap.get(layer)).get(y)).set(x, Integer.valueOf(newTile));
+            ((ArrayList) ((ArrayList) tileLayers.get(layer)).get(y)).set(x, Integer.valueOf(newTile));
 
             // Objects of the old tile are removed only when the new tile is 0. Effect actors match
             // by type, and tile sprites by index and exact position.

@@ -314,7 +314,7 @@ public class MapPlayTest {
             }
         };
         host.activity.getRenderer().setGL(host.gl);
-        ArrayList<Integer> row = map.touchMap.get((int) (map.mapHeight - host.hero().position.y));
+        ArrayList<Integer> row = map.upperLayer.get((int) (map.mapHeight - host.hero().position.y));
         int column = (int) host.hero().position.x;
         assertTrue(GameAssets.charaTiles.get(1) instanceof Sprite);
         int[] drawn = new int[2];
