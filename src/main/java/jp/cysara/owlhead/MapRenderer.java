@@ -357,29 +357,29 @@ public class MapRenderer {
 		 batch.begin(GameAssets.controllerImage);
 		 gl.glColor4f(1, 1, 1, 1);
 		
-		 batch.drawSprite(camera.center.x + state.shakeTime, camera.center.y
-		 + state.camSpeed, state.shakeAmount,
-		 state.shakeAmount, GameAssets.padBase);
+		 batch.drawSprite(camera.center.x + state.padX, camera.center.y
+		 + state.padY, state.padSize,
+		 state.padSize, GameAssets.padBase);
 		
 		 // The B button is swapped for D while a choice is pending, and A is swapped for C while
 		 // it is pressed.
 		 if (!state.choiceWaiting) {
-		 batch.drawSprite(camera.center.x + state.playerY,
-		 camera.center.y + state.playerZ, state.playerX, state.playerX,
+		 batch.drawSprite(camera.center.x + state.ballX,
+		 camera.center.y + state.ballY, state.ballSize, state.ballSize,
 		 GameAssets.padButtonB);
 		 } else {
-		 batch.drawSprite(camera.center.x + state.playerY,
-		 camera.center.y + state.playerZ, state.playerX, state.playerX,
+		 batch.drawSprite(camera.center.x + state.ballX,
+		 camera.center.y + state.ballY, state.ballSize, state.ballSize,
 		 GameAssets.padButtonD);
 		 }
 		
 		 if (!state.skipRequested) {
-		 batch.drawSprite(camera.center.x + state.offsetY, camera.center.y
-		 + state.scrollY, state.offsetX, state.offsetX,
+		 batch.drawSprite(camera.center.x + state.cancelX, camera.center.y
+		 + state.cancelY, state.cancelSize, state.cancelSize,
 		 GameAssets.padButtonA);
 		 } else {
-		 batch.drawSprite(camera.center.x + state.offsetY, camera.center.y
-		 + state.scrollY, state.offsetX, state.offsetX,
+		 batch.drawSprite(camera.center.x + state.cancelX, camera.center.y
+		 + state.cancelY, state.cancelSize, state.cancelSize,
 		 GameAssets.padButtonC);
 		 }
 		

@@ -38,10 +38,10 @@ public class MapScene {
     public static final Vector2 origin = new Vector2(0.0F, 0.0F);
     public static boolean catBirdMode;
     public int selectedIndex;
-    public float offsetX;
-    public float offsetY;
+    public float cancelSize;
+    public float cancelX;
     public float hoverX;
-    public float scrollY;
+    public float cancelY;
     public float speedFactor;
     public ArrayList<SaveData> saveEntries;
     public boolean option1Pressed, option2Pressed, option3Pressed, option4Pressed, titlePressedStart, titlePressedOptions, sliderPressed, yesPressed, noPressed, leftPressed, rightPressed;
@@ -107,13 +107,13 @@ public class MapScene {
     public boolean fadeOutRunning;
     public float fadeStep;
     public int playerFrame;
-    public float playerX;
-    public float playerY;
-    public float playerZ;
+    public float ballSize;
+    public float ballX;
+    public float ballY;
     public float fadeTarget;
-    public float shakeAmount;
-    public float shakeTime;
-    public float camSpeed;
+    public float padSize;
+    public float padX;
+    public float padY;
 
 
     public float density;

@@ -88,45 +88,45 @@ public class OwlheadStage extends Screen {
 		state = new MapScene(this, game, location, backgroundMusicId, characters, catBirdMode, catBirdSpeed, catBirdMusic,fadeOut);
 		
 		// 前、後、左、右
-		state.shakeAmount = (float) GameConfig.padLayout.get(0);
-		state.shakeTime = (float) GameConfig.padLayout.get(1);
-		state.camSpeed = (float) GameConfig.padLayout.get(2);
-		float temp1 = state.shakeAmount / 6;
-		float temp2 = state.shakeAmount / 3;
+		state.padSize = (float) GameConfig.padLayout.get(0);
+		state.padX = (float) GameConfig.padLayout.get(1);
+		state.padY = (float) GameConfig.padLayout.get(2);
+		float temp1 = state.padSize / 6;
+		float temp2 = state.padSize / 3;
 		// Layout entry 0 is the pad size and entries 1 and 2 are its centre. The four squares of
 		// side size/3 form a plus around an empty centre square. For size 6 and centre (5,4): up
 		// (4,5), down (4,1), left (2,3), right (6,3), each 2 x 2.
-		upButton = new Bounds(state.shakeTime - temp1, state.camSpeed + temp1, temp2, temp2);
-		downButton = new Bounds(state.shakeTime - temp1, state.camSpeed - temp1 - temp2, temp2, temp2);
-		leftButton = new Bounds(state.shakeTime - temp1 - temp2, state.camSpeed - temp1, temp2, temp2);
-		rightButton = new Bounds(state.shakeTime + temp1, state.camSpeed - temp1, temp2, temp2);
+		upButton = new Bounds(state.padX - temp1, state.padY + temp1, temp2, temp2);
+		downButton = new Bounds(state.padX - temp1, state.padY - temp1 - temp2, temp2, temp2);
+		leftButton = new Bounds(state.padX - temp1 - temp2, state.padY - temp1, temp2, temp2);
+		rightButton = new Bounds(state.padX + temp1, state.padY - temp1, temp2, temp2);
 
 		// -1 means no pointer owns the control. The press checks in updateMenu depend on these
 		// three starting at -1.
 		state.moveDir = -1;
-		state.playerX = (float) GameConfig.padLayout.get(3);
-		state.playerY = (float) GameConfig.padLayout.get(4);
-		state.playerZ = (float) GameConfig.padLayout.get(5);
+		state.ballSize = (float) GameConfig.padLayout.get(3);
+		state.ballX = (float) GameConfig.padLayout.get(4);
+		state.ballY = (float) GameConfig.padLayout.get(5);
 		// The ball button is a square of side entry 3, centred on entries 4 and 5. The cancel
 		// button below does the same with entries 6, 7 and 8.
-		ballButton = new Bounds(state.playerY - state.playerX/2, state.playerZ  - state.playerX/2, state.playerX, state.playerX);
+		ballButton = new Bounds(state.ballX - state.ballSize/2, state.ballY  - state.ballSize/2, state.ballSize, state.ballSize);
 		
 		state.selectedIndex = -1;
-		state.offsetX = (float) GameConfig.padLayout.get(6);
-		state.offsetY = (float) GameConfig.padLayout.get(7);
-		state.scrollY = (float) GameConfig.padLayout.get(8);
-		cancelButton = new Bounds(state.offsetY - state.offsetX/2, state.scrollY  - state.offsetX/2, state.offsetX, state.offsetX);
+		state.cancelSize = (float) GameConfig.padLayout.get(6);
+		state.cancelX = (float) GameConfig.padLayout.get(7);
+		state.cancelY = (float) GameConfig.padLayout.get(8);
+		cancelButton = new Bounds(state.cancelX - state.cancelSize/2, state.cancelY  - state.cancelSize/2, state.cancelSize, state.cancelSize);
 		
 		state.lastIndex = -1;
 		// From here these fields hold positions relative to the view centre: 15 and 15*9/16 =
 		// 8.4375 are half of the 30 x 16.875 view. For example, a stored x of 25 becomes 10. This
 		// must come after the Bounds above are built, because they use the raw layout values.
-		state.shakeTime = (float) GameConfig.padLayout.get(1) - 15f;
-		state.camSpeed = (float) GameConfig.padLayout.get(2) - 15f*9/16;
-		state.playerY = (float) GameConfig.padLayout.get(4) - 15f;
-		state.playerZ = (float) GameConfig.padLayout.get(5) - 15f*9/16;
-		state.offsetY = (float) GameConfig.padLayout.get(7) - 15f;
-		state.scrollY = (float) GameConfig.padLayout.get(8) - 15f*9/16;
+		state.padX = (float) GameConfig.padLayout.get(1) - 15f;
+		state.padY = (float) GameConfig.padLayout.get(2) - 15f*9/16;
+		state.ballX = (float) GameConfig.padLayout.get(4) - 15f;
+		state.ballY = (float) GameConfig.padLayout.get(5) - 15f*9/16;
+		state.cancelX = (float) GameConfig.padLayout.get(7) - 15f;
+		state.cancelY = (float) GameConfig.padLayout.get(8) - 15f*9/16;
 		backButton = new Bounds(8, 0, 21, 6.5f);
 		
 		option1Button = new Bounds(8*2, 27/2f, 6*2, 2);
