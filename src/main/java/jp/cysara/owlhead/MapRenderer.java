@@ -648,7 +648,7 @@ public class MapRenderer {
 		
 		 batch.end();
 		
-		 if (state.saveEntries.size() > 0) {
+		 if (state.ownedItems.size() > 0) {
 		 batch.begin(GameAssets.fontImage);
 		 gl.glColor4f(1, 1, 1, 1);
 		
@@ -656,8 +656,8 @@ public class MapRenderer {
 		
 		 // Entries fill two columns: even i at x 2 and odd i at x 16. A new row starts at every
 		 // even i after 0, so i = 0, 1, 2 land at (2, row 0), (16, row 0) and (2, row 1). Rows are
-		 // 2.5 apart and shifted by speedFactor.
-		 for (int i = 0; i < state.saveEntries.size(); i++) {
+		 // 2.5 apart and shifted by itemScroll.
+		 for (int i = 0; i < state.ownedItems.size(); i++) {
 		
 		 if (i % 2 == 0 && i > 0) {
 		 offRows++;
@@ -669,10 +669,10 @@ public class MapRenderer {
 		 offX = 2;
 		 }
 		
-		 GameAssets.bitmapFont.drawText(batch, "・" + (state.saveEntries.get(i))
+		 GameAssets.bitmapFont.drawText(batch, "・" + (state.ownedItems.get(i))
 		 .title,
 		 screenX(offX),
-		 screenY(12) - 2.5f * offRows + state.speedFactor, 1.4f);
+		 screenY(12) - 2.5f * offRows + state.itemScroll, 1.4f);
 		 }
 		
 		 batch.end();
@@ -747,13 +747,13 @@ public class MapRenderer {
 		
 		 batch.begin(GameAssets.fontImage);
 		 gl.glColor4f(1, 1, 1, 1);
-		 // pendingIndex must be a valid saveEntries index whenever stateId is 5.
-		 GameAssets.bitmapFont.drawText(batch, state.saveEntries.get(state.pendingIndex).title,
-		 GameAssets.bitmapFont.measureText(batch, state.saveEntries.get(
+		 // pendingIndex must be a valid ownedItems index whenever stateId is 5.
+		 GameAssets.bitmapFont.drawText(batch, state.ownedItems.get(state.pendingIndex).title,
+		 GameAssets.bitmapFont.measureText(batch, state.ownedItems.get(
 		 state.pendingIndex).title, 1.4f, screenX(9)), screenY(13.5f),
 		 1.4f);
 		
-		 GameAssets.bitmapFont.drawTextGrid(batch, state.saveEntries.get(
+		 GameAssets.bitmapFont.drawTextGrid(batch, state.ownedItems.get(
 		 state.pendingIndex).label, screenX(3.5f), screenY(10), 1.2f);
 		
 		 GameAssets.bitmapFont.drawText(batch, "使用", GameAssets.bitmapFont.measureText(
@@ -765,7 +765,7 @@ public class MapRenderer {
 		
 		 }
 		
-		 // States 6 to 8 need pendingList, hotspotList, itemList and flagList to each hold at
+		 // States 6 to 8 need pendingList, dataTitles, dataMeta and dataExtra to each hold at
 		 // least 8 entries.
 		 switch (MapScene.stateId) {
 		 case 6:
@@ -821,16 +821,16 @@ public class MapRenderer {
 		 GameAssets.bitmapFont.drawText(batch,
 		 "数据" + (i + 1),
 		 screenX(offLeft), screenY(offBottom), 1f);
-		 GameAssets.bitmapFont.drawText(batch, state.hotspotList
+		 GameAssets.bitmapFont.drawText(batch, state.dataTitles
 		 .get(i),
 		 screenX(offLeft), screenY(offBottom - 1f), 1f);
 		 // Strings longer than 8 characters shift left 0.35 per extra character, so a 10-character
 		 // string moves 0.7 left.
-		 GameAssets.bitmapFont.drawText(batch, state.itemList.get(i),
-		 screenX(offLeft + 9.5f - (state.itemList.get(i)
+		 GameAssets.bitmapFont.drawText(batch, state.dataMeta.get(i),
+		 screenX(offLeft + 9.5f - (state.dataMeta.get(i)
 		 .length() - 8) * 0.35f),
 		 screenY(offBottom), 1f);
-		 GameAssets.bitmapFont.drawText(batch, state.flagList
+		 GameAssets.bitmapFont.drawText(batch, state.dataExtra
 		 .get(i),
 		 screenX(offLeft + 6.3f), screenY(offBottom - 1f), 1f);
 		 }

@@ -42,8 +42,8 @@ public class MapScene {
     public float cancelX;
     public float hoverX;
     public float cancelY;
-    public float speedFactor;
-    public ArrayList<SaveData> saveEntries;
+    public float itemScroll;
+    public ArrayList<SaveData> ownedItems;
     public boolean option1Pressed, option2Pressed, option3Pressed, option4Pressed, titlePressedStart, titlePressedOptions, sliderPressed, yesPressed, noPressed, leftPressed, rightPressed;
     boolean menuOpen;
     boolean walkLocked;
@@ -138,9 +138,9 @@ public class MapScene {
 
     //  Monologue and dialog
     public static boolean textActive;
-    public ArrayList<String> hotspotList;
-    public ArrayList<String> itemList;
-    public ArrayList<String> flagList;
+    public ArrayList<String> dataTitles;
+    public ArrayList<String> dataMeta;
+    public ArrayList<String> dataExtra;
     public float scriptElapsed;
     public int returnState;
     float eventDelay;

@@ -490,11 +490,11 @@ public class OwlheadStage extends Screen {
 					GameAssets.playSound(0);
 					((GameActivity) gameCallback).removeAd();
 					
-					// The hotspot, item and flag lists are loaded before the grid state is
+					// The slot title, meta and extra lists are loaded before the grid state is
 					// entered.
-					state.hotspotList = ScreenScale.getDataTitles();
-					state.itemList = ScreenScale.getDataMeta();
-					state.flagList = ScreenScale.getDataExtra();
+					state.dataTitles = ScreenScale.getDataTitles();
+					state.dataMeta = ScreenScale.getDataMeta();
+					state.dataExtra = ScreenScale.getDataExtra();
 					state.stateId = 6;
 				}
 				// 读入档案
@@ -504,27 +504,27 @@ public class OwlheadStage extends Screen {
 					dragStartY = 0;
 					savedOffset = 0;
 					dragDelta = 0;
-					state.speedFactor = 0;
+					state.itemScroll = 0;
 					// 选择按钮
 					state.spriteList = new ArrayList();
-					state.saveEntries = new ArrayList();
+					state.ownedItems = new ArrayList();
 					state.pathList = new ArrayList();
 					for(int j=0; j<GameConfig.items.size(); j++){
 						if (((SaveData) GameConfig.items.get(j)).owned){
-							state.saveEntries.add(((SaveData) GameConfig.items.get(j)));
+							state.ownedItems.add(((SaveData) GameConfig.items.get(j)));
 						}
 					}
 
-					// Saves fill two per row and each row is 2.5 tall, so maxScroll is
-					// ceil(n/2)*2.5 minus the track height of 9. With 10 saves it is 3.5. With 5
-					// saves it is 7.5 - 9 = -1.5, so no drag passes the range check and the list
+					// Items fill two per row and each row is 2.5 tall, so maxScroll is
+					// ceil(n/2)*2.5 minus the track height of 9. With 10 items it is 3.5. With 5
+					// items it is 7.5 - 9 = -1.5, so no drag passes the range check and the list
 					// does not scroll.
-					if(state.saveEntries.size()%2 == 0)
-						maxScroll = 2.5f * state.saveEntries.size()/2 - sliderTrack.height;
+					if(state.ownedItems.size()%2 == 0)
+						maxScroll = 2.5f * state.ownedItems.size()/2 - sliderTrack.height;
 					else
-						maxScroll = 2.5f * (state.saveEntries.size()/2+1) - sliderTrack.height;
+						maxScroll = 2.5f * (state.ownedItems.size()/2+1) - sliderTrack.height;
 					float tt = 0;
-					for(int j=0; j<state.saveEntries.size();j++){
+					for(int j=0; j<state.ownedItems.size();j++){
 						if(j%2 == 0 && j > 0) tt +=1;
 						float tx = j%2 == 0?1:15;
 						// Even entries go in the left column (x 1) and odd entries in the right
@@ -621,7 +621,7 @@ public class OwlheadStage extends Screen {
 					if(offset >= 0 && offset <= maxScroll){
 						if(offset<0) offset = 0;
 						if(maxScroll<offset) offset = maxScroll;
-						state.speedFactor = offset;
+						state.itemScroll = offset;
 						dragDelta = touchPoint.y - dragStartY;
 					}		
 				}
@@ -637,7 +637,7 @@ public class OwlheadStage extends Screen {
 				for(int j=0;j<state.spriteList.size();j++){
 					if ((boolean) state.pathList.get(j) && OverlapTester.pointInRectangle((Bounds) state.spriteList.get(j), touchPoint)) {
 						GameAssets.playSound(0);
-						// Here pendingIndex is a 0-based index into saveEntries. This works
+						// Here pendingIndex is a 0-based index into ownedItems. This works
 						// because spriteList was built in the same order. In updateGrid the same
 						// field holds a 1-based slot.
 						state.pendingIndex = j;
@@ -653,7 +653,7 @@ public class OwlheadStage extends Screen {
 				}
 				// 位移已经用过，不能在下一次点击时再加一次
 				dragDelta = 0;
-				savedOffset = state.speedFactor;
+				savedOffset = state.itemScroll;
 				state.sliderPressed = false;
 				dragging = false;
 			}
@@ -685,8 +685,8 @@ public class OwlheadStage extends Screen {
 					// Using an item leaves the menu, so the BGM the menu paused plays again.
 					GameAssets.resumeAllBgm();
 					state.stateId = 1;
-					// stateId is set to 1 before handleEvent runs with the chosen save.
-					state.handleEvent((SaveData)state.saveEntries.get(state.pendingIndex));
+					// stateId is set to 1 before handleEvent runs with the chosen item.
+					state.handleEvent(state.ownedItems.get(state.pendingIndex));
 				}
 				if (state.noPressed && OverlapTester.pointInRectangle(this.confirmNoButton, touchPoint)) {
 					GameAssets.playSound(0);

@@ -119,22 +119,22 @@ public class MenuTest {
         host.tap(22, 7.5f);                                 // 道具
         assertEquals(4, MapScene.stateId);
         assertFalse(bannersShown());
-        assertEquals(11, host.map().saveEntries.size());
-        assertEquals("便笺", host.map().saveEntries.get(0).title);
+        assertEquals(11, host.map().ownedItems.size());
+        assertEquals("便笺", host.map().ownedItems.get(0).title);
 
         // Drag the list up by 3: entry 6 (row 3, left) moves from y 3.5-5.5 to 6.5-8.5.
         host.drag(8, 4.5f, 8, 7.5f);
         assertEquals(4, MapScene.stateId);
-        assertEquals(3, host.map().speedFactor, 0.001f);
+        assertEquals(3, host.map().itemScroll, 0.001f);
         host.tap(8, 7.5f);
         assertEquals(5, MapScene.stateId);
-        assertEquals("物品5", host.map().saveEntries.get(host.map().pendingIndex).title);
+        assertEquals("物品5", host.map().ownedItems.get(host.map().pendingIndex).title);
         host.key(KeyEvent.KEYCODE_BACK);
         assertEquals(4, MapScene.stateId);
 
         // Back to the top; the memo, 使用: MEMO_0 shows what is written on it.
         host.drag(8, 7.5f, 8, 4.5f);
-        assertEquals(0, host.map().speedFactor, 0.001f);
+        assertEquals(0, host.map().itemScroll, 0.001f);
         host.tap(8, 12);
         assertEquals(5, MapScene.stateId);
         host.tap(22.5f, 5.5f);                              // 使用
