@@ -361,9 +361,8 @@ public class MapRenderer {
 		 + state.padY, state.padSize,
 		 state.padSize, GameAssets.padBase);
 		
-		 // The B button is swapped for D while a choice is pending, and A is swapped for C while
-		 // it is pressed.
-		 if (!state.choiceWaiting) {
+		 // The B button is swapped for D, and the A button for C, while each is pressed.
+		 if (!state.ballPressed) {
 		 batch.drawSprite(camera.center.x + state.ballX,
 		 camera.center.y + state.ballY, state.ballSize, state.ballSize,
 		 GameAssets.padButtonB);
@@ -373,7 +372,7 @@ public class MapRenderer {
 		 GameAssets.padButtonD);
 		 }
 		
-		 if (!state.skipRequested) {
+		 if (!state.cancelPressed) {
 		 batch.drawSprite(camera.center.x + state.cancelX, camera.center.y
 		 + state.cancelY, state.cancelSize, state.cancelSize,
 		 GameAssets.padButtonA);
@@ -877,7 +876,7 @@ public class MapRenderer {
 		 drawBox(6.5f, 13.5f, 23.5f, 5.5f,
 		 false);
 		 drawBox(10.5f, 4, 19.5f, 3,
-		 state.holdActive);
+		 state.okPressed);
 		 batch.end();
 		
 		 batch.begin(GameAssets.fontImage);
@@ -896,7 +895,7 @@ public class MapRenderer {
 		 batch.begin(GameAssets.tipsImage);
 		 gl.glColor4f(1, 1, 1, 1);
 		 drawBox(9, 3, 21, 2,
-		 state.bgmFlagA);
+		 state.goOutPressed);
 		 batch.end();
 		
 		 batch.begin(GameAssets.fontImage);
@@ -921,7 +920,7 @@ public class MapRenderer {
 		 if (state.density >= 1) {
 		 batch.begin(GameAssets.tipsImage);
 		 gl.glColor4f(1, 1, 1, 1);
-		 drawBox(9, 3, 21, 2, state.dragActive);
+		 drawBox(9, 3, 21, 2, state.retryPressed);
 		 batch.end();
 		 batch.begin(GameAssets.fontImage);
 		 gl.glColor4f(1, 1, 1, 1);
@@ -947,8 +946,8 @@ public class MapRenderer {
 		 if (camera.center.y < -100) {
 		 batch.begin(GameAssets.tipsImage);
 		 gl.glColor4f(1, 1, 1, 1);
-		 drawBox(20, 5, 28, 4, state.flagY);
-		 drawBox(20, 2, 28, 1, state.flagX);
+		 drawBox(20, 5, 28, 4, state.endPressed);
+		 drawBox(20, 2, 28, 1, state.exitPressed);
 		 batch.end();
 		
 		 batch.begin(GameAssets.fontImage);

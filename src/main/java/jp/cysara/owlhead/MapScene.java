@@ -60,14 +60,14 @@ public class MapScene {
     float hoverTimer;
     boolean hoverDirection;
     OwlheadStage gameCallback;
-    public boolean choiceWaiting;
+    public boolean ballPressed;
     GameContext stageLoader;
 
     //  Map data
     public String stageName;
     public long playTime;
     public int lastIndex;
-    public boolean skipRequested;
+    public boolean cancelPressed;
     ArrayList<GameObject> drawList;
     public ArrayList soundNames;
     public ArrayList soundVolumes;
@@ -153,8 +153,8 @@ public class MapScene {
     public float dialogTimer;
     boolean wasTouched;
     boolean wasReleased;
-    boolean holdActive;
-    boolean dragActive;
+    boolean okPressed;
+    boolean retryPressed;
     public float frameTime;
     public Walker currentEvent;
     public float eventTimer;
@@ -167,13 +167,13 @@ public class MapScene {
     boolean catBirdActive;
     boolean choiceActive;
     ArrayList choiceOptions;
-    boolean bgmFlagA;
-    boolean bgmFlagB;
+    boolean goOutPressed;
+    boolean owlNearby;
     float catBirdTimer;
     float catBirdLimit;
     String endText;
-    boolean flagX;
-    boolean flagY;
+    boolean exitPressed;
+    boolean endPressed;
 
     //  Cat bird event
     boolean catBirdInitial;
@@ -515,7 +515,7 @@ public class MapScene {
         // Skipped during a timed script, so its selection and movement are left as they are.
         if (stateId != 9) {
             selectedIndex = -1;
-            choiceWaiting = false;
+            ballPressed = false;
             stopWalking();
             moveDir = -1;
             moveUp = false;
@@ -523,7 +523,7 @@ public class MapScene {
             moveLeft = false;
             moveRight = false;
             lastIndex = -1;
-            skipRequested = false;
+            cancelPressed = false;
         }
     }
 
@@ -532,7 +532,7 @@ public class MapScene {
             // The selection survives while any wall-hit flag is set.
             if (!mainCharacter.hitTop && !mainCharacter.hitBottom && !mainCharacter.hitLeft && !mainCharacter.hitRight) {
                 selectedIndex = -1;
-                choiceWaiting = false;
+                ballPressed = false;
             }
             stopWalking();
             moveDir = -1;
@@ -818,9 +818,9 @@ public class MapScene {
                 }
 
                 // Catching only happens during a chase, never in state 10, and in state 11 only
-                // once bgmFlagB is set. Density then rises by 0.004 per frame, so going from 0 to
+                // once owlNearby is set. Density then rises by 0.004 per frame, so going from 0 to
                 // 1 takes 250 frames. State 12 plays bgm 2 once it reaches 1.
-                if (catBirdActive && stateId != 10 && (stateId != 11 || bgmFlagB)) {
+                if (catBirdActive && stateId != 10 && (stateId != 11 || owlNearby)) {
                     Walker bird = ScreenScale.findCharacter("\u732b\u5934\u9e70\u4e4b\u5934", characterList);
 
                     if (bird != null && OverlapTester.overlapRectangles(ch.bodyBounds, bird.bodyBounds)) {

@@ -277,11 +277,11 @@ public class OwlheadStage extends Screen {
 				// The ball and cancel buttons track their own pointer ids, so each can be held at
 				// the same time as the pad.
 				if (OverlapTester.pointInRectangle(ballButton, touchPoint)) {
-					state.choiceWaiting = true;
+					state.ballPressed = true;
 					state.selectedIndex = e.pointer;
 				}
 				if (OverlapTester.pointInRectangle(cancelButton, touchPoint)) {
-					state.skipRequested = true;
+					state.cancelPressed = true;
 					state.lastIndex = e.pointer;
 				}
 			}
@@ -335,12 +335,12 @@ public class OwlheadStage extends Screen {
 						state.setRunning();
 					}
 					state.selectedIndex = -1;
-					state.choiceWaiting = false;
+					state.ballPressed = false;
 				}
 				if (e.pointer == state.lastIndex) {
 					state.examine();
 					state.lastIndex = -1;
-					state.skipRequested = false;
+					state.cancelPressed = false;
 				}
 			}
 		}
@@ -408,7 +408,7 @@ public class OwlheadStage extends Screen {
 			                    		state.fadeStep = 0.01f;
 			                    		state.fadeTarget = 1;
 			                    		state.playerFrame = 0;
-			                    		if(ScreenScale.findCharacter("猫头鹰之头", state.characterList) != null) state.bgmFlagB = true;
+			                    		if(ScreenScale.findCharacter("猫头鹰之头", state.characterList) != null) state.owlNearby = true;
 			                    		if(state.catBirdActive || state.catBirdInitial){
 											Random rand = new Random();
 											// nextInt(7)+5 gives 5 to 11. The result is shifted by
@@ -799,19 +799,19 @@ public class OwlheadStage extends Screen {
             	touchPoint.set(e.x,e.y);
             	camera.mapPoint(touchPoint);
                 if(OverlapTester.pointInRectangle(centerButton,touchPoint)){
-                    state.holdActive = true;
+                    state.okPressed = true;
                     return;
                 }
             }
             if(e.type==1){
                 touchPoint.set(e.x, e.y);
                 camera.mapPoint(touchPoint);
-                if(state.holdActive&&OverlapTester.pointInRectangle(centerButton,touchPoint)){
+                if(state.okPressed&&OverlapTester.pointInRectangle(centerButton,touchPoint)){
                     GameAssets.playSound(0);
         			((GameActivity) gameCallback).showAd();
                     state.stateId = 2;
                 }
-                state.holdActive = false;
+                state.okPressed = false;
             }
 			
         }
@@ -825,14 +825,14 @@ public class OwlheadStage extends Screen {
             	touchPoint.set(e.x,e.y);
             	camera.mapPoint(touchPoint);
                 if(OverlapTester.pointInRectangle(startButton,touchPoint)){
-                    state.bgmFlagA = true;
+                    state.goOutPressed = true;
                     return;
                 }
             }
             if(e.type==1){
                 touchPoint.set(e.x, e.y);
                 camera.mapPoint(touchPoint);
-                if(state.bgmFlagA&&OverlapTester.pointInRectangle(startButton,touchPoint)){
+                if(state.goOutPressed&&OverlapTester.pointInRectangle(startButton,touchPoint)){
                     GameAssets.playSound(0);
                     state.fadeInRunning = true;
                     state.fadeStep = 0.01f;
@@ -846,7 +846,7 @@ public class OwlheadStage extends Screen {
 						GameConfig.flags.put("FIRSTENCOUNT",1);
 					}
                 }
-                state.bgmFlagA = false;
+                state.goOutPressed = false;
             }
 			
         }
@@ -861,14 +861,14 @@ public class OwlheadStage extends Screen {
             	touchPoint.set(e.x,e.y);
             	camera.mapPoint(touchPoint);
                 if(OverlapTester.pointInRectangle(retryButton,touchPoint)){
-                    state.dragActive = true;
+                    state.retryPressed = true;
                     return;
                 }
             }
             if(e.type==1){
                 touchPoint.set(e.x, e.y);
                 camera.mapPoint(touchPoint);
-                if(state.dragActive&&OverlapTester.pointInRectangle(retryButton,touchPoint)){
+                if(state.retryPressed&&OverlapTester.pointInRectangle(retryButton,touchPoint)){
             		GameAssets.playSound(0);
                 	GameAssets.stopAllBgm();
             		GameConfig.save();
@@ -878,7 +878,7 @@ public class OwlheadStage extends Screen {
             		// the switch.
             		state.stateId = 0;
                 }
-                state.dragActive = false;
+                state.retryPressed = false;
             }
 			
         }
@@ -894,19 +894,19 @@ public class OwlheadStage extends Screen {
             	touchPoint.set(e.x,e.y);
             	camera.mapPoint(touchPoint);
             	if(OverlapTester.pointInRectangle(endButton,touchPoint)){
-                    state.flagY = true;
+                    state.endPressed = true;
                     return;
                 }
             	// 结束演出
             	if(OverlapTester.pointInRectangle(exitButton,touchPoint)){
-            		state.flagX = true;
+            		state.exitPressed = true;
             		return;
                 }
             }
             if(e.type==1){
                 touchPoint.set(e.x, e.y);
                 camera.mapPoint(touchPoint);
-                if(state.flagY&&OverlapTester.pointInRectangle(endButton,touchPoint)){
+                if(state.endPressed&&OverlapTester.pointInRectangle(endButton,touchPoint)){
                 	GameAssets.playSound(0);
                 	String temp = "";
         			// ENDING must exist as an Integer. A value other than 1, 2 or 3 leaves the
@@ -922,7 +922,7 @@ public class OwlheadStage extends Screen {
         			((GameActivity) gameCallback).shareScore(temp,state.endText);
                 }
                 // 结束演出
-            	if(state.flagX&&OverlapTester.pointInRectangle(exitButton,touchPoint)){
+            	if(state.exitPressed&&OverlapTester.pointInRectangle(exitButton,touchPoint)){
             		GameAssets.playSound(0);
             		GameAssets.stopAllBgm();
             		GameConfig.save();
@@ -930,8 +930,8 @@ public class OwlheadStage extends Screen {
             		state.catBirdMode = false;
             		state.stateId = 0;
                 }
-            	state.flagX = false;
-            	state.flagY = false;
+            	state.exitPressed = false;
+            	state.endPressed = false;
             }
         }  
     }
