@@ -12,12 +12,12 @@ public class SaveData implements Serializable {
 	public String label;
 	public String eventName;
 
-	public SaveData(String title, boolean enabled, int count, String label, String note) {
+	public SaveData(String title, boolean owned, int category, String label, String eventName) {
 		this.title = title;
-		this.owned = enabled;
-		this.category = count;
+		this.owned = owned;
+		this.category = category;
 		this.label = label;
-		this.eventName = note;
+		this.eventName = eventName;
 	}
 	
 }
