@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Map play on the shipped data (issue 7): walking, running, examining, step-on events, the script
+ * Map play on the shipped data: walking, running, examining, step-on events, the script
  * interpreter, messages and choices, items in use and map changes. Pad squares, B and A and the
  * message box are touched where OwlheadStage lays them out for the default pad (size 8 at (5,5), B
  * at (21,3), A at (26,3)).

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The in-game menu (issue 8): open/close with its ads and BGM, items, saving, return to title, loading a save. */
+/** The in-game menu: open/close with its ads and BGM, items, saving, return to title, loading a save. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
     GameHost host;
