@@ -70,20 +70,20 @@ public class MapRenderer {
 		// Resets any tint left by a previous frame's fade or sound-list colour.
 		gl.glColor4f(1, 1, 1, 1);
 
-		// collisionMap is indexed [layer][row][column]. Row j is drawn at y = mapHeight - j, so
+		// tileLayers is indexed [layer][row][column]. Row j is drawn at y = mapHeight - j, so
 		// row 0 is the top of the map.
-		for (int i = 0; i < state.collisionMap.size(); i++) {
-			for (int j = 0; j < state.collisionMap.get(i).size(); j++) {
+		for (int i = 0; i < state.tileLayers.size(); i++) {
+			for (int j = 0; j < state.tileLayers.get(i).size(); j++) {
 				// Culling keeps rows within 14 units and columns within 18 units of the centre.
 				// Both exceed the half-view of 8.4375 by 15, so tiles with offsets near the edge
 				// are not cut off.
 				if (state.mapHeight - j >= camera.center.y - 14
 						&& state.mapHeight - j <= camera.center.y + 14) {
-					for (int k = 0; k < state.collisionMap.get(i).get(j).size(); k++) {
+					for (int k = 0; k < state.tileLayers.get(i).get(j).size(); k++) {
 						if (k >= camera.center.x - 18
 								&& k <= camera.center.x + 18) {
 							Sprite sprite = null;
-							int mapIndex = state.collisionMap.get(i).get(j)
+							int mapIndex = state.tileLayers.get(i).get(j)
 									.get(k);
 							// Cell encoding: 0 is empty, 1001..1999 picks charaTiles[value -
 							// 1000], and 1..999 picks mapTiles[value]. Exactly 1000 and values of
@@ -283,15 +283,15 @@ public class MapRenderer {
 			}
 		}
 
-		// Draw Collision Layer
-		for (int i = 0; i < state.touchMap.size(); i++) {
+		// Draw Upper Layer
+		for (int i = 0; i < state.upperLayer.size(); i++) {
 			if (state.mapHeight - i >= camera.center.y - 14
 					&& state.mapHeight - i <= camera.center.y + 14) {
-				for (int j = 0; j < state.touchMap.get(i).size(); j++) {
+				for (int j = 0; j < state.upperLayer.get(i).size(); j++) {
 					if (j >= camera.center.x - 18
 							&& j <= camera.center.x + 18) {
 						Sprite drawTile = null;
-						int mapIndex = state.touchMap.get(i).get(j);
+						int mapIndex = state.upperLayer.get(i).get(j);
 						if (mapIndex != 0) {
 							if (mapIndex > 1000 && mapIndex < 2000) {
 								mapIndex -= 1000;
@@ -357,29 +357,28 @@ public class MapRenderer {
 		 batch.begin(GameAssets.controllerImage);
 		 gl.glColor4f(1, 1, 1, 1);
 		
-		 batch.drawSprite(camera.center.x + state.shakeTime, camera.center.y
-		 + state.camSpeed, state.shakeAmount,
-		 state.shakeAmount, GameAssets.padBase);
+		 batch.drawSprite(camera.center.x + state.padX, camera.center.y
+		 + state.padY, state.padSize,
+		 state.padSize, GameAssets.padBase);
 		
-		 // The B button is swapped for D while a choice is pending, and A is swapped for C while
-		 // it is pressed.
-		 if (!state.choiceWaiting) {
-		 batch.drawSprite(camera.center.x + state.playerY,
-		 camera.center.y + state.playerZ, state.playerX, state.playerX,
+		 // The B button is swapped for D, and the A button for C, while each is pressed.
+		 if (!state.ballPressed) {
+		 batch.drawSprite(camera.center.x + state.ballX,
+		 camera.center.y + state.ballY, state.ballSize, state.ballSize,
 		 GameAssets.padButtonB);
 		 } else {
-		 batch.drawSprite(camera.center.x + state.playerY,
-		 camera.center.y + state.playerZ, state.playerX, state.playerX,
+		 batch.drawSprite(camera.center.x + state.ballX,
+		 camera.center.y + state.ballY, state.ballSize, state.ballSize,
 		 GameAssets.padButtonD);
 		 }
 		
-		 if (!state.skipRequested) {
-		 batch.drawSprite(camera.center.x + state.offsetY, camera.center.y
-		 + state.scrollY, state.offsetX, state.offsetX,
+		 if (!state.cancelPressed) {
+		 batch.drawSprite(camera.center.x + state.cancelX, camera.center.y
+		 + state.cancelY, state.cancelSize, state.cancelSize,
 		 GameAssets.padButtonA);
 		 } else {
-		 batch.drawSprite(camera.center.x + state.offsetY, camera.center.y
-		 + state.scrollY, state.offsetX, state.offsetX,
+		 batch.drawSprite(camera.center.x + state.cancelX, camera.center.y
+		 + state.cancelY, state.cancelSize, state.cancelSize,
 		 GameAssets.padButtonC);
 		 }
 		
@@ -648,7 +647,7 @@ public class MapRenderer {
 		
 		 batch.end();
 		
-		 if (state.saveEntries.size() > 0) {
+		 if (state.ownedItems.size() > 0) {
 		 batch.begin(GameAssets.fontImage);
 		 gl.glColor4f(1, 1, 1, 1);
 		
@@ -656,8 +655,8 @@ public class MapRenderer {
 		
 		 // Entries fill two columns: even i at x 2 and odd i at x 16. A new row starts at every
 		 // even i after 0, so i = 0, 1, 2 land at (2, row 0), (16, row 0) and (2, row 1). Rows are
-		 // 2.5 apart and shifted by speedFactor.
-		 for (int i = 0; i < state.saveEntries.size(); i++) {
+		 // 2.5 apart and shifted by itemScroll.
+		 for (int i = 0; i < state.ownedItems.size(); i++) {
 		
 		 if (i % 2 == 0 && i > 0) {
 		 offRows++;
@@ -669,10 +668,10 @@ public class MapRenderer {
 		 offX = 2;
 		 }
 		
-		 GameAssets.bitmapFont.drawText(batch, "・" + (state.saveEntries.get(i))
+		 GameAssets.bitmapFont.drawText(batch, "・" + (state.ownedItems.get(i))
 		 .title,
 		 screenX(offX),
-		 screenY(12) - 2.5f * offRows + state.speedFactor, 1.4f);
+		 screenY(12) - 2.5f * offRows + state.itemScroll, 1.4f);
 		 }
 		
 		 batch.end();
@@ -747,13 +746,13 @@ public class MapRenderer {
 		
 		 batch.begin(GameAssets.fontImage);
 		 gl.glColor4f(1, 1, 1, 1);
-		 // pendingIndex must be a valid saveEntries index whenever stateId is 5.
-		 GameAssets.bitmapFont.drawText(batch, state.saveEntries.get(state.pendingIndex).title,
-		 GameAssets.bitmapFont.measureText(batch, state.saveEntries.get(
+		 // pendingIndex must be a valid ownedItems index whenever stateId is 5.
+		 GameAssets.bitmapFont.drawText(batch, state.ownedItems.get(state.pendingIndex).title,
+		 GameAssets.bitmapFont.measureText(batch, state.ownedItems.get(
 		 state.pendingIndex).title, 1.4f, screenX(9)), screenY(13.5f),
 		 1.4f);
 		
-		 GameAssets.bitmapFont.drawTextGrid(batch, state.saveEntries.get(
+		 GameAssets.bitmapFont.drawTextGrid(batch, state.ownedItems.get(
 		 state.pendingIndex).label, screenX(3.5f), screenY(10), 1.2f);
 		
 		 GameAssets.bitmapFont.drawText(batch, "使用", GameAssets.bitmapFont.measureText(
@@ -765,7 +764,7 @@ public class MapRenderer {
 		
 		 }
 		
-		 // States 6 to 8 need pendingList, hotspotList, itemList and flagList to each hold at
+		 // States 6 to 8 need pendingList, dataTitles, dataMeta and dataExtra to each hold at
 		 // least 8 entries.
 		 switch (MapScene.stateId) {
 		 case 6:
@@ -821,16 +820,16 @@ public class MapRenderer {
 		 GameAssets.bitmapFont.drawText(batch,
 		 "数据" + (i + 1),
 		 screenX(offLeft), screenY(offBottom), 1f);
-		 GameAssets.bitmapFont.drawText(batch, state.hotspotList
+		 GameAssets.bitmapFont.drawText(batch, state.dataTitles
 		 .get(i),
 		 screenX(offLeft), screenY(offBottom - 1f), 1f);
 		 // Strings longer than 8 characters shift left 0.35 per extra character, so a 10-character
 		 // string moves 0.7 left.
-		 GameAssets.bitmapFont.drawText(batch, state.itemList.get(i),
-		 screenX(offLeft + 9.5f - (state.itemList.get(i)
+		 GameAssets.bitmapFont.drawText(batch, state.dataMeta.get(i),
+		 screenX(offLeft + 9.5f - (state.dataMeta.get(i)
 		 .length() - 8) * 0.35f),
 		 screenY(offBottom), 1f);
-		 GameAssets.bitmapFont.drawText(batch, state.flagList
+		 GameAssets.bitmapFont.drawText(batch, state.dataExtra
 		 .get(i),
 		 screenX(offLeft + 6.3f), screenY(offBottom - 1f), 1f);
 		 }
@@ -877,7 +876,7 @@ public class MapRenderer {
 		 drawBox(6.5f, 13.5f, 23.5f, 5.5f,
 		 false);
 		 drawBox(10.5f, 4, 19.5f, 3,
-		 state.holdActive);
+		 state.okPressed);
 		 batch.end();
 		
 		 batch.begin(GameAssets.fontImage);
@@ -896,7 +895,7 @@ public class MapRenderer {
 		 batch.begin(GameAssets.tipsImage);
 		 gl.glColor4f(1, 1, 1, 1);
 		 drawBox(9, 3, 21, 2,
-		 state.bgmFlagA);
+		 state.goOutPressed);
 		 batch.end();
 		
 		 batch.begin(GameAssets.fontImage);
@@ -921,7 +920,7 @@ public class MapRenderer {
 		 if (state.density >= 1) {
 		 batch.begin(GameAssets.tipsImage);
 		 gl.glColor4f(1, 1, 1, 1);
-		 drawBox(9, 3, 21, 2, state.dragActive);
+		 drawBox(9, 3, 21, 2, state.retryPressed);
 		 batch.end();
 		 batch.begin(GameAssets.fontImage);
 		 gl.glColor4f(1, 1, 1, 1);
@@ -947,8 +946,8 @@ public class MapRenderer {
 		 if (camera.center.y < -100) {
 		 batch.begin(GameAssets.tipsImage);
 		 gl.glColor4f(1, 1, 1, 1);
-		 drawBox(20, 5, 28, 4, state.flagY);
-		 drawBox(20, 2, 28, 1, state.flagX);
+		 drawBox(20, 5, 28, 4, state.endPressed);
+		 drawBox(20, 2, 28, 1, state.exitPressed);
 		 batch.end();
 		
 		 batch.begin(GameAssets.fontImage);

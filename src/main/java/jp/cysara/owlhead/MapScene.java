@@ -38,12 +38,12 @@ public class MapScene {
     public static final Vector2 origin = new Vector2(0.0F, 0.0F);
     public static boolean catBirdMode;
     public int selectedIndex;
-    public float offsetX;
-    public float offsetY;
+    public float cancelSize;
+    public float cancelX;
     public float hoverX;
-    public float scrollY;
-    public float speedFactor;
-    public ArrayList<SaveData> saveEntries;
+    public float cancelY;
+    public float itemScroll;
+    public ArrayList<SaveData> ownedItems;
     public boolean option1Pressed, option2Pressed, option3Pressed, option4Pressed, titlePressedStart, titlePressedOptions, sliderPressed, yesPressed, noPressed, leftPressed, rightPressed;
     boolean menuOpen;
     boolean walkLocked;
@@ -60,14 +60,14 @@ public class MapScene {
     float hoverTimer;
     boolean hoverDirection;
     OwlheadStage gameCallback;
-    public boolean choiceWaiting;
+    public boolean ballPressed;
     GameContext stageLoader;
 
     //  Map data
     public String stageName;
     public long playTime;
     public int lastIndex;
-    public boolean skipRequested;
+    public boolean cancelPressed;
     ArrayList<GameObject> drawList;
     public ArrayList soundNames;
     public ArrayList soundVolumes;
@@ -82,8 +82,8 @@ public class MapScene {
     public float mapHeight;
 
     //  Collision and event maps
-    public ArrayList<ArrayList<ArrayList<Integer>>> collisionMap;
-    public ArrayList<ArrayList<Integer>> touchMap;
+    public ArrayList<ArrayList<ArrayList<Integer>>> tileLayers;
+    public ArrayList<ArrayList<Integer>> upperLayer;
     public ArrayList wallMap;
 
     int messageType;
@@ -107,13 +107,13 @@ public class MapScene {
     public boolean fadeOutRunning;
     public float fadeStep;
     public int playerFrame;
-    public float playerX;
-    public float playerY;
-    public float playerZ;
+    public float ballSize;
+    public float ballX;
+    public float ballY;
     public float fadeTarget;
-    public float shakeAmount;
-    public float shakeTime;
-    public float camSpeed;
+    public float padSize;
+    public float padX;
+    public float padY;
 
 
     public float density;
@@ -138,9 +138,9 @@ public class MapScene {
 
     //  Monologue and dialog
     public static boolean textActive;
-    public ArrayList<String> hotspotList;
-    public ArrayList<String> itemList;
-    public ArrayList<String> flagList;
+    public ArrayList<String> dataTitles;
+    public ArrayList<String> dataMeta;
+    public ArrayList<String> dataExtra;
     public float scriptElapsed;
     public int returnState;
     float eventDelay;
@@ -153,8 +153,8 @@ public class MapScene {
     public float dialogTimer;
     boolean wasTouched;
     boolean wasReleased;
-    boolean holdActive;
-    boolean dragActive;
+    boolean okPressed;
+    boolean retryPressed;
     public float frameTime;
     public Walker currentEvent;
     public float eventTimer;
@@ -167,13 +167,13 @@ public class MapScene {
     boolean catBirdActive;
     boolean choiceActive;
     ArrayList choiceOptions;
-    boolean bgmFlagA;
-    boolean bgmFlagB;
+    boolean goOutPressed;
+    boolean owlNearby;
     float catBirdTimer;
     float catBirdLimit;
     String endText;
-    boolean flagX;
-    boolean flagY;
+    boolean exitPressed;
+    boolean endPressed;
 
     //  Cat bird event
     boolean catBirdInitial;
@@ -212,8 +212,8 @@ public class MapScene {
         messageArgs = new ArrayList();
         messagePages = new ArrayList();
 
-        collisionMap = MapLoader.loadLayers(stageLoader, stageName);
-        touchMap = MapLoader.loadUpperTips(stageLoader, stageName);
+        tileLayers = MapLoader.loadLayers(stageLoader, stageName);
+        upperLayer = MapLoader.loadUpperTips(stageLoader, stageName);
         // Only the stage named "terasu" reads its wall and touch layers as named layers.
         if (stageName.equals("terasu")) {
             wallMap = ScreenScale.loadIntLayer(stageLoader, stageName, "collision");
@@ -232,8 +232,8 @@ public class MapScene {
 
         // The map size comes from layer 0. Width is the length of its first row and height is its
         // number of rows.
-        mapWidth = (float) ((ArrayList) ((ArrayList) collisionMap.get(0)).get(0)).size();
-        mapHeight = (float) ((ArrayList) collisionMap.get(0)).size();
+        mapWidth = (float) ((ArrayList) ((ArrayList) tileLayers.get(0)).get(0)).size();
+        mapHeight = (float) ((ArrayList) tileLayers.get(0)).size();
 
         float playerTileX = ((Float) ((ArrayList) mapData.get(0)).get(0)).floatValue();
         float playerTileY = ((Float) ((ArrayList) mapData.get(0)).get(1)).floatValue();
@@ -272,10 +272,10 @@ public class MapScene {
         spriteActors = new ArrayList();
         effectActors = new ArrayList();
 
-        for (int i = 0; i < collisionMap.size(); i++) {
-            for (int j = 0; j < ((ArrayList) collisionMap.get(i)).size(); j++) {
-                for (int k = 0; k < ((ArrayList) ((ArrayList) collisionMap.get(i)).get(j)).size(); k++) {
-                    int tile = ((Integer) ((ArrayList) ((ArrayList) collisionMap.get(i)).get(j)).get(k)).intValue();
+        for (int i = 0; i < tileLayers.size(); i++) {
+            for (int j = 0; j < ((ArrayList) tileLayers.get(i)).size(); j++) {
+                for (int k = 0; k < ((ArrayList) ((ArrayList) tileLayers.get(i)).get(j)).size(); k++) {
+                    int tile = ((Integer) ((ArrayList) ((ArrayList) tileLayers.get(i)).get(j)).get(k)).intValue();
                     // Codes above 2000 become actors of type code - 2000, and codes from 1001 to
                     // 1999 become sprites of index code - 1000. Exactly 1000 and 2000 add nothing.
                     // An entry in charaTiles may be a FrameAnimation, in which case the bounds of
@@ -429,49 +429,50 @@ public class MapScene {
     }
 
     /**
-     * Starts a downward move unless hitTop is set, then clears the character's collision state.
+     * Starts the walker's startDown move, up the screen, unless hitTop is set, then clears the
+     * character's collision state.
      */
-    public void advanceDialog() {
+    public void walkUp() {
         if (!mainCharacter.hitTop) {
             mainCharacter.startDown();
             mainCharacter.clearCollisions();
         }
     }
 
-    public void advanceText() {
+    public void walkDown() {
         if (!mainCharacter.hitBottom) {
             mainCharacter.startUp();
             mainCharacter.clearCollisions();
         }
     }
 
-    public void advanceChoice() {
+    public void walkLeft() {
         if (!mainCharacter.hitLeft) {
             mainCharacter.startLeft();
             mainCharacter.clearCollisions();
         }
     }
 
-    public void advanceLine() {
+    public void walkRight() {
         if (!mainCharacter.hitRight) {
             mainCharacter.startRight();
             mainCharacter.clearCollisions();
         }
     }
 
-    public void hideDialog() {
+    public void stopWalking() {
         mainCharacter.stopMoving();
     }
 
-    public void showDialog() {
+    public void setRunning() {
         mainCharacter.setRunning();
     }
 
-    public void nextPage() {
+    public void setWalking() {
         mainCharacter.setWalking();
     }
 
-    public void resetPage() {
+    public void examine() {
         mainCharacter.startAttack();
     }
 
@@ -514,15 +515,15 @@ public class MapScene {
         // Skipped during a timed script, so its selection and movement are left as they are.
         if (stateId != 9) {
             selectedIndex = -1;
-            choiceWaiting = false;
-            hideDialog();
+            ballPressed = false;
+            stopWalking();
             moveDir = -1;
             moveUp = false;
             moveDown = false;
             moveLeft = false;
             moveRight = false;
             lastIndex = -1;
-            skipRequested = false;
+            cancelPressed = false;
         }
     }
 
@@ -531,9 +532,9 @@ public class MapScene {
             // The selection survives while any wall-hit flag is set.
             if (!mainCharacter.hitTop && !mainCharacter.hitBottom && !mainCharacter.hitLeft && !mainCharacter.hitRight) {
                 selectedIndex = -1;
-                choiceWaiting = false;
+                ballPressed = false;
             }
-            hideDialog();
+            stopWalking();
             moveDir = -1;
             moveUp = false;
             moveDown = false;
@@ -817,9 +818,9 @@ public class MapScene {
                 }
 
                 // Catching only happens during a chase, never in state 10, and in state 11 only
-                // once bgmFlagB is set. Density then rises by 0.004 per frame, so going from 0 to
+                // once owlNearby is set. Density then rises by 0.004 per frame, so going from 0 to
                 // 1 takes 250 frames. State 12 plays bgm 2 once it reaches 1.
-                if (catBirdActive && stateId != 10 && (stateId != 11 || bgmFlagB)) {
+                if (catBirdActive && stateId != 10 && (stateId != 11 || owlNearby)) {
                     Walker bird = ScreenScale.findCharacter("\u732b\u5934\u9e70\u4e4b\u5934", characterList);
 
                     if (bird != null && OverlapTester.overlapRectangles(ch.bodyBounds, bird.bodyBounds)) {
@@ -1192,7 +1193,7 @@ public class MapScene {
                     if (mode != 1) {
                         // Touch scripts (mode 1) leave the character moving. Every other immediate
                         // script stops it first.
-                        hideDialog();
+                        stopWalking();
                     }
                     for (int j = 0; j < script.size(); j++) {
                         runCommand((String) ((ArrayList) script.get(j)).get(0), (ArrayList) script.get(j));
@@ -1519,7 +1520,7 @@ public class MapScene {
                 // While SELECT's choiceActive is set, the last page stays open. While a timed
                 // script (state 9) runs, closing the text leaves movement alone.
                 if (stateId != 9) {
-                    hideDialog();
+                    stopWalking();
                 }
 
                 dialogTimer = 0.0f;
@@ -1569,10 +1570,10 @@ public class MapScene {
             int y = Integer.parseInt(((String) args.get(i)).substring(tl2 + 1, tl3));
             int newTile = Integer.parseInt(((String) args.get(i)).substring(tl3 + 1));
 
-            int oldTile = ((Integer) ((ArrayList) ((ArrayList) collisionMap.get(layer)).get(y)).get(x)).intValue();
+            int oldTile = ((Integer) ((ArrayList) ((ArrayList) tileLayers.get(layer)).get(y)).get(x)).intValue();
 
             // Overwrite the tile in local maptips
-            ((ArrayList) ((ArrayList) collisionMap.get(layer)).get(y)).set(x, Integer.valueOf(newTile));
+            ((ArrayList) ((ArrayList) tileLayers.get(layer)).get(y)).set(x, Integer.valueOf(newTile));
 
             // Objects of the old tile are removed only when the new tile is 0. Effect actors match
             // by type, and tile sprites by index and exact position.

@@ -32,8 +32,8 @@ public class OwlheadStage extends Screen {
 	Vector2 touchPoint;		// 触摸点
 
 	// 游戏内
-	SpriteBatch timer;
-	MapRenderer mascot;
+	SpriteBatch batch;
+	MapRenderer renderer;
 
 	// 游戏主屏幕
 	Bounds upButton;
@@ -84,49 +84,49 @@ public class OwlheadStage extends Screen {
 		// units.
 		camera = new ViewportCamera(this.context, 30, 16.875f);
 		touchPoint = new Vector2();
-		timer = new SpriteBatch(this.context, 10000);
+		batch = new SpriteBatch(this.context, 10000);
 		state = new MapScene(this, game, location, backgroundMusicId, characters, catBirdMode, catBirdSpeed, catBirdMusic,fadeOut);
 		
 		// 前、後、左、右
-		state.shakeAmount = (float) GameConfig.padLayout.get(0);
-		state.shakeTime = (float) GameConfig.padLayout.get(1);
-		state.camSpeed = (float) GameConfig.padLayout.get(2);
-		float temp1 = state.shakeAmount / 6;
-		float temp2 = state.shakeAmount / 3;
+		state.padSize = (float) GameConfig.padLayout.get(0);
+		state.padX = (float) GameConfig.padLayout.get(1);
+		state.padY = (float) GameConfig.padLayout.get(2);
+		float temp1 = state.padSize / 6;
+		float temp2 = state.padSize / 3;
 		// Layout entry 0 is the pad size and entries 1 and 2 are its centre. The four squares of
 		// side size/3 form a plus around an empty centre square. For size 6 and centre (5,4): up
 		// (4,5), down (4,1), left (2,3), right (6,3), each 2 x 2.
-		upButton = new Bounds(state.shakeTime - temp1, state.camSpeed + temp1, temp2, temp2);
-		downButton = new Bounds(state.shakeTime - temp1, state.camSpeed - temp1 - temp2, temp2, temp2);
-		leftButton = new Bounds(state.shakeTime - temp1 - temp2, state.camSpeed - temp1, temp2, temp2);
-		rightButton = new Bounds(state.shakeTime + temp1, state.camSpeed - temp1, temp2, temp2);
+		upButton = new Bounds(state.padX - temp1, state.padY + temp1, temp2, temp2);
+		downButton = new Bounds(state.padX - temp1, state.padY - temp1 - temp2, temp2, temp2);
+		leftButton = new Bounds(state.padX - temp1 - temp2, state.padY - temp1, temp2, temp2);
+		rightButton = new Bounds(state.padX + temp1, state.padY - temp1, temp2, temp2);
 
 		// -1 means no pointer owns the control. The press checks in updateMenu depend on these
 		// three starting at -1.
 		state.moveDir = -1;
-		state.playerX = (float) GameConfig.padLayout.get(3);
-		state.playerY = (float) GameConfig.padLayout.get(4);
-		state.playerZ = (float) GameConfig.padLayout.get(5);
+		state.ballSize = (float) GameConfig.padLayout.get(3);
+		state.ballX = (float) GameConfig.padLayout.get(4);
+		state.ballY = (float) GameConfig.padLayout.get(5);
 		// The ball button is a square of side entry 3, centred on entries 4 and 5. The cancel
 		// button below does the same with entries 6, 7 and 8.
-		ballButton = new Bounds(state.playerY - state.playerX/2, state.playerZ  - state.playerX/2, state.playerX, state.playerX);
+		ballButton = new Bounds(state.ballX - state.ballSize/2, state.ballY  - state.ballSize/2, state.ballSize, state.ballSize);
 		
 		state.selectedIndex = -1;
-		state.offsetX = (float) GameConfig.padLayout.get(6);
-		state.offsetY = (float) GameConfig.padLayout.get(7);
-		state.scrollY = (float) GameConfig.padLayout.get(8);
-		cancelButton = new Bounds(state.offsetY - state.offsetX/2, state.scrollY  - state.offsetX/2, state.offsetX, state.offsetX);
+		state.cancelSize = (float) GameConfig.padLayout.get(6);
+		state.cancelX = (float) GameConfig.padLayout.get(7);
+		state.cancelY = (float) GameConfig.padLayout.get(8);
+		cancelButton = new Bounds(state.cancelX - state.cancelSize/2, state.cancelY  - state.cancelSize/2, state.cancelSize, state.cancelSize);
 		
 		state.lastIndex = -1;
 		// From here these fields hold positions relative to the view centre: 15 and 15*9/16 =
 		// 8.4375 are half of the 30 x 16.875 view. For example, a stored x of 25 becomes 10. This
 		// must come after the Bounds above are built, because they use the raw layout values.
-		state.shakeTime = (float) GameConfig.padLayout.get(1) - 15f;
-		state.camSpeed = (float) GameConfig.padLayout.get(2) - 15f*9/16;
-		state.playerY = (float) GameConfig.padLayout.get(4) - 15f;
-		state.playerZ = (float) GameConfig.padLayout.get(5) - 15f*9/16;
-		state.offsetY = (float) GameConfig.padLayout.get(7) - 15f;
-		state.scrollY = (float) GameConfig.padLayout.get(8) - 15f*9/16;
+		state.padX = (float) GameConfig.padLayout.get(1) - 15f;
+		state.padY = (float) GameConfig.padLayout.get(2) - 15f*9/16;
+		state.ballX = (float) GameConfig.padLayout.get(4) - 15f;
+		state.ballY = (float) GameConfig.padLayout.get(5) - 15f*9/16;
+		state.cancelX = (float) GameConfig.padLayout.get(7) - 15f;
+		state.cancelY = (float) GameConfig.padLayout.get(8) - 15f*9/16;
 		backButton = new Bounds(8, 0, 21, 6.5f);
 		
 		option1Button = new Bounds(8*2, 27/2f, 6*2, 2);
@@ -185,7 +185,7 @@ public class OwlheadStage extends Screen {
 		exitButton = new Bounds(20, 1/2f, 8, 2);// 离开
 
 		// This comes last because the renderer takes the batch and the scene built above.
-		mascot = new MapRenderer(this.context, timer, state);
+		renderer = new MapRenderer(this.context, batch, state);
 	}
 	// 更新
 	@Override
@@ -255,33 +255,33 @@ public class OwlheadStage extends Screen {
 				// A press claims the pad only when no pointer owns it. A later finger on another
 				// direction is ignored until the owner lifts.
 				if ((state.moveDir == -1) && (OverlapTester.pointInRectangle(upButton, touchPoint))) {
-					state.advanceDialog();
+					state.walkUp();
 					state.moveUp = true;
 					state.moveDir = e.pointer;
 				}
 				if ((state.moveDir == -1) && (OverlapTester.pointInRectangle(downButton, touchPoint))) {
-					state.advanceText();
+					state.walkDown();
 					state.moveDown = true;
 					state.moveDir = e.pointer;
 				}
 				if ((state.moveDir == -1) && (OverlapTester.pointInRectangle(leftButton, touchPoint))) {
-					state.advanceChoice();
+					state.walkLeft();
 					state.moveLeft = true;
 					state.moveDir = e.pointer;
 				}
 				if ((state.moveDir == -1) && (OverlapTester.pointInRectangle(rightButton, touchPoint))) {
-					state.advanceLine();
+					state.walkRight();
 					state.moveRight = true;
 					state.moveDir = e.pointer;
 				}
 				// The ball and cancel buttons track their own pointer ids, so each can be held at
 				// the same time as the pad.
 				if (OverlapTester.pointInRectangle(ballButton, touchPoint)) {
-					state.choiceWaiting = true;
+					state.ballPressed = true;
 					state.selectedIndex = e.pointer;
 				}
 				if (OverlapTester.pointInRectangle(cancelButton, touchPoint)) {
-					state.skipRequested = true;
+					state.cancelPressed = true;
 					state.lastIndex = e.pointer;
 				}
 			}
@@ -292,22 +292,22 @@ public class OwlheadStage extends Screen {
 				// Dragging onto a direction skips the owner check and hands the pad to the
 				// dragging pointer. Flags from earlier directions stay set until the owner lifts.
 				if (OverlapTester.pointInRectangle(upButton, touchPoint)) {
-					state.advanceDialog();
+					state.walkUp();
 					state.moveUp = true;
 					state.moveDir = e.pointer;
 				}
 				if (OverlapTester.pointInRectangle(downButton, touchPoint)) {
-					state.advanceText();
+					state.walkDown();
 					state.moveDown = true;
 					state.moveDir = e.pointer;
 				}
 				if (OverlapTester.pointInRectangle(leftButton, touchPoint)) {
-					state.advanceChoice();
+					state.walkLeft();
 					state.moveLeft = true;
 					state.moveDir = e.pointer;
 				}
 				if (OverlapTester.pointInRectangle(rightButton, touchPoint)) {
-					state.advanceLine();
+					state.walkRight();
 					state.moveRight = true;
 					state.moveDir = e.pointer;
 				}
@@ -319,7 +319,7 @@ public class OwlheadStage extends Screen {
 				// Lifting the owning pointer clears all four directions, since a drag may have set
 				// several.
 				if (e.pointer == state.moveDir) {
-					state.hideDialog();
+					state.stopWalking();
 					state.moveDir = -1;
 					state.moveUp = false;
 					state.moveDown = false;
@@ -327,20 +327,20 @@ public class OwlheadStage extends Screen {
 					state.moveRight = false;
 				}
 				if (e.pointer == state.selectedIndex) {
-					// A ball release calls nextPage (walk) while the main character is running, and
-					// showDialog (run) otherwise.
+					// A ball release calls setWalking while the main character is running, and
+					// setRunning otherwise.
 					if (state.mainCharacter.running) {
-						state.nextPage();
+						state.setWalking();
 					} else {
-						state.showDialog();
+						state.setRunning();
 					}
 					state.selectedIndex = -1;
-					state.choiceWaiting = false;
+					state.ballPressed = false;
 				}
 				if (e.pointer == state.lastIndex) {
-					state.resetPage();
+					state.examine();
 					state.lastIndex = -1;
-					state.skipRequested = false;
+					state.cancelPressed = false;
 				}
 			}
 		}
@@ -408,7 +408,7 @@ public class OwlheadStage extends Screen {
 			                    		state.fadeStep = 0.01f;
 			                    		state.fadeTarget = 1;
 			                    		state.playerFrame = 0;
-			                    		if(ScreenScale.findCharacter("猫头鹰之头", state.characterList) != null) state.bgmFlagB = true;
+			                    		if(ScreenScale.findCharacter("猫头鹰之头", state.characterList) != null) state.owlNearby = true;
 			                    		if(state.catBirdActive || state.catBirdInitial){
 											Random rand = new Random();
 											// nextInt(7)+5 gives 5 to 11. The result is shifted by
@@ -490,11 +490,11 @@ public class OwlheadStage extends Screen {
 					GameAssets.playSound(0);
 					((GameActivity) gameCallback).removeAd();
 					
-					// The hotspot, item and flag lists are loaded before the grid state is
+					// The slot title, meta and extra lists are loaded before the grid state is
 					// entered.
-					state.hotspotList = ScreenScale.getDataTitles();
-					state.itemList = ScreenScale.getDataMeta();
-					state.flagList = ScreenScale.getDataExtra();
+					state.dataTitles = ScreenScale.getDataTitles();
+					state.dataMeta = ScreenScale.getDataMeta();
+					state.dataExtra = ScreenScale.getDataExtra();
 					state.stateId = 6;
 				}
 				// 读入档案
@@ -504,27 +504,27 @@ public class OwlheadStage extends Screen {
 					dragStartY = 0;
 					savedOffset = 0;
 					dragDelta = 0;
-					state.speedFactor = 0;
+					state.itemScroll = 0;
 					// 选择按钮
 					state.spriteList = new ArrayList();
-					state.saveEntries = new ArrayList();
+					state.ownedItems = new ArrayList();
 					state.pathList = new ArrayList();
 					for(int j=0; j<GameConfig.items.size(); j++){
 						if (((SaveData) GameConfig.items.get(j)).owned){
-							state.saveEntries.add(((SaveData) GameConfig.items.get(j)));
+							state.ownedItems.add(((SaveData) GameConfig.items.get(j)));
 						}
 					}
 
-					// Saves fill two per row and each row is 2.5 tall, so maxScroll is
-					// ceil(n/2)*2.5 minus the track height of 9. With 10 saves it is 3.5. With 5
-					// saves it is 7.5 - 9 = -1.5, so no drag passes the range check and the list
+					// Items fill two per row and each row is 2.5 tall, so maxScroll is
+					// ceil(n/2)*2.5 minus the track height of 9. With 10 items it is 3.5. With 5
+					// items it is 7.5 - 9 = -1.5, so no drag passes the range check and the list
 					// does not scroll.
-					if(state.saveEntries.size()%2 == 0)
-						maxScroll = 2.5f * state.saveEntries.size()/2 - sliderTrack.height;
+					if(state.ownedItems.size()%2 == 0)
+						maxScroll = 2.5f * state.ownedItems.size()/2 - sliderTrack.height;
 					else
-						maxScroll = 2.5f * (state.saveEntries.size()/2+1) - sliderTrack.height;
+						maxScroll = 2.5f * (state.ownedItems.size()/2+1) - sliderTrack.height;
 					float tt = 0;
-					for(int j=0; j<state.saveEntries.size();j++){
+					for(int j=0; j<state.ownedItems.size();j++){
 						if(j%2 == 0 && j > 0) tt +=1;
 						float tx = j%2 == 0?1:15;
 						// Even entries go in the left column (x 1) and odd entries in the right
@@ -621,7 +621,7 @@ public class OwlheadStage extends Screen {
 					if(offset >= 0 && offset <= maxScroll){
 						if(offset<0) offset = 0;
 						if(maxScroll<offset) offset = maxScroll;
-						state.speedFactor = offset;
+						state.itemScroll = offset;
 						dragDelta = touchPoint.y - dragStartY;
 					}		
 				}
@@ -637,7 +637,7 @@ public class OwlheadStage extends Screen {
 				for(int j=0;j<state.spriteList.size();j++){
 					if ((boolean) state.pathList.get(j) && OverlapTester.pointInRectangle((Bounds) state.spriteList.get(j), touchPoint)) {
 						GameAssets.playSound(0);
-						// Here pendingIndex is a 0-based index into saveEntries. This works
+						// Here pendingIndex is a 0-based index into ownedItems. This works
 						// because spriteList was built in the same order. In updateGrid the same
 						// field holds a 1-based slot.
 						state.pendingIndex = j;
@@ -653,7 +653,7 @@ public class OwlheadStage extends Screen {
 				}
 				// 位移已经用过，不能在下一次点击时再加一次
 				dragDelta = 0;
-				savedOffset = state.speedFactor;
+				savedOffset = state.itemScroll;
 				state.sliderPressed = false;
 				dragging = false;
 			}
@@ -685,8 +685,8 @@ public class OwlheadStage extends Screen {
 					// Using an item leaves the menu, so the BGM the menu paused plays again.
 					GameAssets.resumeAllBgm();
 					state.stateId = 1;
-					// stateId is set to 1 before handleEvent runs with the chosen save.
-					state.handleEvent((SaveData)state.saveEntries.get(state.pendingIndex));
+					// stateId is set to 1 before handleEvent runs with the chosen item.
+					state.handleEvent(state.ownedItems.get(state.pendingIndex));
 				}
 				if (state.noPressed && OverlapTester.pointInRectangle(this.confirmNoButton, touchPoint)) {
 					GameAssets.playSound(0);
@@ -799,19 +799,19 @@ public class OwlheadStage extends Screen {
             	touchPoint.set(e.x,e.y);
             	camera.mapPoint(touchPoint);
                 if(OverlapTester.pointInRectangle(centerButton,touchPoint)){
-                    state.holdActive = true;
+                    state.okPressed = true;
                     return;
                 }
             }
             if(e.type==1){
                 touchPoint.set(e.x, e.y);
                 camera.mapPoint(touchPoint);
-                if(state.holdActive&&OverlapTester.pointInRectangle(centerButton,touchPoint)){
+                if(state.okPressed&&OverlapTester.pointInRectangle(centerButton,touchPoint)){
                     GameAssets.playSound(0);
         			((GameActivity) gameCallback).showAd();
                     state.stateId = 2;
                 }
-                state.holdActive = false;
+                state.okPressed = false;
             }
 			
         }
@@ -825,14 +825,14 @@ public class OwlheadStage extends Screen {
             	touchPoint.set(e.x,e.y);
             	camera.mapPoint(touchPoint);
                 if(OverlapTester.pointInRectangle(startButton,touchPoint)){
-                    state.bgmFlagA = true;
+                    state.goOutPressed = true;
                     return;
                 }
             }
             if(e.type==1){
                 touchPoint.set(e.x, e.y);
                 camera.mapPoint(touchPoint);
-                if(state.bgmFlagA&&OverlapTester.pointInRectangle(startButton,touchPoint)){
+                if(state.goOutPressed&&OverlapTester.pointInRectangle(startButton,touchPoint)){
                     GameAssets.playSound(0);
                     state.fadeInRunning = true;
                     state.fadeStep = 0.01f;
@@ -846,7 +846,7 @@ public class OwlheadStage extends Screen {
 						GameConfig.flags.put("FIRSTENCOUNT",1);
 					}
                 }
-                state.bgmFlagA = false;
+                state.goOutPressed = false;
             }
 			
         }
@@ -861,14 +861,14 @@ public class OwlheadStage extends Screen {
             	touchPoint.set(e.x,e.y);
             	camera.mapPoint(touchPoint);
                 if(OverlapTester.pointInRectangle(retryButton,touchPoint)){
-                    state.dragActive = true;
+                    state.retryPressed = true;
                     return;
                 }
             }
             if(e.type==1){
                 touchPoint.set(e.x, e.y);
                 camera.mapPoint(touchPoint);
-                if(state.dragActive&&OverlapTester.pointInRectangle(retryButton,touchPoint)){
+                if(state.retryPressed&&OverlapTester.pointInRectangle(retryButton,touchPoint)){
             		GameAssets.playSound(0);
                 	GameAssets.stopAllBgm();
             		GameConfig.save();
@@ -878,7 +878,7 @@ public class OwlheadStage extends Screen {
             		// the switch.
             		state.stateId = 0;
                 }
-                state.dragActive = false;
+                state.retryPressed = false;
             }
 			
         }
@@ -894,19 +894,19 @@ public class OwlheadStage extends Screen {
             	touchPoint.set(e.x,e.y);
             	camera.mapPoint(touchPoint);
             	if(OverlapTester.pointInRectangle(endButton,touchPoint)){
-                    state.flagY = true;
+                    state.endPressed = true;
                     return;
                 }
             	// 结束演出
             	if(OverlapTester.pointInRectangle(exitButton,touchPoint)){
-            		state.flagX = true;
+            		state.exitPressed = true;
             		return;
                 }
             }
             if(e.type==1){
                 touchPoint.set(e.x, e.y);
                 camera.mapPoint(touchPoint);
-                if(state.flagY&&OverlapTester.pointInRectangle(endButton,touchPoint)){
+                if(state.endPressed&&OverlapTester.pointInRectangle(endButton,touchPoint)){
                 	GameAssets.playSound(0);
                 	String temp = "";
         			// ENDING must exist as an Integer. A value other than 1, 2 or 3 leaves the
@@ -922,7 +922,7 @@ public class OwlheadStage extends Screen {
         			((GameActivity) gameCallback).shareScore(temp,state.endText);
                 }
                 // 结束演出
-            	if(state.flagX&&OverlapTester.pointInRectangle(exitButton,touchPoint)){
+            	if(state.exitPressed&&OverlapTester.pointInRectangle(exitButton,touchPoint)){
             		GameAssets.playSound(0);
             		GameAssets.stopAllBgm();
             		GameConfig.save();
@@ -930,15 +930,15 @@ public class OwlheadStage extends Screen {
             		state.catBirdMode = false;
             		state.stateId = 0;
                 }
-            	state.flagX = false;
-            	state.flagY = false;
+            	state.exitPressed = false;
+            	state.endPressed = false;
             }
         }  
     }
     @Override
     public void present(float deltaTime) {
     	// 视觉显示
-    	mascot.draw();
+    	renderer.draw();
     }
 
 	@Override
