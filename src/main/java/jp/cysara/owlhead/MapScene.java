@@ -37,7 +37,7 @@ public class MapScene {
 
     public static final Vector2 origin = new Vector2(0.0F, 0.0F);
     public static boolean catBirdMode;
-    public int selectedIndex;
+    public int ballPointer;
     public float cancelSize;
     public float cancelX;
     public float hoverX;
@@ -66,7 +66,7 @@ public class MapScene {
     //  Map data
     public String stageName;
     public long playTime;
-    public int lastIndex;
+    public int cancelPointer;
     public boolean cancelPressed;
     ArrayList<GameObject> drawList;
     public ArrayList soundNames;
@@ -100,7 +100,7 @@ public class MapScene {
     public boolean moveDown;
     public boolean moveLeft;
     public boolean moveRight;
-    public int moveDir;
+    public int padPointer;
 
     public PositionTween player;
     public boolean fadeInRunning;
@@ -514,15 +514,15 @@ public class MapScene {
     public void resetState() {
         // Skipped during a timed script, so its selection and movement are left as they are.
         if (stateId != 9) {
-            selectedIndex = -1;
+            ballPointer = -1;
             ballPressed = false;
             stopWalking();
-            moveDir = -1;
+            padPointer = -1;
             moveUp = false;
             moveDown = false;
             moveLeft = false;
             moveRight = false;
-            lastIndex = -1;
+            cancelPointer = -1;
             cancelPressed = false;
         }
     }
@@ -531,11 +531,11 @@ public class MapScene {
         if (moveUp || moveDown || moveRight || moveLeft) {
             // The selection survives while any wall-hit flag is set.
             if (!mainCharacter.hitTop && !mainCharacter.hitBottom && !mainCharacter.hitLeft && !mainCharacter.hitRight) {
-                selectedIndex = -1;
+                ballPointer = -1;
                 ballPressed = false;
             }
             stopWalking();
-            moveDir = -1;
+            padPointer = -1;
             moveUp = false;
             moveDown = false;
             moveLeft = false;

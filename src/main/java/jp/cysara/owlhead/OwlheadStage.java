@@ -103,7 +103,7 @@ public class OwlheadStage extends Screen {
 
 		// -1 means no pointer owns the control. The press checks in updateMenu depend on these
 		// three starting at -1.
-		state.moveDir = -1;
+		state.padPointer = -1;
 		state.ballSize = (float) GameConfig.padLayout.get(3);
 		state.ballX = (float) GameConfig.padLayout.get(4);
 		state.ballY = (float) GameConfig.padLayout.get(5);
@@ -111,13 +111,13 @@ public class OwlheadStage extends Screen {
 		// button below does the same with entries 6, 7 and 8.
 		ballButton = new Bounds(state.ballX - state.ballSize/2, state.ballY  - state.ballSize/2, state.ballSize, state.ballSize);
 		
-		state.selectedIndex = -1;
+		state.ballPointer = -1;
 		state.cancelSize = (float) GameConfig.padLayout.get(6);
 		state.cancelX = (float) GameConfig.padLayout.get(7);
 		state.cancelY = (float) GameConfig.padLayout.get(8);
 		cancelButton = new Bounds(state.cancelX - state.cancelSize/2, state.cancelY  - state.cancelSize/2, state.cancelSize, state.cancelSize);
 		
-		state.lastIndex = -1;
+		state.cancelPointer = -1;
 		// From here these fields hold positions relative to the view centre: 15 and 15*9/16 =
 		// 8.4375 are half of the 30 x 16.875 view. For example, a stored x of 25 becomes 10. This
 		// must come after the Bounds above are built, because they use the raw layout values.
@@ -254,35 +254,35 @@ public class OwlheadStage extends Screen {
 				this.camera.mapPoint(touchPoint);
 				// A press claims the pad only when no pointer owns it. A later finger on another
 				// direction is ignored until the owner lifts.
-				if ((state.moveDir == -1) && (OverlapTester.pointInRectangle(upButton, touchPoint))) {
+				if ((state.padPointer == -1) && (OverlapTester.pointInRectangle(upButton, touchPoint))) {
 					state.walkUp();
 					state.moveUp = true;
-					state.moveDir = e.pointer;
+					state.padPointer = e.pointer;
 				}
-				if ((state.moveDir == -1) && (OverlapTester.pointInRectangle(downButton, touchPoint))) {
+				if ((state.padPointer == -1) && (OverlapTester.pointInRectangle(downButton, touchPoint))) {
 					state.walkDown();
 					state.moveDown = true;
-					state.moveDir = e.pointer;
+					state.padPointer = e.pointer;
 				}
-				if ((state.moveDir == -1) && (OverlapTester.pointInRectangle(leftButton, touchPoint))) {
+				if ((state.padPointer == -1) && (OverlapTester.pointInRectangle(leftButton, touchPoint))) {
 					state.walkLeft();
 					state.moveLeft = true;
-					state.moveDir = e.pointer;
+					state.padPointer = e.pointer;
 				}
-				if ((state.moveDir == -1) && (OverlapTester.pointInRectangle(rightButton, touchPoint))) {
+				if ((state.padPointer == -1) && (OverlapTester.pointInRectangle(rightButton, touchPoint))) {
 					state.walkRight();
 					state.moveRight = true;
-					state.moveDir = e.pointer;
+					state.padPointer = e.pointer;
 				}
 				// The ball and cancel buttons track their own pointer ids, so each can be held at
 				// the same time as the pad.
 				if (OverlapTester.pointInRectangle(ballButton, touchPoint)) {
 					state.ballPressed = true;
-					state.selectedIndex = e.pointer;
+					state.ballPointer = e.pointer;
 				}
 				if (OverlapTester.pointInRectangle(cancelButton, touchPoint)) {
 					state.cancelPressed = true;
-					state.lastIndex = e.pointer;
+					state.cancelPointer = e.pointer;
 				}
 			}
 			// 拖动
@@ -294,22 +294,22 @@ public class OwlheadStage extends Screen {
 				if (OverlapTester.pointInRectangle(upButton, touchPoint)) {
 					state.walkUp();
 					state.moveUp = true;
-					state.moveDir = e.pointer;
+					state.padPointer = e.pointer;
 				}
 				if (OverlapTester.pointInRectangle(downButton, touchPoint)) {
 					state.walkDown();
 					state.moveDown = true;
-					state.moveDir = e.pointer;
+					state.padPointer = e.pointer;
 				}
 				if (OverlapTester.pointInRectangle(leftButton, touchPoint)) {
 					state.walkLeft();
 					state.moveLeft = true;
-					state.moveDir = e.pointer;
+					state.padPointer = e.pointer;
 				}
 				if (OverlapTester.pointInRectangle(rightButton, touchPoint)) {
 					state.walkRight();
 					state.moveRight = true;
-					state.moveDir = e.pointer;
+					state.padPointer = e.pointer;
 				}
 			}
 			// 抬起
@@ -318,15 +318,15 @@ public class OwlheadStage extends Screen {
 				this.camera.mapPoint(touchPoint);
 				// Lifting the owning pointer clears all four directions, since a drag may have set
 				// several.
-				if (e.pointer == state.moveDir) {
+				if (e.pointer == state.padPointer) {
 					state.stopWalking();
-					state.moveDir = -1;
+					state.padPointer = -1;
 					state.moveUp = false;
 					state.moveDown = false;
 					state.moveLeft = false;
 					state.moveRight = false;
 				}
-				if (e.pointer == state.selectedIndex) {
+				if (e.pointer == state.ballPointer) {
 					// A ball release calls setWalking while the main character is running, and
 					// setRunning otherwise.
 					if (state.mainCharacter.running) {
@@ -334,12 +334,12 @@ public class OwlheadStage extends Screen {
 					} else {
 						state.setRunning();
 					}
-					state.selectedIndex = -1;
+					state.ballPointer = -1;
 					state.ballPressed = false;
 				}
-				if (e.pointer == state.lastIndex) {
+				if (e.pointer == state.cancelPointer) {
 					state.examine();
-					state.lastIndex = -1;
+					state.cancelPointer = -1;
 					state.cancelPressed = false;
 				}
 			}
