@@ -101,7 +101,7 @@ public class OwlheadStage extends Screen {
 		leftButton = new Bounds(state.padX - temp1 - temp2, state.padY - temp1, temp2, temp2);
 		rightButton = new Bounds(state.padX + temp1, state.padY - temp1, temp2, temp2);
 
-		// -1 means no pointer owns the control. The press checks in updateMenu depend on these
+		// -1 means no pointer owns the control. The press checks in updateControls depend on these
 		// three starting at -1.
 		state.padPointer = -1;
 		state.ballSize = (float) GameConfig.padLayout.get(3);
@@ -198,24 +198,24 @@ public class OwlheadStage extends Screen {
 		// While text is active, the choice handler takes all input and the state dispatch is
 		// skipped.
 		if(state.textActive)
-			updateHideChoice(deltaTime);
+			updateDialog(deltaTime);
 		else{
 			// States with no case here, such as 0 after leaving the screen, read no input. The
 			// scene still updates below.
 			switch(state.stateId){
 			case 1:
-				updateMenu(deltaTime);
+				updateControls(deltaTime);
 				break;
 			case 2:
 				// State 2 calls resetState on every frame before reading the menu buttons.
 				state.resetState();
-				updateEventChoice(deltaTime);
+				updateMenu(deltaTime);
 				break;
 			case 3:
 				updateTitleSelect(deltaTime);
 				break;
 			case 4:
-				updateSlider(deltaTime);
+				updateItemList(deltaTime);
 				break;
 			case 5:
 				updateConfirm(deltaTime);
@@ -224,7 +224,7 @@ public class OwlheadStage extends Screen {
 				updateGrid(deltaTime);
 				break;
 			case 7:
-				updateCardSelect(deltaTime);
+				updateSaveConfirm(deltaTime);
 				break;
 			case 8:
 				updateAfterCard(deltaTime);
@@ -243,7 +243,7 @@ public class OwlheadStage extends Screen {
 		state.update(deltaTime);
 	}
 	// 游戏中的操作（方向键和按钮）
-	public void updateMenu(float deltaTime) {
+	public void updateControls(float deltaTime) {
 		List touchEvents = gameCallback.getInput().getTouchEvents();
 		int len = touchEvents.size();
 		for (int i = 0; i < len; i = i + 1) {
@@ -347,7 +347,7 @@ public class OwlheadStage extends Screen {
         
 	}
 	// 对话和选项
-    public void updateHideChoice(float deltaTime) {
+    public void updateDialog(float deltaTime) {
         List li = gameCallback.getInput().getTouchEvents();
         int l = li.size();
         for(int i=0;i<l;i++){
@@ -452,7 +452,7 @@ public class OwlheadStage extends Screen {
             }
         }
     }
-    public void updateEventChoice(float deltaTime) {
+    public void updateMenu(float deltaTime) {
 		List touchEvents = gameCallback.getInput().getTouchEvents();
 		int len = touchEvents.size();
 		for (int i = 0; i < len; i = i + 1) {
@@ -586,7 +586,7 @@ public class OwlheadStage extends Screen {
         }
     }
     // 选择进度
-    public void updateSlider(float deltaTime) {
+    public void updateItemList(float deltaTime) {
 		List touchEvents = gameCallback.getInput().getTouchEvents();
 		int len = touchEvents.size();
 		for (int i = 0; i < len; i = i + 1) {
@@ -729,7 +729,7 @@ public class OwlheadStage extends Screen {
 			
         }
     }
-    public void updateCardSelect(float deltaTime) {
+    public void updateSaveConfirm(float deltaTime) {
         List li = gameCallback.getInput().getTouchEvents();
         int l = li.size();
         for(int i=0;i<l;i++){
