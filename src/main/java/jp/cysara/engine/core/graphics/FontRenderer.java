@@ -32,7 +32,7 @@ public class FontRenderer {
     SparseArray glyphMetrics = new SparseArray();
     ArrayList lines = new ArrayList();
     ResourceProvider assets;
-    float glyphScale;
+    float lineHeight;
     float bracketOffset;
 
     public FontRenderer(GameActivity context, Texture atlas, String fontfile) {
@@ -95,8 +95,8 @@ public class FontRenderer {
     public void drawText(SpriteBatch spriteBatch, String text, float x, float y, float drawSize) {
         float posX = x + drawSize / 2f;
         float scale = glyphSize / drawSize;
-        // glyphScale is shared by all draw calls; each recomputes it before use.
-        glyphScale = spaceSize * 3 / scale;
+        // lineHeight is shared by all draw calls; each recomputes it before use.
+        lineHeight = spaceSize * 3 / scale;
         float posY = y - drawSize / 2f;
         float wordSpace = spaceSize / scale;
         int charCounter = 0;
@@ -105,7 +105,7 @@ public class FontRenderer {
                 char c = text.charAt(i);
                 switch (c) {
                     case '\n':
-                        posY = posY - glyphScale;
+                        posY = posY - lineHeight;
                         charCounter = 0;
                         posX = x + drawSize / 2f;
                         break;
@@ -125,7 +125,7 @@ public class FontRenderer {
                         // Lines break after 20 drawn glyphs regardless of width; characters
                         // without metrics move by a space but are not counted.
                         if (++charCounter == charsPerLine) {
-                            posY = posY - glyphScale;
+                            posY = posY - lineHeight;
                             charCounter = 0;
                             posX = x + drawSize / 2f;
                         }
@@ -148,7 +148,7 @@ public class FontRenderer {
     public void drawTyping(SpriteBatch spriteBatch, String text, float x, float y, float drawSize, float width) {
         float posX = x + drawSize / 2f;
         float scale = glyphSize / drawSize;
-        glyphScale = spaceSize * 3 / scale * 0.9f;
+        lineHeight = spaceSize * 3 / scale * 0.9f;
         float posY = y - drawSize / 2f;
         float wordSpace = spaceSize / scale;
         int charCounter = 0;
@@ -165,14 +165,14 @@ public class FontRenderer {
         posX = posX - bracketOffset;
         // A leading newline first raises the start by one line, so the loop's newline cancels it
         // and text begins at y.
-        if (text.charAt(0) == '\n') posY = glyphScale + posY;
+        if (text.charAt(0) == '\n') posY = lineHeight + posY;
 
         for (int i = 0; i < num; i++) {
             try {
                 char c1 = text.charAt(i);
                 switch (c1) {
                     case '\n':
-                        posY = posY - glyphScale;
+                        posY = posY - lineHeight;
                         charCounter = 0;
                         posX = x + drawSize / 2f;
                         break;
@@ -191,7 +191,7 @@ public class FontRenderer {
                         // Breaks still come every 20 glyphs; width only limits how many characters
                         // are drawn.
                         if (++charCounter == charsPerLine) {
-                            posY = posY - glyphScale;
+                            posY = posY - lineHeight;
                             charCounter = 0;
                             posX = x + drawSize / 2f;
                         }
@@ -209,7 +209,7 @@ public class FontRenderer {
     public void drawTextNoWrap(SpriteBatch spriteBatch, String text, float x, float y, float drawSize) {
         float posX = x + drawSize / 2f;
         float scale = glyphSize / drawSize;
-        glyphScale = spaceSize * 3 / scale;
+        lineHeight = spaceSize * 3 / scale;
         float posY = y - drawSize / 2f;
         float wordSpace = spaceSize / scale;
         for (int i = 0, len = text.length(); i < len; i++) {
@@ -217,7 +217,7 @@ public class FontRenderer {
                 char c = text.charAt(i);
                 switch (c) {
                     case '\n':
-                        posY = posY - glyphScale;
+                        posY = posY - lineHeight;
                         posX = x + drawSize / 2f;
                         break;
                     default:
@@ -246,7 +246,7 @@ public class FontRenderer {
     public void drawTextGrid(SpriteBatch spriteBatch, String text, float x, float y, float drawSize) {
         float posX = x + drawSize / 2f;
         float scale = glyphSize / drawSize;
-        glyphScale = spaceSize * 3 / scale;
+        lineHeight = spaceSize * 3 / scale;
         float posY = y - drawSize / 2f;
         float wordSpace = spaceSize / scale;
         int charCounter = 0;
@@ -255,7 +255,7 @@ public class FontRenderer {
                 char c = text.charAt(i);
                 switch (c) {
                     case '\n':
-                        posY = posY - glyphScale;
+                        posY = posY - lineHeight;
                         charCounter = 0;
                         posX = x + drawSize / 2f;
                         break;
@@ -271,7 +271,7 @@ public class FontRenderer {
                         spriteBatch.drawSprite(posX - marginX + xoffset, posY + marginY + yoffset, w, h, glyph);
                         posX += xadvance;
                         if (++charCounter == wrapColumns) {
-                            posY = posY - glyphScale;
+                            posY = posY - lineHeight;
                             charCounter = 0;
                             posX = x + drawSize / 2f;
                         }
@@ -307,7 +307,7 @@ public class FontRenderer {
     public void drawTextPlain(SpriteBatch spriteBatch, String text, float x, float y, float drawSize){
         float posX = x + drawSize / 2f;
         float scale = glyphSize / drawSize;
-        glyphScale = spaceSize * 3 / scale;
+        lineHeight = spaceSize * 3 / scale;
         float posY = y - drawSize / 2f;
         float wordSpace = spaceSize / scale;
         for (int i = 0, len = text.length(); i < len; i++) {
@@ -315,7 +315,7 @@ public class FontRenderer {
                 char c = text.charAt(i);
                 switch (c) {
                     case '\n':
-                        posY = posY - glyphScale;
+                        posY = posY - lineHeight;
                         posX = x + drawSize / 2f;
                         break;
                     default:
